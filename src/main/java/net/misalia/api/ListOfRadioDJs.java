@@ -1,0 +1,81 @@
+package net.misalia.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sg.vallavio.utils.json.IJSONifyableObject;
+import sg.vallavio.utils.json.JSONUtils;
+
+/**
+ * Reads DJs from the first document's "astroradio_announcer" array under "cms_documents".
+ */
+public class ListOfRadioDJs implements IJSONifyableObject
+{
+	private final List<RadioDJ> listOfDJs = new ArrayList<>();
+	
+	/**
+	 * Constructor to create object from JSON
+	 */
+	public ListOfRadioDJs(JSONObject json)
+	{
+		if (json != null)
+		{
+			// Both optJSONArray and optJSONObject give null on a missing or wrongly typed key, and
+			// the next call in this chain then throws; only the last step's null is checked below.
+			JSONArray json_array = json.optJSONArray("cms_documents").optJSONObject(0).optJSONArray("astroradio_announcer");
+			if (json_array != null && json_array.length() > 0)
+			{
+				final int num_length = json_array.length();
+				for (int i=0; i < num_length; i++) 
+				{
+					JSONObject json_object = json_array.optJSONObject(i);
+					if (json_object != null)
+					{
+						RadioDJ item = new RadioDJ(json_object);
+						// DJs missing an id, name or image are dropped.
+						if (item.isValid())
+						{
+							listOfDJs.add(item);
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	public boolean isValid()
+	{
+		// True only when no DJ was kept.
+		return (listOfDJs.isEmpty() == true);
+	}   
+	
+	/**
+	 * @return list of Radio DJs
+	 */
+	public List<RadioDJ> getListOfDJs()
+	{
+		return ((listOfDJs.isEmpty() == false) ? listOfDJs : new ArrayList<RadioDJ>());
+	}
+	
+	@Override
+ 	public String toString()
+ 	{
+ 		return this.toJSON().toString();
+ 	}
+
+	@Override
+ 	public JSONObject toJSON() 
+ 	{
+ 		JSONObject json = new JSONObject();
+ 		try {
+ 			json.put("listOfDJs", JSONUtils.toJSON(listOfDJs));
+ 			} catch( JSONException e) {}
+
+ 		return json;
+ 	}
+
+}
