@@ -71,6 +71,10 @@ public class XPrefs extends RadioactivePrefs {
 	public static RadioactivePrefs shared() {
 		return sharedXPrefs();
 	}
+
+	public static XPrefs shared_2() {
+		return sharedXPrefs();
+	}
 	
 	/**
 	 * Every list starts empty rather than null except the single-object feeds, which stay null

@@ -81,8 +81,8 @@ public class PhotosViewController extends BlurEffectListFragment{
 		
 		// Use the first stored background as the initial image only if it is already cached.
 		// Otherwise the bundled common__bg_photo name stays in place.
-		if(!XPrefs.shared().getAllPhotosBackgrounds().isEmpty()) {
-			String newInitialBackgroundImage = XPrefs.shared().getAllPhotosBackgrounds().get(0);
+		if(!XPrefs.sharedXPrefs().getAllPhotosBackgrounds().isEmpty()) {
+			String newInitialBackgroundImage = XPrefs.sharedXPrefs().getAllPhotosBackgrounds().get(0);
 			if(!StringUtils.IsNullOrEmpty(newInitialBackgroundImage)) {
 				if(RadioactiveCacheManager.IsFileExistFromUrl(newInitialBackgroundImage)) {
 					initialBackgroundImage = newInitialBackgroundImage;
@@ -130,7 +130,7 @@ public class PhotosViewController extends BlurEffectListFragment{
 		// The cleared list is replaced by the one from XPrefs. It may be null, so later uses check
 		// for null.
 		this.listOfPhotoSections.clear();
-		this.listOfPhotoSections = XPrefs.shared().getAllPhotos();
+		this.listOfPhotoSections = XPrefs.sharedXPrefs().getAllPhotos();
 	
 		this.downloadingThumbnailUrls.clear();
 		
@@ -241,8 +241,8 @@ public class PhotosViewController extends BlurEffectListFragment{
 
 			@Override
 			public void run() {
-				if(!XPrefs.shared().getAllPhotosBackgrounds().isEmpty()) {
-					for (String backgroundUrl : XPrefs.shared().getAllPhotosBackgrounds()) {
+				if(!XPrefs.sharedXPrefs().getAllPhotosBackgrounds().isEmpty()) {
+					for (String backgroundUrl : XPrefs.sharedXPrefs().getAllPhotosBackgrounds()) {
 						downloadImage(backgroundUrl);
 					}
 				}

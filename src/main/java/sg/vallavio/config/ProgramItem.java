@@ -70,7 +70,7 @@ public class ProgramItem extends ConfigItem {
 
 		// With no explicit id the item id is derived from the name, so two programs with the same
 		// name get the same id.
-		if(itemId == null) itemId = ProgramItem.makeId(name);
+		if(itemId == null) itemId = makeId(name);
 
 		// parse showtime
 		final JSONArray json_showtimes = optJSONArray("showtimes", "times");

@@ -20,7 +20,7 @@ public class ProgramShowtime extends ConfigItem {
 
 		// With no explicit id the id is built from day, start and end, so identical slots share an
 		// id.
-		if(itemId == null) itemId = ConfigItem.makeId(day, startTime, endTime);
+		if(itemId == null) itemId = makeId(day, startTime, endTime);
 	}
 
 	public ProgramShowtime(ProgramShowtime ref) {

@@ -63,7 +63,7 @@ public class SongItem extends ConfigItem {
 		}
 
 		// make item id
-		if(itemId == null) itemId = song != null ? song.songId : ConfigItem.makeId(artist, track);
+		if(itemId == null) itemId = song != null ? song.songId : makeId(artist, track);
 	}
 
 	public SongItem(SongItem ref) {

@@ -73,6 +73,7 @@ public class RadioactiveService extends Service implements
 
 	AudioManager mAudioManager;
 	CallbacksManager callbacks_mgr;
+	CriticalError criticalError = null;
 
 	final SongHistory musicMetaHistory = new SongHistory(MUSIC_META_HISTORY_SIZE);
 	final static int MUSIC_META_HISTORY_SIZE = 10;
@@ -617,7 +618,7 @@ public class RadioactiveService extends Service implements
 		if (didForceShutdownOccurredWhileFetchingCurrentAudioFileUrl(errorMessageResId)) {
 			if (playerStatus.getAudioFilesPlaylistPlaybackMode() == MusicPlayerStatus.PlaybackMode.RepeatSong ||
 					(playerStatus.getAudioFilesPlaylistPlaybackMode() == MusicPlayerStatus.PlaybackMode.RepeatPlaylist && 
-					 playerStatus.getAudioFilesPlaylist().length > 1))
+					 playerStatus.getAudioFilesPlaylist().length == 1))
 				MusicPlayer.Stop(errorMessageResId, errorMsgParam, false);
 			else
 				// play next audio

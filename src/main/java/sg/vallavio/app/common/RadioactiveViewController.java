@@ -1023,7 +1023,7 @@ public abstract class RadioactiveViewController
 
 	//
 	// Return the list's adapter (or the adapter wrapped by a header adapter) if it is of the given class, else null
-	public static ListAdapter getListAdapter(ListView list, Class<?> adapterClass){
+	public static <T extends ListAdapter> T getListAdapter(ListView list, Class<T> adapterClass){
 		// Throws if the list has no adapter, because getClass is called on it.
 		ListAdapter adapter = list.getAdapter();
 
@@ -1036,6 +1036,6 @@ public abstract class RadioactiveViewController
 
 			adapter = (adapter != null && adapterClass.isAssignableFrom(adapter.getClass())) ? adapter : null;
 		}
-		return adapter;
+		return adapterClass.cast(adapter);
 	}
 }

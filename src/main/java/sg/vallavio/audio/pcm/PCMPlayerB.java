@@ -167,14 +167,9 @@ public final class PCMPlayerB implements IPCMPlayer, Runnable {
 			Looper.myLooper().quit();
 	}
 	
-	/**
-	 * Frees the whole BASS library too, not just this stream, so collecting one player stops audio
-	 * for any other stream.
-	 */
 	protected void finalize() throws Throwable{
         BASS.BASS_ChannelStop(audioOutStream);
         BASS.BASS_StreamFree(audioOutStream);
-		BASS.BASS_Free();
 		super.finalize();
 	}
 	

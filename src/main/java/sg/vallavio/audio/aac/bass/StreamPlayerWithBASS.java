@@ -175,7 +175,6 @@ public class StreamPlayerWithBASS extends AbstractMusicPlayer implements Runnabl
 	protected void finalize() throws Throwable {
 		BASS.BASS_ChannelStop(audioOutStream);
 		BASS.BASS_StreamFree(audioOutStream);
-		BASS.BASS_Free();
 		super.finalize();
 	}
 

@@ -1,0 +1,3 @@
+package sg.vallavio.analytics.datacounter;
+
+parcelable DataUsage;
