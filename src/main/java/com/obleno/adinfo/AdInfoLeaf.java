@@ -6,8 +6,6 @@ import com.obleno.utils.XmlUtil;
 
 import java.util.ArrayList;
 
-import org.w3c.dom.Element;
-
 /**
  * Leaf node that wraps a single Ad and reports it as exactly one AdSettings entry.
  */
@@ -24,8 +22,8 @@ public class AdInfoLeaf extends AdInfo {
 		adSettings.context = _ad.getContext();
 		adSettings.etag_impressions = _ad.getExternal_tag_impressions();
 		adSettings.adSystems.add(_ad.getAdSystem());
-		// Extensions are cast to Element before their character data is read.
-		adSettings.extensions = XmlUtil.getCharacterDataFromElement((Element) _ad.getExtensions());
+		// The character data of the ad's Extensions element ("" when there is none).
+		adSettings.extensions = XmlUtil.getCharacterDataFromElement(XmlUtil.getNodeXMLContent(_ad._adXml, "Extensions"));
 		adSettings.errors = _ad.getErrors();
 		
 		ArrayList<AdSettings> arr = new ArrayList<AdSettings>();

@@ -41,8 +41,8 @@ public class Vast2NonLinear extends NonLinearCreative {
 		AdID = adId;
 		extensions = exts;
 		// Only a NonLinear element carries a resource to look up
-		if (adXml.getLocalName() != null) {
-			if (adXml.getLocalName().equalsIgnoreCase("NonLinear")) {
+		if (adXml.getNodeName() != null) {
+			if (adXml.getNodeName().equalsIgnoreCase("NonLinear")) {
 				ArrayList<String> typeChoices = new ArrayList<String>();
 				typeChoices.add("StaticResource");
 				typeChoices.add("IFrameResource");
