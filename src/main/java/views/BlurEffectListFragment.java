@@ -534,10 +534,10 @@ public abstract class BlurEffectListFragment extends ListFragment implements Rad
 			{
 				ScribbleLiveEventView feedItem = (ScribbleLiveEventView)item;
 				
-				// The event id is used as the URL to open. Without it only a toast is shown.
-				if(!StringUtils.IsNullOrEmpty(feedItem.getScribbleLiveEvent().getEventId())) {
+				// The event's URL is opened. Without it only a toast is shown.
+				if(!StringUtils.IsNullOrEmpty(feedItem.getScribbleLiveEvent().getEventUrl())) {
 					Intent webIntent = new Intent(Intent.ACTION_VIEW);
-	        		webIntent.setData(Uri.parse(feedItem.getScribbleLiveEvent().getEventId()));
+	        		webIntent.setData(Uri.parse(feedItem.getScribbleLiveEvent().getEventUrl()));
 	        		mainActivity.startActivity(webIntent);
 	        		
 	        		//GTM: datalayer events

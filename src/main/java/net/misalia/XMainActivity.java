@@ -508,10 +508,10 @@ public class XMainActivity extends RadioactiveActivity {
 				final String u = clickthru;
 				final int ptrEq = u.indexOf("&link=");
 
-				// Everything after the first "&link=" is taken as the target. tel, sms and mailto
+				// Everything after the first "&link=" (or the whole URL without one) is the target. tel, sms and mailto
 				// targets are handed to the system, and the full clickthrough URL is still pinged
 				// so the click is counted.
-				final String f = u.substring(ptrEq + "&link=".length());
+				final String f = ptrEq < 0 ? u : u.substring(ptrEq + "&link=".length());
 				// if it's a Intent that can be handled then launch it, otherwise
 				// load in webview
 				if (f.startsWith("tel") || f.startsWith("sms")
@@ -716,6 +716,7 @@ public class XMainActivity extends RadioactiveActivity {
 				this.adRequestObject.timeout = 5000;
 				this.adRequestObject.zoneId = String.valueOf(oblenoInfo.getSplashVideoZoneId());
 				this.adRequestObject.server = "radioactive.obleno.com";
+				this.adRequestObject.referrer = "http://" + getPackageName();
 
 				// custom tag template
 				String tagsArray = "";
@@ -790,7 +791,7 @@ public class XMainActivity extends RadioactiveActivity {
 		}
 
 		if (!isAppStarted) {
-			if (adResponse != null && !StringUtils.IsNullOrEmpty(adResponse.mediaFile.source)) {
+			if (adResponse != null && adResponse.mediaFile != null && !StringUtils.IsNullOrEmpty(adResponse.mediaFile.source)) {
 
 				btn_close = this.findImageButtonByName("videoview__btn_close");
 				btn_close.setImageDrawable(themesManager.getImageDrawable("pastad__btn_close"));
@@ -845,7 +846,7 @@ public class XMainActivity extends RadioactiveActivity {
 								webIntent.setData(Uri.parse(adResponse.clickThru));
 								startActivity(webIntent);
 
-								trackVideoAdsEvent(adResponse, "AdClickThru");
+								trackVideoAdsEvent(adResponse, "AdClickTracking");
 
 								videoView.stopPlayback();
 								disableVideoAndGoToMain();

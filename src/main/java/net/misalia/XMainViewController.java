@@ -551,9 +551,8 @@ public class XMainViewController extends MainViewController implements ProgramsV
 				public void run() {
 
 					// The target is checked against the adapter count at the time the Runnable
-					// runs, not when it was posted. An index equal to the count is still passed on
-					// to setCurrentItem.
-					if (currentPage <= viewPager.getAdapter().getCount()) {
+					// runs, not when it was posted.
+					if (currentPage < viewPager.getAdapter().getCount()) {
 						viewPager.setCurrentItem(currentPage, true);
 					}
 				}
@@ -609,6 +608,9 @@ public class XMainViewController extends MainViewController implements ProgramsV
 					}
 				});
 			}
+			// the main view comes back once the stack is empty
+			view_stackable.setVisibility(View.GONE);
+			view_main.setVisibility(View.VISIBLE);
 		}
 		else {
 			bIsFullScreen = view_stackable.getTop().isFullscreen;
@@ -666,15 +668,13 @@ public class XMainViewController extends MainViewController implements ProgramsV
 						}
 						else if (photosSectionList.getPhotoAlbumsViewFlipper().getChildCount() > 1) {
 							// The flipper steps back one level: it shows the previous child, then
-							// removes the one that was current. With 3 children this leaves 2 and
-							// returns true (consumed). With 2 children it leaves 1 and returns
-							// false.
+							// removes the one that was current.
 							photosSectionList.getPhotoAlbumsViewFlipper().setInAnimation(mainActivity, R.anim.in_from_left);
 							photosSectionList.getPhotoAlbumsViewFlipper().setOutAnimation(mainActivity, R.anim.out_to_right);
 							final View currentView = photosSectionList.getPhotoAlbumsViewFlipper().getCurrentView();
 							photosSectionList.getPhotoAlbumsViewFlipper().showPrevious();
 							photosSectionList.getPhotoAlbumsViewFlipper().removeView(currentView);
-							return photosSectionList.getPhotoAlbumsViewFlipper().getChildCount() == 1 ? false : true;
+							return true;
 						}
 						else {
 							return list.toggleFlipState();
@@ -712,7 +712,7 @@ public class XMainViewController extends MainViewController implements ProgramsV
 							// cleared so they do not show details from the removed child.
 							podcastsList.setDescription("");
 							podcastsList.setImage(null);
-							return podcastsList.getPodcastsViewFlipper().getChildCount() == 1 ? false : true;
+							return true;
 						}
 						else {
 							return list.toggleFlipState();
@@ -818,6 +818,7 @@ public class XMainViewController extends MainViewController implements ProgramsV
 
 	@Override
 	public void RadioactiveService__onStartPlayback(Station station) {
+		super.RadioactiveService__onStartPlayback(station);
 		// get station and set station id for obleno.
 		final RadioactivePrefs prefs = RadioactivePrefs.shared();
 
@@ -830,6 +831,7 @@ public class XMainViewController extends MainViewController implements ProgramsV
 
 	@Override
 	public void RadioactiveService__onStopPlayback() {
+		super.RadioactiveService__onStopPlayback();
 		stopStatsTrackingScheduler();
 	}
 
@@ -1068,7 +1070,7 @@ public class XMainViewController extends MainViewController implements ProgramsV
 		APP_PAGE_VIDEOS = APP_PAGE_CONTESTS_PROMOS + 1;
 		// Page indices are consecutive from here on, so adding, removing or reordering a page
 		// means shifting every later index and the page total below. With two or more stations:
-		// ON_AIR 0, STATION_STREAMS 1, SHOWS_DJS 2, PHOTOS 8, LOGOUT_FACEBOOK 14. With one
+		// ON_AIR 0, STATION_STREAMS 1, SHOWS_DJS 2, PHOTOS 7, LOGOUT_FACEBOOK 13. With one
 		// station, STATION_STREAMS shares index 0 with ON_AIR and every later page moves down by
 		// one.
 		APP_PAGE_PHOTOS = APP_PAGE_VIDEOS + 1;

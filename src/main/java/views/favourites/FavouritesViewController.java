@@ -197,14 +197,13 @@ public class FavouritesViewController extends BlurEffectListFragment
 					getListView().addFooterView(LayoutInflater.from(mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName("common_list_emptyfooter"), null));
 			}			
 			
-			// Only this branch notifies the adapter; the no-favourites row is added without a
-			// notify call.
 			getAdapter().notifyDataSetChanged();
 		}
 		else
 		{
 			CommonListViewItemWithText noFavMessage = new CommonListViewItemWithText(mainActivity, mainActivity.themesManager.getText("lbl_no_favorites_yet"));
 			viewsList.add(noFavMessage);
+			getAdapter().notifyDataSetChanged();
 		}
 	}
 	

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import net.misalia.R;
 import net.misalia.XMainActivity;
 import net.misalia.XMainViewController;
 import net.misalia.XPrefs;
@@ -199,6 +200,7 @@ public class MissedOblenoViewController extends BlurEffectListFragment {
                             @Override
                             public void MissedOblenoItem__onItemClicked(OblenoItem oblenoItem) {
                                 if (oblenoItem != null) {
+                                    showDetails(oblenoItem);
                                     // We start the async call to the ADS URL
                                     // and trigger the selected Ad again
                                     retriggerOblenoWithResponse(oblenoItem);
@@ -225,6 +227,7 @@ public class MissedOblenoViewController extends BlurEffectListFragment {
                             @Override
                             public void MissedOblenoItem__onItemClicked(OblenoItem oblenoItem) {
                                 if (oblenoItem != null) {
+                                    showDetails(oblenoItem);
                                     // We start the async call to the ADS URL
                                     // and trigger the selected Ad again
                                     retriggerOblenoWithResponse(oblenoItem);
@@ -250,6 +253,21 @@ public class MissedOblenoViewController extends BlurEffectListFragment {
             viewsList.add(empty_view);
         }
 
+    }
+
+    /**
+     * Shows the ad's details over the list, as the other pages show a row's details; Back returns
+     * to the list.
+     */
+    private void showDetails(OblenoItem item) {
+        final MissedOblenoItemDetailsViewController details = new MissedOblenoItemDetailsViewController(mainActivity, item);
+        getViewFlipper().addView(details.controllerView);
+        getViewFlipper().setInAnimation(getActivity(), R.anim.in_from_right);
+        getViewFlipper().setOutAnimation(getActivity(), R.anim.out_to_left);
+        getViewFlipper().showNext();
+        hasChild = true;
+        ((XMainViewController) mainActivity.view_main).viewPager.setPagingEnabled(false);
+        ((XMainViewController) mainActivity.view_main).setMenuButtonClickable(false);
     }
 
     /**

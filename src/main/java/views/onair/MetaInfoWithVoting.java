@@ -345,7 +345,9 @@ public class MetaInfoWithVoting implements ListViewItem, RadioactiveServiceConne
 													public void onAPIResponse(
 															Object response,
 															RadioactiveAPIResponse apiResponse) {
-														((XMainActivity)activity).storeVotedSongIdToSharedPrefs(smd.songId);								
+														if (apiResponse!= null && apiResponse.status == 200) {
+															((XMainActivity)activity).storeVotedSongIdToSharedPrefs(smd.songId);
+														}
 												}
 											});
 				    					
@@ -410,7 +412,7 @@ public class MetaInfoWithVoting implements ListViewItem, RadioactiveServiceConne
     			// The window feature must be requested before setContentView, or the dialog
     			// throws.
     			dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.Black));
+				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.Black)));
     			dlg.setContentView(sharing.controllerView);
     			dlg.show();
     		}

@@ -293,12 +293,10 @@ public class OnAirViewController extends BlurEffectListFragment {
 
 			for (RadioShowtime showtime : item.getShowtimes()) {
 				if (this.isOnSameDay(currentDay, showtime)) {
-					// For a show spanning midnight, isOnSameDay has already required today to be
-					// the day after its listed day, so only the part after midnight is tested
-					// here.
+					// A show spanning midnight runs from its start on its listed day and up to
+					// its end on the day after.
 					if (this.showSpansMidnight(showtime)) {
-						// on the day after the start, check it's not past the end time
-						if ((currentTime <= showtime.getStartTime()) && (currentTime <= showtime.getEndTime()))
+						if ((currentDay == showtime.getDay()) ? (currentTime >= showtime.getStartTime()) : (currentTime <= showtime.getEndTime()))
 							return item; // we found a match!
 					} else if ((currentTime >= showtime.getStartTime()) && (currentTime <= showtime.getEndTime()))
 						return item; // we found a match!
@@ -324,12 +322,12 @@ public class OnAirViewController extends BlurEffectListFragment {
 
 	public boolean isOnSameDay(int currentDay, RadioShowtime showtime) {
 		boolean sameDay = true;
-		// A show whose end is earlier than its start runs past midnight, and its late part is
-		// matched against the following day. A Sunday (7) show from 2300 to 0200 gives (7 % 7) + 1
-		// = 1, so it is checked on Monday.
+		// A show whose end is earlier than its start runs past midnight: it is on its listed day
+		// and on the following one. A Sunday (7) show from 2300 to 0200 gives (7 % 7) + 1 = 1, so
+		// it is also checked on Monday.
 		if (this.showSpansMidnight(showtime)) {
 			// days are numbered 1..7, so the day after 7 is 1
-			if (((showtime.getDay() % 7) + 1) != currentDay)
+			if (showtime.getDay() != currentDay && ((showtime.getDay() % 7) + 1) != currentDay)
 				sameDay = false;
 		} else {
 			if (showtime.getDay() != currentDay)

@@ -324,14 +324,9 @@ public class PhotoFeedsListViewController extends RadioactiveViewController {
 		photoViewerActivity.putExtra("SelectedItemIndex", indexOfDisplayingItem);
 		photoViewerActivity.putExtra("AlbumTitle", listOfPhotos.get(indexOfDisplayingItem).getPhotoTitle());
 		
-		// Minus one drops the footer row. Even row counts are doubled; odd counts lose one slot,
-		// so 3 rows give 5 and 4 rows give 8.
-		int loadedListCount = listView.getAdapter().getCount()-1;
-		if (loadedListCount%2 == 0) {
-			loadedListCount = loadedListCount*2;
-		} else {
-			loadedListCount = (loadedListCount*2) -1;
-		}
+		// Minus one drops the footer row. Each row holds two photos, only the last may hold one,
+		// so 3 rows of 5 photos give 5 and 1 row of 2 photos gives 2.
+		int loadedListCount = Math.min((listView.getAdapter().getCount()-1)*2, listOfPhotos.size());
 		photoViewerActivity.putExtra("LoadedListCount", loadedListCount);
 		mainActivity.startActivity(photoViewerActivity);
 	}

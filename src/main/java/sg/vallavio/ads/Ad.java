@@ -110,7 +110,7 @@ public class Ad implements IJSONifyableObject {
 	public int priority() { return priority; }
 	
 	public void set_played() {
-		long timeElapsedSinceLastPlayed = 0;
+		long timeElapsedSinceLastPlayed = Long.MAX_VALUE;	// a first play is always reported
 		Date	currentDateTime = new Date();
 		if ( dateLastPlayed() != null )
 			timeElapsedSinceLastPlayed = currentDateTime.getTime() - dateLastPlayed().getTime();
@@ -280,10 +280,9 @@ public class Ad implements IJSONifyableObject {
 		obj.put(Ad.kJSON_durationSeconds, durationSeconds);
 		obj.put(Ad.kJSON_expiryDate, JSONUtils.toJSON(expiryDate));
 		obj.put(Ad.kJSON_startDate, JSONUtils.toJSON(startDate));
-		// startTime and endTime are written already converted to minutes, while fromJSON runs
-		// getAdTime on them again. A stored 630 would come back as 6*60+30 = 390.
-		obj.put(Ad.kJSON_startTime, JSONUtils.toJSON(startTime));
-		obj.put(Ad.kJSON_endTime, JSONUtils.toJSON(endTime));
+		// startTime and endTime are held in minutes and written back as hhmm, the form fromJSON reads.
+		obj.put(Ad.kJSON_startTime, startTime / 60 * 100 + startTime % 60);
+		obj.put(Ad.kJSON_endTime, endTime / 60 * 100 + endTime % 60);
 		obj.put(Ad.kJSON_priority, JSONUtils.toJSON(priority));
 		
 		}catch(JSONException e) { e.printStackTrace(); }

@@ -322,14 +322,12 @@ public class AdsManager implements IJSONifyableObject {
 				
 				// If it has expired then delete it
 				if ( myAd.hasExpired() ) {
-					// After deleteAd the expired ad is no longer in this manager, but the lookup
-					// below still runs on its file.
 					deleteAd(myAd.managerKey, myAd, true);
 				}
 				
 				// if it wanted to be deleted --- reset the deletion
-				if ( deletedAssets.containsKey(myAd.file().hashCode())) {
-					deletedAssets.remove(myAd.file().hashCode());
+				else if ( deletedAssets.containsKey(myAd.file().getFilePath())) {
+					deletedAssets.remove(myAd.file().getFilePath());
 				}
 			}
 			
@@ -439,7 +437,7 @@ public class AdsManager implements IJSONifyableObject {
 		JSONObject obj = JSONUtils.createJSONObject(this);
 		try {
 			obj.put(kJSON_ads, JSONUtils.toJSON(ads));
-			obj.put(kJSON_deletedResources, JSONUtils.toJSON(deletedAssets));
+			obj.put(kJSON_deletedResources, JSONUtils.toJSON(deletedAssets.values()));
 		} catch (JSONException e) { e.printStackTrace(); }
 		return obj;
 	}

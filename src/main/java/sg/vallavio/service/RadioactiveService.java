@@ -103,7 +103,8 @@ public class RadioactiveService extends Service implements
 				boolean bCurrentPlayingStatus = MusicPlayer
 						.IsPlaying();
 				if (!bCurrentPlayingStatus) {
-					if (bLastPlayingStatus || bStopMusicRequested)
+					// a player still connecting (the status says started, the player is not ready yet) has not stopped
+					if ((bLastPlayingStatus || bStopMusicRequested) && !MusicPlayer.GetStatus().isPlaybackStarted())
 						aux__notifyStopPlayback();
 
 					cb_count = callbacks_mgr.getCallbacksCount();
@@ -118,7 +119,8 @@ public class RadioactiveService extends Service implements
 								"No one is bound request shutdown");
 						RadioactiveService.this.stopSelf();
 					}
-				} else if (!bLastPlayingStatus)
+				} else if (!bLastPlayingStatus || bStopMusicRequested)
+					// also a player started by a play request while the previous one was still playing
 					aux__notifyStartPlayback();
 				bLastPlayingStatus = bCurrentPlayingStatus;
 			} finally {
@@ -623,8 +625,12 @@ public class RadioactiveService extends Service implements
 			else
 				// play next audio
 				MusicPlayer.PlayNextAudioFile(errorMessageResId, errorMsgParam, false);
-		} else
+		} else {
 			MusicPlayer.Stop(errorMessageResId, errorMsgParam, false);
+			// a stream that failed was not stopped on request: the status poll moves to the next URL
+			bStopMusicRequested = false;
+			testMusicStatusRunnable.bLastPlayingStatus = true;
+		}
 	}
 
 	public void AudioCore__onStatusUpdate(int statusStringResId) {

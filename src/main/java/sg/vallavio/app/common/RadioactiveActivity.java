@@ -1303,9 +1303,8 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 			if (adClickThruUrl!=null) 
         	{							        	
     			final String linkTag = "&link=";
-				// If "&link=" is absent, indexOf returns -1 and startPos becomes 5. The url is
-				// then the click-through minus its first 5 characters.
-				int startPos = adClickThruUrl.indexOf(linkTag) + linkTag.length();
+				// Without "&link=" the whole click-through is the url.
+				int startPos = adClickThruUrl.indexOf(linkTag) < 0 ? 0 : adClickThruUrl.indexOf(linkTag) + linkTag.length();
 				String url = adClickThruUrl.substring(startPos);
 				
 				// special links (phone, sms, mail) are launched directly and the click-through is pinged
@@ -2050,7 +2049,7 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 				willQuit();
 				new AlertDialog.Builder(RadioactiveActivity.this)
 						.setTitle(RadioactiveActivity.this.themesManager.getText("app_errNoConfig_title"))
-						.setMessage(RadioactiveActivity.this.themesManager.getText("The application will now exit. Please check your network connection and launch it again."))
+						.setMessage(RadioactiveActivity.this.themesManager.getText("app_errNoConfig_msg"))
 						.setCancelable(false)
 						.setPositiveButton(RadioactiveActivity.this.themesManager.getText("common_btn_ok"), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Default handler installed by RadioactiveActivity: logs the crash, then restarts the app through
  * Restarter, which kills this process and brings the main activity back a few seconds later.
  * Where the process survives the kill (e.g. under a test runner) the handler that was in place
- * before carries on.
+ * before carries on, or, with none, the crash is printed as the runtime prints it.
  */
 public class RadioactiveUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -38,6 +38,10 @@ public class RadioactiveUncaughtExceptionHandler implements Thread.UncaughtExcep
 		}
 		if (previousHandler != null) {
 			previousHandler.uncaughtException(thread, ex);
+		} else {
+			// no handler before ours: print as the runtime does without one
+			System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+			ex.printStackTrace();
 		}
 	}
 }

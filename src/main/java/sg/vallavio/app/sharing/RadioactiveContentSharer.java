@@ -1552,19 +1552,19 @@ public class RadioactiveContentSharer implements TwitterAPI.Listener {
 	}
 
 	/**
-	 * Asks the user to edit the proposed text before posting. Radio items start from
-	 * getShareStatus for the chosen network, and other items from twitter_alternate_status. The
-	 * edited text is trimmed before Share__updateStatus. Close posts nothing.
+	 * Radio items post getShareStatus for the chosen network, and other items
+	 * twitter_alternate_status. With the dialog the user edits that text first; the edited text
+	 * is trimmed before Share__updateStatus. Close posts nothing.
 	 */
 	public void doPostStatus(ShareAPI api, SharedItem sharedItem, boolean withDialog, boolean isFromRadio) {
 
-		if (withDialog) {
-			String shareMessage;
-			if(isFromRadio)
-				shareMessage = sharedItem.getShareStatus(mainActivity.themesManager , api);
-			else
-				shareMessage = sharedItem.twitter_alternate_status(mainActivity.themesManager);
+		String shareMessage;
+		if(isFromRadio)
+			shareMessage = sharedItem.getShareStatus(mainActivity.themesManager , api);
+		else
+			shareMessage = sharedItem.twitter_alternate_status(mainActivity.themesManager);
 
+		if (withDialog) {
 			final EditText input = new EditText(mainActivity);
 			input.setText(shareMessage);
 			new AlertDialog.Builder(mainActivity)
@@ -1589,7 +1589,7 @@ public class RadioactiveContentSharer implements TwitterAPI.Listener {
 									}).show();
 
 		} else
-			Share__updateStatus(api, DataUtils.getStringValue(System.currentTimeMillis()), sharedItem);
+			Share__updateStatus(api, shareMessage, sharedItem);
 
 	}
 	/**

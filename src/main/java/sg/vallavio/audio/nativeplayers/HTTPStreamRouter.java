@@ -98,6 +98,10 @@ public final class HTTPStreamRouter implements Runnable {
                 }
             }
             listener.HTTPStreamRouter__onStatusUpdate(Listener.httpsrv__INVALID_STREAM);
+            try {
+                localhost.close();
+            } catch (IOException e) {
+            }
             shutdownUtils.setShutdownDone();
             return;
         }
@@ -195,6 +199,10 @@ public final class HTTPStreamRouter implements Runnable {
         try {
             musicStreamIn.close();
         } catch (Exception e) {
+        }
+        try {
+            localhost.close();
+        } catch (IOException e) {
         }
 
         // Only reached after shutdown was requested, so this branch never runs.

@@ -130,7 +130,7 @@ public class AlarmSleepViewController extends TitleViewController {
 			intent.putExtra(AlarmReceiver.EXTRA_MAIN_ACTIVITY_CLASS_KEY,RadioactiveApp.shared.app__getXMainActivityClass().getName());
 			// Rebuilds a matching PendingIntent with the same request code and type so resetAlarm
 			// can cancel an alarm set in an earlier session.
-			alarmIntent = PendingIntent.getBroadcast(mainActivity, REQUEST_CODE_ALARM , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmIntent = PendingIntent.getBroadcast(mainActivity, REQUEST_CODE_ALARM , intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		if(alarmTime>0)
@@ -224,7 +224,7 @@ public class AlarmSleepViewController extends TitleViewController {
 			Intent intent = new Intent(mainActivity,AlarmReceiver.class);
 			intent.setType(ALARM_TIME_PREFS_KEY);
 			intent.putExtra(AlarmReceiver.EXTRA_MAIN_ACTIVITY_CLASS_KEY,RadioactiveApp.shared.app__getXMainActivityClass().getName());
-			alarmIntent = PendingIntent.getBroadcast(mainActivity, REQUEST_CODE_ALARM , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmIntent = PendingIntent.getBroadcast(mainActivity, REQUEST_CODE_ALARM , intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						
 			// Persisted so the alarm label can be restored after a restart.
 			RadioactivePrefs.shared().setPrefsLong(ALARM_TIME_PREFS_KEY, alarmTime = cal.getTimeInMillis());

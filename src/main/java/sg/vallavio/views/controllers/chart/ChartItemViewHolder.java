@@ -74,10 +74,9 @@ public class ChartItemViewHolder {
 					&& this.item.song != null
 					&& !StringUtils.IsNullOrEmpty(this.item.song.artist)) {
 				this.txt_rank.setText("#" + String.valueOf(this.item.position));
+				this.txt_rank.setVisibility(View.VISIBLE);
 			}
 			else {
-				// Hidden here but never made visible again, so a recycled row that once hid its
-				// rank stays hidden for later items.
 				this.txt_rank.setVisibility(View.GONE);
 			}
 		}

@@ -836,6 +836,18 @@ public void showView(RadioactiveViewController viewController, ShowType type) {
 		}
 	}
 	
+	@Override
+	public void RadioactiveService__onPauseAudioFilePlayback() {
+		super.RadioactiveService__onPauseAudioFilePlayback();
+		btn_playstop.setEnabled(true);
+	}
+
+	@Override
+	public void RadioactiveService__onResumeAudioFilePlayback() {
+		super.RadioactiveService__onResumeAudioFilePlayback();
+		btn_playstop.setEnabled(true);
+	}
+	
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return false;
 	};
@@ -891,8 +903,8 @@ public void showView(RadioactiveViewController viewController, ShowType type) {
 					boolean bHandledByStackableView = view_stackable.getTopController().onBackButtonPressed();
 					if (!bHandledByStackableView) {
 						popViewFromStack();
-						return true;
 					}
+					return true;
 				}
 			} else {
 				Log.i("XXX","view_stackable.stack is null");

@@ -64,7 +64,7 @@ public class CouponResponse {
                 JSONObject jsonData = json.optJSONObject("data");
                 
                 // only an empty "user_emailpasswordprovided" hides the registration form
-                String strShowRegister = json.optString("user_emailpasswordprovided");
+                String strShowRegister = json.optString("user_emailpasswordprovided", null);
                 boolean showRegisterFlag = true;
                 if(strShowRegister != null && strShowRegister.equals("")){
                     showRegisterFlag = false;

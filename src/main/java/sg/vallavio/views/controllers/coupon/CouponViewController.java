@@ -260,7 +260,7 @@ public class CouponViewController extends TitleViewController implements
 			if (errorCode == 0) {
 				// A non-empty server-supplied reservation message takes priority over the themed
 				// default text.
-				if (coupon.reservation_message.length() > 0) {
+				if (!StringUtils.IsNullOrEmpty(coupon.reservation_message)) {
 					showDialog(coupon.reservation_message);
 				} else {
 					showDialog(mainActivity.themesManager.getText("coupon_reserved." + coupon.type));
@@ -324,10 +324,9 @@ public class CouponViewController extends TitleViewController implements
 		if (stack.isEmpty()) {
 			return super.onBackButtonPressed();
 		} else {
-			// Unlike popController, this removes the controller without redrawing the container,
-			// so the popped view stays attached until the next showViewOnStack.
 			RadioactiveViewController poppedViewController = stack.remove(stack.size() - 1);
 			poppedViewController.onClose();
+			showViewOnStack(poppedViewController);
 
 			return true;
 		}
@@ -424,7 +423,7 @@ public class CouponViewController extends TitleViewController implements
 					this.txt_reserved.setText(String.valueOf(this.coupon.reserved_units));
 				}
 			}
-			if (txt_expiry != null) {
+			if (txt_expiry != null && this.coupon.end != null) {
 				// A new formatter is built for each call and uses the default locale and time
 				// zone.
 				txt_expiry.setText("Ex:" + new SimpleDateFormat(DISPLAY_DATE_FORMAT_STRING).format(this.coupon.end));
@@ -603,6 +602,8 @@ public class CouponViewController extends TitleViewController implements
 
 	@Override
 	public void onRegistrationCompleted(Coupon _coupon) {
+		// the registration form is done with
+		onBackButtonPressed();
 		// Branches on the field's userStatus, but the action is taken on the coupon passed in.
 		if (this.coupon.userStatus == 1) {
 			if (this.coupon.reserved_means_confirmed) {

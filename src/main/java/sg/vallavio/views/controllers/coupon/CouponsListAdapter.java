@@ -49,8 +49,9 @@ public class CouponsListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A null array from the manager is shown as an empty list.
-		return couponMgr.getCoupons(couponType) != null ? couponMgr.getCoupons(couponType).length : 0;
+		// A null array from the manager is shown as an empty list; only the coupons already
+		// fetched (by the screen's UpdateTask) are read here, so the UI thread does no request.
+		return couponMgr.allCoupons.get(couponType) != null ? couponMgr.allCoupons.get(couponType).length : 0;
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class CouponsListAdapter extends BaseAdapter {
 	 * handled here and would throw.
 	 */
 	private synchronized Object getItemAtPosition(int position) {
-		Coupon[] coupons = couponMgr.getCoupons(couponType);
+		Coupon[] coupons = couponMgr.allCoupons.get(couponType);
 		return position >= 0 && position < coupons.length ? coupons[position] : null;
 	}
 

@@ -157,6 +157,7 @@ public class EventViewController extends TitleViewController
 
 	@Override
 	public void onClick(View v) {
+		super.onClick(v);
 		final IRadioactiveViewListener m_listener = this.listener.get();
 		// The share action is only passed to listeners implementing this Listener; any other
 		// listener or a collected reference makes the click do nothing.

@@ -157,7 +157,7 @@ public class EventsViewController extends TitleViewController implements EventLi
 				this.mainActivity,
 				LayoutInflater.from(this.mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName("event"), null),
 				this,
-				new TitleBar(eventItem.title, this.title),
+				(this.title == null ? null : new TitleBar(eventItem.title, this.title)),
 				eventItem
 			);
 	}

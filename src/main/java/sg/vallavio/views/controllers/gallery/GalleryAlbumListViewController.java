@@ -61,7 +61,7 @@ public class GalleryAlbumListViewController extends TitleViewController
 
                 if( album != null )
                 {
-                    final TitleBar viewTitle = new TitleBar(album.title, title);
+                    final TitleBar viewTitle = (title == null ? null : new TitleBar(album.title, title));
 
                     // Albums with items open as a grid; those without are treated as holding
                     // sub-albums and open as another list of this kind.

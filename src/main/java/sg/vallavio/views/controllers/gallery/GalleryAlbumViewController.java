@@ -85,7 +85,7 @@ public class GalleryAlbumViewController extends GridViewController
                 if( m_listener==null )
                     m_listener = this;
 
-                final TitleBar viewTitle = new TitleBar(galleryItem.title, this.title);
+                final TitleBar viewTitle = (this.title == null ? null : new TitleBar(galleryItem.title, this.title));
 
                 // With useGallery the photo screen gets the whole album and this index to page
                 // through; otherwise it shows only this item.

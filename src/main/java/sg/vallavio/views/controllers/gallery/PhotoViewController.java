@@ -106,6 +106,7 @@ public class PhotoViewController extends TitleViewController
 	@Override
 	public void onClick(View v) 
 	{
+		super.onClick(v);
 		GalleryItemViewListener l = null;
 		IRadioactiveViewListener m_listener = listener.get();
 		// The listener is held weakly, so it may already be gone; a click then does nothing.

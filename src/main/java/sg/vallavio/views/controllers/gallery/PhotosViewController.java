@@ -157,6 +157,7 @@ public class PhotosViewController extends TitleViewController implements Adapter
 	@Override
 	public void onClick(View v) 
 	{
+		super.onClick(v);
 		GalleryItemViewListener l = null;
 		IRadioactiveViewListener m_listener = listener.get();
 		if (m_listener != null && m_listener instanceof GalleryItemViewListener) l = (GalleryItemViewListener) m_listener;

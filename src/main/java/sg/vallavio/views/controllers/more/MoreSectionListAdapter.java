@@ -219,7 +219,7 @@ public class MoreSectionListAdapter
             // Only a thumbnail already in the cache is shown; when it is missing, the recycled
             // view keeps its old image until a later redraw.
             if (thumbnail != null) {
-                final Drawable d = RadioactiveCacheManager.GetFileDrawable(thumbnail, true);
+                final Drawable d = RadioactiveCacheManager.GetFileDrawable(RadioactiveCacheManager.GetAbsoluteFilenameFromUrl(thumbnail), true);
                 if (d != null) {
                     holder.img_bg.setImageDrawable(d);
                 }

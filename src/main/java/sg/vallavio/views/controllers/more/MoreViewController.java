@@ -59,7 +59,7 @@ public class MoreViewController
                     // makes a new one titled after the item.
                     TitleBar m_childTitle = childTitle;
                     if (m_childTitle == null) {
-                        m_childTitle = new TitleBar(item.title, title);
+                        m_childTitle = (title == null ? null : new TitleBar(item.title, title));
                     }
                     final RadioactiveViewController webVC = new WebContentViewController(mainActivity, MoreViewController.this, m_childTitle, item.url, "");
                     // The web view is pushed onto the main stack before the click is reported, so

@@ -1,12 +1,14 @@
 package sg.vallavio.views.controllers.obleno;
 
 import android.annotation.SuppressLint;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import sg.vallavio.obleno.OblenoParserResult;
 import sg.vallavio.app.common.RadioactiveActivity;
+import sg.vallavio.app.common.RadioactiveCacheManager;
 import sg.vallavio.app.common.RadioactiveViewController;
 
 @SuppressLint("NewApi")
@@ -29,8 +31,7 @@ public class ObleNoViewController extends RadioactiveViewController
 		img_banner = findImageButtonByName("player__img_banner"); 
 		webView = findWebViewByName("webview");
 			
-		// Starts fetching the banner image into the cache so a later download-completed callback
-		// can use it.
+		// Starts fetching the banner image into the cache; the download-completed callback shows it.
 		if (obleNoInfo.getImageUrlString() != null)
 			mainActivity.service.doDownloadAndStoreToCache(obleNoInfo.getImageUrlString(), true);
 				
@@ -49,5 +50,14 @@ public class ObleNoViewController extends RadioactiveViewController
 	public void RadioactiveService__onFileDownloadOperationCompleted(String fileUrl, boolean bCompletedWithError) 
 	{
 		super.RadioactiveService__onFileDownloadOperationCompleted(fileUrl, bCompletedWithError);		
+
+		// the banner shows once its image is in the cache
+		if (!bCompletedWithError && img_banner != null && fileUrl.equals(obleNoInfo.getImageUrlString())) {
+			final Drawable img = RadioactiveCacheManager.GetFileDrawable(RadioactiveCacheManager.GetAbsoluteFilenameFromUrl(fileUrl), true);
+			if (img != null) {
+				img_banner.setImageDrawable(img);
+				img_banner.setVisibility(View.VISIBLE);
+			}
+		}
 	}	
 }

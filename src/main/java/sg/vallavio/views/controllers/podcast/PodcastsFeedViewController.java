@@ -111,6 +111,12 @@ public class PodcastsFeedViewController extends TitleViewController implements P
 		}
 	}
 
+	@Override
+	public void applyTheme() {
+		super.applyTheme();
+		this.defaultThumbnail = mainActivity.themesManager.getImageDrawable("podcast__defaultthumbnail");
+	}
+
 	// RadioactiveService events
 	public void RadioactiveService__onFileDownloadOperationCompleted(String fileUrl, boolean bCompletedWithError) {		
 		super.RadioactiveService__onFileDownloadOperationCompleted(fileUrl, bCompletedWithError);

@@ -71,12 +71,11 @@ public class PodcastsViewController extends TitleViewController implements Podca
 	{
 		final RadioactiveViewController nextView;
 		if (item.hasContainerItems()) {
-			// A section that contains sub-sections opens another sections list on the same
-			// podcasts__sections view; leaf sections with items open a freshly inflated feed view.
-			// Sections with neither do nothing.
-			nextView = new PodcastsSectionsViewController(mainActivity, this.findViewByName("podcasts__sections"), this, new TitleBar(item.title, this.title), item);
+			// A section that contains sub-sections opens another sections list, and a leaf section
+			// with items a feed view, each freshly inflated. Sections with neither do nothing.
+			nextView = new PodcastsSectionsViewController(mainActivity, LayoutInflater.from(mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName("podcasts_sections"), null), this, (this.title == null ? null : new TitleBar(item.title, this.title)), item);
 		} else if (item.hasItems()) {
-			nextView = new PodcastsFeedViewController(mainActivity, LayoutInflater.from(mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName("podcasts_feed"), null), this, new TitleBar(item.title, this.title), item);	
+			nextView = new PodcastsFeedViewController(mainActivity, LayoutInflater.from(mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName("podcasts_feed"), null), this, (this.title == null ? null : new TitleBar(item.title, this.title)), item);	
 		} else {
 			return;
 		}

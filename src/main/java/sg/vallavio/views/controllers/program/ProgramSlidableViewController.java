@@ -75,9 +75,14 @@ public class ProgramSlidableViewController extends TitleViewController implement
 			this.description.setText(StringUtils.EmptyIfNull((photoItem != null) ? photoItem.description : ""));
 
 		mainActivity.service.registerListener(this);
-		// Selection is set after the labels are filled from pos; imgs is dereferenced here without
-		// the null check used above.
-		this.imgs.setSelection(pos);
+		// Posted so the selection is made once applyTheme has given the gallery its adapter; imgs
+		// is dereferenced here without the null check used above.
+		this.imgs.post(new Runnable() {
+			@Override
+			public void run() {
+				imgs.setSelection(pos);
+			}
+		});
 	}
 
 	// ===========================================================

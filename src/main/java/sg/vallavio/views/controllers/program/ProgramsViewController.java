@@ -111,7 +111,7 @@ public class ProgramsViewController extends GridViewController
 		// Without a shared child title, each program gets its own title bar named after it,
 		// chained to this one.
 		if (m_childTitle == null)
-			m_childTitle = new TitleBar(programItem.name, title);
+			m_childTitle = (title == null ? null : new TitleBar(programItem.name, title));
 		
 		IRadioactiveViewListener m_listener=null;
 		

@@ -126,7 +126,10 @@ public class SongInfoViewController extends TitleViewController {
 		
 		
 		// set selectors
-		this.setOnClickListener(this.btn_share, this.btn_voteup, this.btn_votedown, this.btn_favsadd);
+		this.setOnClickListener(this.btn_share, this.btn_voteup, this.btn_votedown, this.btn_favsadd, this.btn_video);
+
+		// song updates and cover downloads come from the service
+		mainActivity.service.registerListener(this);
 
 
 		// synchronize buttons

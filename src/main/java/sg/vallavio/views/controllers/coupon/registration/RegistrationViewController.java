@@ -90,8 +90,6 @@ public class RegistrationViewController extends TitleViewController {
 					coupon.update(response.getData().optJSONObject("coupon"));
 				if(registrationListener != null)
 					registrationListener.onRegistrationCompleted(coupon);
-				if(registrationListener != null)
-					registrationListener.onRegistrationCanceled(coupon);
 				
 			} else {
 				showDialog(mainActivity.themesManager.getText("coupon_error_"

@@ -126,9 +126,7 @@ public class ChartGalleryListAdapter extends BaseAdapter
 	
 	private synchronized Object getItemAtPosition(int position)
 	{
-		// The bound comes from itemsContainerById while the lookup uses itemsContainerList, so
-		// both must hold the same number of entries for every position to resolve.
-		if(position>=0 && position<items.itemsContainerById.size())
+		if(position>=0 && position<items.itemsContainerList.size())
 			return items.itemsContainerList.get(position);
 		return null;
 	}

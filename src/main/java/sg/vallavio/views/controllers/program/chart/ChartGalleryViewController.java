@@ -54,7 +54,7 @@ public class ChartGalleryViewController extends TitleViewController
 				// and it is ignored.
 				if(selectedItem!=null)
 				{
-					TitleBar viewTitle = new TitleBar(selectedItem.title, title);
+					TitleBar viewTitle = (title == null ? null : new TitleBar(selectedItem.title, title));
 					RadioactiveViewController nextView;
 					
 					if(selectedItem.hasContainerItems())

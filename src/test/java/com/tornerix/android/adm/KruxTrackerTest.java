@@ -1,0 +1,87 @@
+package com.tornerix.android.adm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import java.util.List;
+
+import net.misalia.AppHarness;
+import net.misalia.stub.StandInServers;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Krux: nothing goes out before a connection is reported; then the config loads, segments follow, page views go out. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class KruxTrackerTest {
+
+	private static StandInServers wellKnown;
+
+	/**
+	 * The stand-in servers answering on ports 80/443 for the hosts written into the code (ad server, Obleno zone
+	 * config, Krux): the harness's own, or, while another test run holds those ports, a second instance started in this
+	 * JVM as soon as they are free.
+	 */
+	private static synchronized StandInServers wellKnownServers() throws Exception {
+		if (AppHarness.servers().wellKnownPorts()) {
+			return AppHarness.servers();
+		}
+		long end = System.currentTimeMillis() + 300000;
+		while (wellKnown == null || !wellKnown.wellKnownPorts()) {
+			if (wellKnown != null) {
+				wellKnown.stop();
+			}
+			wellKnown = StandInServers.start();
+			if (!wellKnown.wellKnownPorts()) {
+				assertTrue("ports 80/443 stayed taken", System.currentTimeMillis() < end);
+				Thread.sleep(1000);
+			}
+		}
+		return wellKnown;
+	}
+
+	/** Lets go of ports 80/443 for the next test class or run. */
+	@AfterClass
+	public static synchronized void stopWellKnownServers() {
+		if (wellKnown != null) {
+			wellKnown.stop();
+			wellKnown = null;
+		}
+	}
+
+	@Test
+	public void configLoadsIntoSegmentsAndPageViewsReachThePixel() throws Exception {
+		List<String> hits = wellKnownServers().kruxHits();
+		Application app = RuntimeEnvironment.getApplication();
+		KruxTracker krux = new KruxTracker(app, "cfg-test", true);
+		AppHarness.idleFor(500);
+		assertFalse(hits.stream().anyMatch(h -> h.startsWith("/controltag/config/cfg-test")));
+		assertFalse(krux.trackPageView("On-Air", new Bundle(), null));
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHarness.waitFor(() -> krux.getSegments() != null, 10000);
+		assertTrue(hits.toString(), hits.contains("/controltag/config/cfg-test?mobile=1"));
+		assertEquals("[\"seg-music-fans\",\"seg-morning-listeners\"]", String.valueOf(krux.getSegments()));
+
+		Bundle page = new Bundle();
+		page.putString("screenName", "On-Air");
+		assertTrue(krux.trackPageView("On-Air", page, null));
+		AppHarness.waitFor(() -> hits.stream().anyMatch(h -> h.startsWith("/krux/pixel.gif")), 10000);
+		String pixel = hits.stream().filter(h -> h.startsWith("/krux/pixel.gif")).findFirst().orElse("");
+		assertTrue(pixel, pixel.contains("_kpa_screenName=On-Air"));
+		assertTrue(pixel, pixel.contains("_kcp_sc=On-Air"));
+		assertTrue(pixel, pixel.contains("_kpid=pub-0001"));
+		assertTrue(pixel, pixel.contains("_kcp_s=radio-app"));
+	}
+}

@@ -1,0 +1,272 @@
+package net.misalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.audiofx.Visualizer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import net.misalia.stub.StandInServers;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVisualizer;
+
+import sg.vallavio.ads.Ad;
+
+/**
+ * The ad jobs (P21) from the running app against the stand-ins: the Phantom VAST pre-roll, the local splash and audio
+ * ads from the ads config, the DFP and InMobi slots (stand-ins with no fill), and the in-stream ads cued by the ICY
+ * metadata. The VAST request, the Obleno zone config and the VAST tracking pings go to hosts written into the code, so
+ * those checks need this run's servers on the well-known ports (rerun when another run holds them).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = AdsJobsTest.VisualizerWithCaptureRange.class)
+public class AdsJobsTest {
+
+	/** Robolectric leaves Visualizer's native capture-size range null; the navbar's visualizer reads it as playback starts. */
+	@Implements(Visualizer.class)
+	public static class VisualizerWithCaptureRange extends ShadowVisualizer {
+		@Implementation
+		protected static int[] getCaptureSizeRange() {
+			return new int[] {128, 1024};
+		}
+	}
+
+	private XMainActivity launched;
+
+	/** Each test reads only its own hits, and starts as a fresh process would: no stream playing, no prefs loaded. */
+	@Before
+	public void freshStart() throws Exception {
+		AppHarness.servers().adHits().clear();
+		wellKnownServers().adHits().clear();
+		sg.vallavio.service.RadioactiveAudioStatus.shared.bPlaybackStarted = false;
+		java.lang.reflect.Field prefs = sg.vallavio.app.common.RadioactivePrefs.class.getDeclaredField("sharedInstance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+	}
+
+	private static StandInServers wellKnown;
+
+	/**
+	 * The stand-in servers answering on ports 80/443 for the hosts written into the code (ad server, Obleno zone
+	 * config, Krux): the harness's own, or, while another test run holds those ports, a second instance started in this
+	 * JVM as soon as they are free.
+	 */
+	private static synchronized StandInServers wellKnownServers() throws Exception {
+		if (AppHarness.servers().wellKnownPorts()) {
+			return AppHarness.servers();
+		}
+		long end = System.currentTimeMillis() + 300000;
+		while (wellKnown == null || !wellKnown.wellKnownPorts()) {
+			if (wellKnown != null) {
+				wellKnown.stop();
+			}
+			wellKnown = StandInServers.start();
+			if (!wellKnown.wellKnownPorts()) {
+				assertTrue("ports 80/443 stayed taken", System.currentTimeMillis() < end);
+				Thread.sleep(1000);
+			}
+		}
+		return wellKnown;
+	}
+
+	/** Lets go of ports 80/443 for the next test class or run. */
+	@AfterClass
+	public static synchronized void stopWellKnownServers() {
+		if (wellKnown != null) {
+			wellKnown.stop();
+			wellKnown = null;
+		}
+	}
+
+	/** The players and their threads outlive a test: stop the stream so the next test starts from silence. */
+	@After
+	public void stopPlayback() {
+		if (launched != null && launched.service != null) {
+			launched.service.doStopPlayback();
+			AppHarness.idleFor(500);
+		}
+	}
+
+	/** Launches and taps past the app message and the Facebook login ("Later"); returns once the pre-roll shows. */
+	private XMainActivity launchToPreRoll() throws Exception {
+		wellKnownServers();
+		XMainActivity activity = launched = AppHarness.launch().get();
+		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel"}) {
+			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
+			View v = AppHarness.shownView(activity, name);
+			if (v != null) {
+				v.performClick();
+				AppHarness.idleFor(300);
+			}
+		}
+		assertTrue(AppHarness.waitFor(() -> AppHarness.shownView(activity, "videoview__btn_close") != null, 12000));
+		return activity;
+	}
+
+	private XMainActivity launchToMain() throws Exception {
+		XMainActivity activity = launchToPreRoll();
+		AppHarness.shownView(activity, "videoview__btn_close").performClick();
+		AppHarness.waitFor(() -> activity.findViewById(R.id.main__view_main).isShown(), 5000);
+		return activity;
+	}
+
+	/** The texts of the shown captions of the missed-ads rows. */
+	private static List<String> captions(View v) {
+		List<String> out = new java.util.ArrayList<String>();
+		if (v.isShown() && v instanceof TextView && (v.getId() == R.id.missed_obleno__lbl_leftDescription || v.getId() == R.id.missed_obleno__lbl_rightDescription)) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				out.addAll(captions(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The in-app browser's page (WebViewController's common_view_web), shown or not. */
+	private static WebView webView(View v) {
+		if (v instanceof WebView && v.getId() == R.id.common_view_web) {
+			return (WebView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((android.view.ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a hit on the ad server: the VAST and display-ad hosts (servers on 80/443) or the ads config's URLs. */
+	private static boolean waitForHit(String hit) throws Exception {
+		List<String> hits = hit.startsWith("/track/ads-report") ? AppHarness.servers().adHits() : wellKnownServers().adHits();
+		return AppHarness.waitFor(() -> hits.contains(hit), 10000);
+	}
+
+	private static Ad ad(XMainActivity activity, String reportSuffix) {
+		for (Ad ad : activity.adsManager.allAds()) {
+			if (ad.reportUrl().endsWith(reportSuffix)) {
+				return ad;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void vastPreRollPlaysReportsImpressionAndCloseThenTheStationPlays() throws Exception {
+		XMainActivity activity = launchToPreRoll();
+		assertTrue(shadowOf(activity.videoView).getVideoURIString().endsWith("/media/vast_1105.mp4"));
+		assertTrue(wellKnownServers().adHits().toString(), wellKnownServers().adHits().stream().anyMatch(h -> h.startsWith("/www/delivery/swfIndex.php?") && h.contains("zoneId=1105&referer=http://" + activity.getPackageName() + "&tagsArray=stationid%3Dstn1&")));
+
+		shadowOf(activity.videoView).getOnPreparedListener().onPrepared(null);
+		assertTrue(waitForHit("/track/vast-impression?zone=1105"));
+		assertTrue(waitForHit("/track/vast-event?zone=1105&event=start"));
+
+		AppHarness.shownView(activity, "videoview__btn_close").performClick();
+		assertTrue(waitForHit("/track/vast-event?zone=1105&event=close"));
+		List<String> requests = AppHarness.servers().requests();
+		assertTrue(AppHarness.waitFor(() -> requests.stream().anyMatch(r -> r.contains("/stream/stn1")), 10000));
+		assertFalse(activity.videoView.isShown());
+	}
+
+	@Test
+	public void touchingThePreRollOpensItsClickThroughAndReportsTheClick() throws Exception {
+		XMainActivity activity = launchToPreRoll();
+		activity.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString(), browser.getDataString().endsWith("/page/promo?zone=1105"));
+		assertTrue(waitForHit("/track/vast-click?zone=1105"));
+	}
+
+	@Test
+	public void audioPreRollPlaysBeforeTheStationAndIsReported() throws Exception {
+		XMainActivity activity = launchToMain();
+		assertTrue(waitForHit("/track/ads-report?ad=audio1"));
+		// played once, so within its frequency it is not offered again
+		assertNull(activity.adsManager.nextPlayableAd("stn1", "audio"));
+	}
+
+	@Test
+	public void splashAdShowsOnTheNextStartAndItsClickThroughOpensInTheAppBrowser() throws Exception {
+		XMainActivity first = launchToMain();
+		AppHarness.waitFor(() -> ad(first, "ad=splash1") != null && ad(first, "ad=splash1").file().exists(), 10000);
+
+		XMainActivity activity = launched = AppHarness.launch().get();
+		AppHarness.waitFor(() -> activity.videoView.isShown(), 10000);
+		assertTrue(activity.videoView.isShown());
+		assertTrue(sg.vallavio.app.common.RadioactivePrefs.shared().currentSplashAdPlaying.clickthruUrl().endsWith("/page/sponsor?ad=splash1"));
+		assertTrue(waitForHit("/track/ads-report?ad=splash1"));
+
+		activity.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppHarness.idleFor(1000);
+		WebView web = webView(activity.getWindow().getDecorView());
+		assertNotNull(web);
+		assertEquals(AppHarness.servers().baseUrl() + "/page/sponsor?ad=splash1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void clickThroughWithoutALinkParameterIsTakenWhole() throws Exception {
+		XMainActivity activity = launched = AppHarness.launch().get();
+		Ad phone = Ad.fromJSON(new org.json.JSONObject("{\"type\":\"image\",\"clickthruUrl\":\"tel:5551234\",\"file\":{\"filePath\":\"/none.png\"}}"));
+		assertTrue(activity.onAdClicked(phone));
+		AppHarness.idleFor(300);
+		// a phone link goes to the dialler, not into the in-app browser
+		assertNull(webView(activity.getWindow().getDecorView()));
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertTrue(!sg.vallavio.app.common.RadioactiveApp.hasPhone || "tel:5551234".equals(dial.getDataString()));
+	}
+
+	@Test
+	public void dfpAndInMobiSlotsStayEmptyWithoutFill() throws Exception {
+		XMainActivity activity = launchToMain();
+		AppHarness.idleFor(1000);
+		XMainViewController main = (XMainViewController) activity.view_main;
+		assertFalse(main.hasBannerAd());
+		assertFalse(activity.findViewById(R.id.main__dfp_banner_layout).isShown());
+		assertEquals(activity.getString(R.string.inmobi_ads_id), com.inmobi.commons.InMobi.appId);
+	}
+
+	@Test
+	public void inStreamAdFromTheIcyMetaShowsAsABannerAndIsKeptOnTheMissedAdsPage() throws Exception {
+		XMainActivity activity = launchToMain();
+		XMainViewController main = (XMainViewController) activity.view_main;
+		// the station list's pick: the AAC station, whose player reads the ICY metadata
+		main.Stations__onStationSelected("stn2");
+		assertTrue(AppHarness.waitFor(() -> String.valueOf(activity.readFromSharedPrefs("passed.obleno")).contains("zoneid=1203&context=stn2-"), 40000));
+		View panel = activity.findViewById(R.id.nav__layout_obleno);
+		assertTrue(panel.isShown());
+		assertEquals("Tune in all week for your chance to win.", ((TextView) activity.findViewById(R.id.nav__lbl_obleno_desc)).getText().toString());
+
+		main.doNavigation(main.APP_PAGE_MISSED_ADS);
+		// the rows' captions (song-companion ads, also kept, have none)
+		assertTrue(AppHarness.waitFor(() -> AppHarness.shownView(activity, "missed_obleno__lbl_leftDescription") != null, 5000));
+		View list = AppHarness.shownView(activity, "missed_obleno__lbl_leftDescription").getRootView();
+		assertTrue(activity.readFromSharedPrefs("passed.obleno") + " " + captions(list), captions(list).contains("Tune in all week for your chance to win."));
+	}
+}

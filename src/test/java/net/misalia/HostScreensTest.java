@@ -1,0 +1,181 @@
+package net.misalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.audiofx.Visualizer;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
+
+import sg.vallavio.app.common.RadioactivePrefs;
+import sg.vallavio.service.RadioactiveAudioStatus;
+import sg.vallavio.views.controllers.alarm_sleep.AlarmSleepViewController;
+import sg.vallavio.views.controllers.common.MainViewController.ShowType;
+import sg.vallavio.views.controllers.credit.CreditViewController;
+import sg.vallavio.views.controllers.web.WebContentViewController;
+
+/**
+ * The framework screens XMainViewController opens itself (credits, the station's Facebook/Twitter pages) and the
+ * alarm and sleep timer that come back to it, each opened from the running app's main view controller.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = HostScreensTest.DeviceVisualizer.class)
+public class HostScreensTest {
+
+	/** A device's Visualizer reports its capture range and rate (the host leaves these natives unanswered). */
+	@Implements(Visualizer.class)
+	public static class DeviceVisualizer extends ShadowVisualizer {
+		@Implementation
+		protected static int[] getCaptureSizeRange() {
+			return new int[] {128, 1024};
+		}
+
+		@Implementation
+		protected static int getMaxCaptureRate() {
+			return 20000;
+		}
+	}
+
+	/** Starts the app, gets past the start panels as a user does, and returns its main view controller. */
+	private static ActivityController<XMainActivity> app;
+
+	private static XMainViewController openMain() throws Exception {
+		// media play as on a device: the stream relay never ends, other media last 2 s
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			for (int port = 6742; port < 6842; port++) {
+				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
+					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
+				}
+			}
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		app = AppHarness.launch();
+		XMainActivity activity = app.get();
+		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
+			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
+			View v = AppHarness.shownView(activity, name);
+			if (v != null) {
+				v.performClick();
+				AppHarness.idleFor(300);
+			}
+		}
+		// a splash or pre-roll video may still hide the main view: close it as a user would
+		View mainView = activity.findViewById(R.id.main__view_main);
+		AppHarness.waitFor(() -> {
+			View close = AppHarness.shownView(activity, "videoview__btn_close");
+			if (close != null) {
+				close.performClick();
+			}
+			return mainView.isShown();
+		}, 20000);
+		return (XMainViewController) activity.view_main;
+	}
+
+	@Test
+	public void showCreditsStacksTheCreditsScreenWithTheAppVersion() throws Exception {
+		XMainViewController main = openMain();
+		main.showCredits();
+		AppHarness.idleFor(300);
+
+		View version = AppHarness.shownView(main.mainActivity, "credit__lbl_version");
+		assertNotNull(version);
+		String text = AppHarness.screenText(version);
+		assertTrue(text, text.contains(sg.vallavio.app.common.RadioactiveApp.APP_VERSION));
+		assertEquals(View.GONE, main.view_main.getVisibility());
+		assertTrue(main.view_stackable.getTopController() instanceof CreditViewController);
+	}
+
+	@Test
+	public void showFacebookOpensTheStationsPageFullScreen() throws Exception {
+		XMainViewController main = openMain();
+		main.showFacebook(RadioactivePrefs.shared().stationsById.get("stn1"));
+		AppHarness.idleFor(300);
+
+		assertTrue(main.view_stackable.getTopController() instanceof WebContentViewController);
+		WebView web = (WebView) main.view_stackable.getTopController().findViewByName("common_view_web");
+		assertNotNull(web);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/page/radio-one-facebook"));
+	}
+
+	@Test
+	public void alarmSetOnTheAlarmScreenStartsTheRadioWhenItGoesOff() throws Exception {
+		XMainViewController main = openMain();
+		AlarmSleepViewController screen = new AlarmSleepViewController(main.mainActivity, main, main.createTitleBarFromTitle("Alarm"));
+		main.showView(screen, ShowType.STACK_ADD);
+		AppHarness.idleFor(300);
+
+		Calendar in5 = Calendar.getInstance();
+		in5.add(Calendar.MINUTE, 5);
+		TimePicker picker = (TimePicker) screen.findViewByName("alarm_picker");
+		picker.setCurrentHour(in5.get(Calendar.HOUR_OF_DAY));
+		picker.setCurrentMinute(in5.get(Calendar.MINUTE));
+		screen.findViewByName("alarm_btn_set").performClick();
+		assertTrue(((TextView) screen.findViewByName("alarm_lbl")).getText().toString().startsWith("Alarm set for"));
+
+		// the platform fires the alarm: the broadcast reaches AlarmReceiver, whose intent comes back to the running activity
+		AlarmManager am = (AlarmManager) main.mainActivity.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(in5.getTimeInMillis() / 60000, alarm.getTriggerAtMs() / 60000);
+		alarm.operation.send();
+		AppHarness.idleFor(300);
+		Intent started = shadowOf(main.mainActivity.getApplication()).getNextStartedActivity();
+		assertNotNull(started);
+		app.newIntent(started);
+		AppHarness.idleFor(300);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertEquals("Your alarm has started the radio.", shadowOf(dialog).getMessage().toString());
+		assertTrue(AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.bPlaybackStarted, 20000));
+	}
+
+	@Test
+	public void sleepTimerSetOnTheAlarmScreenStopsTheRadio() throws Exception {
+		XMainViewController main = openMain();
+		AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.bPlaybackStarted, 30000);
+		AlarmSleepViewController screen = new AlarmSleepViewController(main.mainActivity, main, main.createTitleBarFromTitle("Sleep"));
+		main.showView(screen, ShowType.STACK_ADD);
+		AppHarness.idleFor(300);
+
+		screen.findViewByName("alarm_sleep_sleep").performClick();
+		TimePicker picker = (TimePicker) screen.findViewByName("sleep_picker");
+		picker.setCurrentMinute(1);
+		screen.findViewByName("sleep_btn_set").performClick();
+		assertTrue(((TextView) screen.findViewByName("sleep_lbl")).getText().toString().startsWith("The radio will stop at"));
+
+		ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+		AppHarness.idleFor(500);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertEquals("The sleep timer has stopped the radio.", shadowOf(dialog).getMessage().toString());
+		assertTrue(AppHarness.waitFor(() -> !RadioactiveAudioStatus.shared.bPlaybackStarted, 10000));
+	}
+}

@@ -1,0 +1,198 @@
+package net.misalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.adobe.mobile.AudienceManager;
+import com.comscore.analytics.comScore;
+import com.flurry.android.FlurryAgent;
+import com.google.tagmanager.DataLayer;
+import com.lotame.android.CrowdControl;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+
+import net.misalia.stub.StandInServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * The tracking jobs (P22) from the running app: the analytics SDK stand-ins receive what the code sends, Krux loads its
+ * config and sends page views to the stand-in (cdn host: needs this run's servers on the well-known ports), the data
+ * counter counts downloaded bytes, and the station stats ticks run while a station plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = AdsJobsTest.VisualizerWithCaptureRange.class)
+public class TrackingJobsTest {
+
+	private XMainActivity launched;
+
+	private static StandInServers wellKnown;
+
+	/**
+	 * The stand-in servers answering on ports 80/443 for the hosts written into the code (ad server, Obleno zone
+	 * config, Krux): the harness's own, or, while another test run holds those ports, a second instance started in this
+	 * JVM as soon as they are free.
+	 */
+	private static synchronized StandInServers wellKnownServers() throws Exception {
+		if (AppHarness.servers().wellKnownPorts()) {
+			return AppHarness.servers();
+		}
+		long end = System.currentTimeMillis() + 300000;
+		while (wellKnown == null || !wellKnown.wellKnownPorts()) {
+			if (wellKnown != null) {
+				wellKnown.stop();
+			}
+			wellKnown = StandInServers.start();
+			if (!wellKnown.wellKnownPorts()) {
+				assertTrue("ports 80/443 stayed taken", System.currentTimeMillis() < end);
+				Thread.sleep(1000);
+			}
+		}
+		return wellKnown;
+	}
+
+	/** Lets go of ports 80/443 for the next test class or run. */
+	@AfterClass
+	public static synchronized void stopWellKnownServers() {
+		if (wellKnown != null) {
+			wellKnown.stop();
+			wellKnown = null;
+		}
+	}
+
+	private static final String LISTENING = "event View.OpenWithMeta {station=stn2, view=station.listening}";
+
+	/** Each test starts as a fresh process would: empty recorders, no stream playing, no prefs loaded. */
+	@Before
+	public void clearRecorders() throws Exception {
+		sg.vallavio.service.RadioactiveAudioStatus.shared.bPlaybackStarted = false;
+		java.lang.reflect.Field prefs = sg.vallavio.app.common.RadioactivePrefs.class.getDeclaredField("sharedInstance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		FlurryAgent.events.clear();
+		comScore.events.clear();
+		DataLayer.pushed.clear();
+		AudienceManager.signals.clear();
+		com.adobe.mobile.Config.events.clear();
+		CrowdControl.events.clear();
+	}
+
+	/** The players and their threads outlive a test: stop the stream so the next test starts from silence. */
+	@After
+	public void stopPlayback() {
+		if (launched != null && launched.service != null) {
+			launched.service.doStopPlayback();
+			AppHarness.idleFor(500);
+		}
+	}
+
+	/** Launches and taps past the app message, the Facebook login ("Later") and the pre-roll's close. */
+	private XMainActivity launchToMain() throws Exception {
+		wellKnownServers();
+		XMainActivity activity = launched = AppHarness.launch().get();
+		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
+			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
+			View v = AppHarness.shownView(activity, name);
+			if (v != null) {
+				v.performClick();
+				AppHarness.idleFor(300);
+			}
+		}
+		return activity;
+	}
+
+	/** The station list's pick of the AAC station; returns once its stream plays and the navbar shows the stop control. */
+	private static void playStation2(XMainActivity activity) {
+		((XMainViewController) activity.view_main).Stations__onStationSelected("stn2");
+		assertTrue(AppHarness.waitFor(() -> AppHarness.shownView(activity, "visualizer") != null, 20000));
+	}
+
+	/** The navbar's equalizer, which stops the stream. */
+	private static void tapStop(XMainActivity activity) {
+		AppHarness.shownView(activity, "visualizer").performClick();
+		AppHarness.idleFor(500);
+	}
+
+	@Test
+	public void analyticsStandInsReceiveTheScreensAndActionsTheAppReports() throws Exception {
+		XMainActivity activity = launchToMain();
+		assertTrue(FlurryAgent.events.toString(), FlurryAgent.events.get(0).startsWith("startSession"));
+		assertTrue(comScore.events.toString(), comScore.events.contains("onEnterForeground"));
+		assertTrue(com.adobe.mobile.Config.events.toString(), com.adobe.mobile.Config.events.contains("collectLifecycleData XMainActivity"));
+		assertTrue(DataLayer.pushed.toString(), DataLayer.pushed.toString().contains("{event=openScreen, screenName=Login Page}"));
+		assertTrue(DataLayer.pushed.toString(), DataLayer.pushed.toString().contains("{event=openScreen, screenName=On-Air}"));
+		assertTrue(AudienceManager.signals.toString(), AudienceManager.signals.toString().contains("screenName=On-Air"));
+		assertTrue(CrowdControl.events.toString(), CrowdControl.events.contains("startSession 1001"));
+		assertTrue(CrowdControl.events.toString(), CrowdControl.events.contains("bcp 1001 seg={\"event\":\"openScreen\",\"screenName\":\"On-Air\"}"));
+
+		playStation2(activity);
+		tapStop(activity);
+		String stop = DataLayer.pushed.get(DataLayer.pushed.size() - 1).toString();
+		assertTrue(stop, stop.contains("Stop") && stop.contains("On-Air"));
+		assertTrue(AudienceManager.signals.get(AudienceManager.signals.size() - 1).toString().contains("Stop"));
+		assertTrue(CrowdControl.events.get(CrowdControl.events.size() - 1).contains("Stop"));
+	}
+
+	@Test
+	public void kruxLoadsItsConfigOnceConnectedAndSendsThePlayStopPageView() throws Exception {
+		XMainActivity activity = launchToMain();
+		List<String> hits = wellKnownServers().kruxHits();
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(hits.toString(), AppHarness.waitFor(() -> hits.contains("/controltag/config/krx0001?mobile=1"), 10000));
+		AppHarness.waitFor(() -> activity.getKruxTracker().getSegments() != null, 5000);
+
+		playStation2(activity);
+		tapStop(activity);
+		assertTrue(hits.toString(), AppHarness.waitFor(() -> hits.stream().anyMatch(h -> h.startsWith("/krux/pixel.gif") && h.contains("_kcp_sc=On-Air")
+				&& h.contains("Stop")), 10000));
+	}
+
+	@Test
+	public void dataCounterCountsTheBytesDownloaded() throws Exception {
+		XMainActivity activity = launchToMain();
+		String url = AppHarness.servers().baseUrl() + "/img/data_counter_probe.png";
+		int size;
+		try (InputStream in = new URL(url).openStream()) {
+			size = in.readAllBytes().length;
+		}
+		// no stream, so no cover images arrive while counting
+		activity.service.doStopPlayback();
+		AppHarness.idleFor(2000);
+		long before = activity.service.DataCounter__getDataUsage("all").getDataForDay();
+		activity.service.doDownloadAndStoreToCache(url, true);
+		assertTrue(AppHarness.waitFor(() -> activity.service.DataCounter__getDataUsage("all").getDataForDay() > before, 10000));
+		AppHarness.idleFor(500);
+		assertEquals(size, activity.service.DataCounter__getDataUsage("all").getDataForDay() - before);
+	}
+
+	@Test
+	public void stationStatsTickEveryMinuteWhilePlayingAndStopWithTheStream() throws Exception {
+		XMainActivity activity = launchToMain();
+		playStation2(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(FlurryAgent.events.toString(), 1, FlurryAgent.events.stream().filter(LISTENING::equals).count());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(2, FlurryAgent.events.stream().filter(LISTENING::equals).count());
+
+		tapStop(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		assertEquals(2, FlurryAgent.events.stream().filter(LISTENING::equals).count());
+	}
+}

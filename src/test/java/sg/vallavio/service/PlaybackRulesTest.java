@@ -1,0 +1,234 @@
+package sg.vallavio.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.misalia.AppHarness;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import sg.vallavio.app.common.RadioactiveApp;
+import sg.vallavio.app.common.RadioactiveApp.StringRes;
+import sg.vallavio.audio.AudioFileInformation;
+import sg.vallavio.audio.MusicPlayer;
+import sg.vallavio.audio.MusicPlayerStatus;
+import sg.vallavio.audio.MusicPlayerStatus.PlaybackMode;
+import sg.vallavio.audio.Song;
+import sg.vallavio.audio.Station;
+import sg.vallavio.obleno.OblenoParserResult;
+
+/**
+ * The rules the playback jobs rest on, through RadioactiveService and RadioactiveServiceConnection as the activity joins
+ * them, against the stand-in stream server: the status sequence of a play request (with the fail-over to a station's next
+ * URL) and the repeat modes of an audio file list. Media play as on a device: the loopback relay is live, the stand-in's
+ * files last 2 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackRulesTest {
+
+	private RadioactiveServiceConnection connection;
+	/** What the connection's listener heard, in order: "status:<res name or 0>", "start:<station or file>", "stop", "stopFile". */
+	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private RadioactiveServiceConnection.Listener listener;
+
+	@Before
+	public void setUp() throws Exception {
+		// a fresh process: no station selected yet in the player (static) nor in the client's copy of its state
+		MusicPlayer.ChangeStation(null, true);
+		RadioactiveAudioStatus.shared.updatePlayerStatus(new MusicPlayerStatus());
+		RadioactiveAudioStatus.shared.currentMeta = null;
+		AppHarness.servers();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			for (int port = 6742; port < 6842; port++) {
+				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
+					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
+				}
+			}
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		Application app = RuntimeEnvironment.getApplication();
+		RadioactiveService service = Robolectric.setupService(RadioactiveService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioactiveService.class),
+				service.onBind(new Intent(app, RadioactiveService.class)));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		connection = new RadioactiveServiceConnection(activity, new Handler(Looper.getMainLooper()));
+		listener = new Recorder();
+		connection.registerListener(listener);
+		assertTrue(AppHarness.waitFor(() -> connection.bIsServiceSupposinglyConnected(), 5000));
+		events.clear();
+	}
+
+	@After
+	public void tearDown() {
+		MusicPlayer.Stop(0, true);
+	}
+
+	/**
+	 * A station whose first URL is dead: checking, the failure, "trying next URL", then the second URL's checking, ready and
+	 * a cleared status (buffering and the clearing come together when the player is prepared; listeners read the latest)
+	 * before the one start; no "stopped" on the way. A stop request then reports "stopped".
+	 */
+	@Test
+	public void playRequestGoesThroughTheStatusesAndMovesToTheNextUrl() throws Exception {
+		connection.doStartPlaybackWithStation(station("stn3"));
+		assertTrue(AppHarness.waitFor(() -> events.contains("start:stn3"), 15000));
+		assertEquals(list("status:Audio__CheckingStream", "status:Audio__errConnFailed", "status:Audio__errConnTryNextURL",
+				"status:Audio__CheckingStream", "status:Audio__StreamReady", "status:0", "status:0", "start:stn3"), events);
+		assertTrue(RadioactiveAudioStatus.shared.currentStation.getStream().url.contains("/stream/stn3"));
+
+		events.clear();
+		connection.doStopPlayback();
+		assertTrue(AppHarness.waitFor(() -> events.contains("stop"), 5000));
+		assertEquals(list("status:Audio__Stopped", "stop"), events);
+	}
+
+	/** NoRepeat plays the list once and stops; RepeatSong plays the same file again; RepeatPlaylist goes back to the first. */
+	@Test
+	public void repeatModesDecideWhatFollowsTheLastFile() throws Exception {
+		assertEquals(list("start:a.wav", "start:b.wav", "stop", "stopFile"), playList(PlaybackMode.NoRepeat, 3));
+		assertEquals(list("start:b.wav", "start:b.wav", "start:b.wav"), playList(PlaybackMode.RepeatSong, 3));
+		assertEquals(list("start:b.wav", "start:a.wav", "start:b.wav"), playList(PlaybackMode.RepeatPlaylist, 3));
+	}
+
+	/** Plays media a.wav and b.wav from the second one (index 1 for the repeat modes, 0 for NoRepeat) until n events are heard. */
+	private List<String> playList(PlaybackMode mode, int n) throws Exception {
+		events.clear();
+		ArrayList<AudioFileInformation> files = new ArrayList<AudioFileInformation>();
+		for (String name : new String[] {"a.wav", "b.wav"}) {
+			files.add(new AudioFileInformation(AppHarness.servers().baseUrl() + "/media/" + name, new JSONObject().put("title", name), false));
+		}
+		connection.doStartPlaybackWithAudioFilesList(files, mode == PlaybackMode.NoRepeat ? 0 : 1, mode);
+		AppHarness.waitFor(() -> playback().size() >= n, 12000);
+		connection.doStopPlayback();
+		AppHarness.waitFor(() -> !RadioactiveAudioStatus.shared.bPlaybackStarted, 3000);
+		return new ArrayList<String>(playback().subList(0, Math.min(n + (mode == PlaybackMode.NoRepeat ? 1 : 0), playback().size())));
+	}
+
+	private List<String> playback() {
+		List<String> out = new ArrayList<String>();
+		synchronized (events) {
+			for (String e : events) {
+				if (!e.startsWith("status:")) {
+					out.add(e);
+				}
+			}
+		}
+		return out;
+	}
+
+	private static List<String> list(String... items) {
+		List<String> l = new ArrayList<String>();
+		Collections.addAll(l, items);
+		return l;
+	}
+
+	private static Station station(String id) throws Exception {
+		String config = new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")), StandardCharsets.UTF_8)
+				.replace("{BASE}", AppHarness.servers().baseUrl());
+		JSONArray stations = new JSONObject(config).getJSONArray("stations");
+		for (int i = 0; i < stations.length(); i++) {
+			if (id.equals(stations.getJSONObject(i).getString("id"))) {
+				return Station.LoadFromJSON(stations.getJSONObject(i));
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	private static String statusName(int resId) {
+		for (StringRes r : StringRes.values()) {
+			if (resId != 0 && RadioactiveApp.shared.app__getResourceId(r) == resId) {
+				return r.name();
+			}
+		}
+		return String.valueOf(resId);
+	}
+
+	private class Recorder implements RadioactiveServiceConnection.Listener {
+		public void RadioactiveService__onMusicStatusUpdate(int statusStringResId, String parameterCanBeNull) {
+			events.add("status:" + statusName(statusStringResId));
+		}
+
+		public void RadioactiveService__onStartPlayback(Station station) {
+			events.add("start:" + (station == null ? null : station.id));
+		}
+
+		public void RadioactiveService__onStartPlayback(AudioFileInformation audioFile) {
+			events.add("start:" + audioFile.getMetadata().optString("title"));
+		}
+
+		public void RadioactiveService__onStopPlayback() {
+			events.add("stop");
+		}
+
+		public void RadioactiveService__onStopAudioFilePlayback() {
+			events.add("stopFile");
+		}
+
+		public void RadioactiveService__onServiceConnected() {
+		}
+
+		public void RadioactiveService__onServiceDisconnected() {
+		}
+
+		public void RadioactiveService__onSongUpdate(Song songMetadata) {
+		}
+
+		public void RadioactiveService__onStationChanged(Station newStation) {
+		}
+
+		public void RadioactiveService__onPauseAudioFilePlayback() {
+		}
+
+		public void RadioactiveService__onResumeAudioFilePlayback() {
+		}
+
+		public void RadioactiveService__onStopTimerActivated() {
+		}
+
+		public void RadioactiveService__onMusicBufferStatusUpdate(int percentFilled) {
+		}
+
+		public void RadioactiveService__onMusicPlayerCurrentPositionUpdate(int currentPosition) {
+		}
+
+		public void RadioactiveService__onMusicTotalDurationUpdate(int totalDuration) {
+		}
+
+		public void RadioactiveService__onAudioStreamStart(boolean oldEvent, Station station) {
+		}
+
+		public void RadioactiveService__onAudioStreamStop(boolean oldEvent, Station station, int streamDurationSeconds) {
+		}
+
+		public void RadioactiveService__onFileDownloadOperationCompleted(String url, boolean bCompletedWithError) {
+		}
+
+		public void RadioactiveService__onObleNoAdAvailable(OblenoParserResult parserResult) {
+		}
+	}
+}

@@ -1,0 +1,173 @@
+package sg.vallavio.views.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.audiofx.Visualizer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.misalia.AppHarness;
+import net.misalia.R;
+import net.misalia.XMainActivity;
+import net.misalia.XMainViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
+
+import sg.vallavio.app.common.RadioactiveApp;
+import sg.vallavio.app.common.RadioactivePrefs;
+import sg.vallavio.views.controllers.common.MainViewController.ShowType;
+import sg.vallavio.views.controllers.coupon.CouponsViewController;
+
+/**
+ * The coupons screen opened from the running app's main view controller, with the coupons of the backend stand-in:
+ * the coupon list and detail, then register, reserve and redeem (with a PIN) as a user taps through them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = CouponScreensTest.DeviceVisualizer.class)
+public class CouponScreensTest {
+
+	/** A device's Visualizer reports its capture range and rate (the host leaves these natives unanswered). */
+	@Implements(Visualizer.class)
+	public static class DeviceVisualizer extends ShadowVisualizer {
+		@Implementation
+		protected static int[] getCaptureSizeRange() {
+			return new int[] {128, 1024};
+		}
+
+		@Implementation
+		protected static int getMaxCaptureRate() {
+			return 20000;
+		}
+	}
+
+	/** Starts the app, gets past the start panels as a user does, and returns its main view controller. */
+	private static XMainViewController openMain() throws Exception {
+		// media play as on a device: the stream relay never ends, other media last 2 s
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			for (int port = 6742; port < 6842; port++) {
+				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
+					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
+				}
+			}
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		XMainActivity activity = AppHarness.launch().get();
+		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
+			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
+			View v = AppHarness.shownView(activity, name);
+			if (v != null) {
+				v.performClick();
+				AppHarness.idleFor(300);
+			}
+		}
+		// a splash or pre-roll video may still hide the main view: close it as a user would
+		View mainView = activity.findViewById(R.id.main__view_main);
+		AppHarness.waitFor(() -> {
+			View close = AppHarness.shownView(activity, "videoview__btn_close");
+			if (close != null) {
+				close.performClick();
+			}
+			return mainView.isShown();
+		}, 20000);
+		return (XMainViewController) activity.view_main;
+	}
+
+	private static View inflate(XMainViewController main, String layout) {
+		return LayoutInflater.from(main.mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName(layout), null);
+	}
+
+	private static CouponsViewController openCoupons(XMainViewController main, int type) {
+		CouponsViewController coupons = new CouponsViewController(main.mainActivity, inflate(main, "coupons"), main, null,
+				RadioactivePrefs.shared().couponMgr, type);
+		main.showView(coupons, ShowType.STACK_ADD);
+		AppHarness.waitFor(() -> AppHarness.screenText(coupons.controllerView).contains("Ex:"), 15000);
+		return coupons;
+	}
+
+	/** The OK of the dialog on screen, tapped once it shows a new message; returns the message. */
+	private static String tapOkOnDialog(AlertDialog before) {
+		AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		String message = String.valueOf(shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHarness.idleFor(300);
+		return message;
+	}
+
+	private static List<EditText> editTexts(View v, List<EditText> found) {
+		if (v instanceof EditText) {
+			found.add((EditText) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				editTexts(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void couponIsReservedThenRedeemedWithItsPin() throws Exception {
+		XMainViewController main = openMain();
+		CouponsViewController coupons = openCoupons(main, 1);
+		assertTrue(AppHarness.screenText(coupons.controllerView).contains("Free coffee"));
+
+		coupons.findViewByName("coupons__btn_redeem").performClick();
+		assertEquals("Show this screen at the kiosk.", tapOkOnDialog(null));
+		AlertDialog reserved = ShadowAlertDialog.getLatestAlertDialog();
+		AppHarness.waitFor(() -> AppHarness.screenText(coupons.findViewByName("coupons__txt_reserved")).trim().equals("1"), 10000);
+		coupons.findViewByName("coupons__btn_redeem").performClick();
+		assertEquals(main.mainActivity.themesManager.getText("coupon_redeemed.1"), tapOkOnDialog(reserved));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.screenText(coupons.findViewByName("coupons__txt_redeemed")).trim().equals("1"), 10000));
+	}
+
+	@Test
+	public void contestRegistrationLeadsToTheRedeemFormAndItsPinRedeems() throws Exception {
+		XMainViewController main = openMain();
+		CouponsViewController coupons = openCoupons(main, 2);
+		assertTrue(AppHarness.screenText(coupons.controllerView).contains("Concert tickets"));
+		ViewGroup stack = (ViewGroup) coupons.findViewByName("coupon_stack");
+
+		coupons.findViewByName("coupons__btn_redeem").performClick();
+		AppHarness.idleFor(300);
+		List<EditText> fields = editTexts(stack, new ArrayList<>());
+		assertEquals(3, fields.size());
+		fields.get(0).setText("fan@example.com");
+		fields.get(1).setText("secret");
+		fields.get(2).setText("+6512345678");
+		stack.findViewById(R.id.coupon_registration_btn_submit).performClick();
+
+		// registered: the form goes and the redeem form asks for the PIN
+		assertTrue(AppHarness.waitFor(() -> stack.findViewById(R.id.coupon_registration_edit_password) != null, 15000));
+		assertEquals(1, stack.getChildCount());
+		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("cancelled"));
+		((EditText) stack.findViewById(R.id.coupon_registration_edit_password)).setText("4321");
+		stack.findViewById(R.id.coupon_registration_btn_submit).performClick();
+		assertEquals(main.mainActivity.themesManager.getText("coupon_redeemed.2"), tapOkOnDialog(null));
+		assertEquals(0, stack.getChildCount());
+	}
+}
