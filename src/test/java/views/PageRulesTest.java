@@ -3,11 +3,13 @@ package views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -17,23 +19,27 @@ import net.misalia.AppHarness;
 import net.misalia.R;
 import net.misalia.XMainActivity;
 import net.misalia.XMainViewController;
+import net.misalia.XPrefs;
 import net.misalia.api.RadioShow;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.vallavio.views.controllers.common.MainViewController;
 import sg.vallavio.views.controllers.web.WebViewController;
 
+import views.favourites.FavouritesViewController;
 import views.onair.OnAirViewController;
+import views.scribblelive.ScribbleLifeViewController;
 
-/** The rules the pages rest on: the current-show lookup, navigation bounds and Back over stacked screens. */
+/**
+ * The rules the pages rest on: the current-show lookup, navigation bounds, Back over stacked screens and what an empty
+ * page says.
+ */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PageRulesTest {
 
 	@Test
@@ -52,7 +58,7 @@ public class PageRulesTest {
 
 	@Test
 	public void navigatingPastTheLastPageStaysOnTheShownPage() throws Exception {
-		XMainActivity activity = PagesTest.start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		XMainViewController main = (XMainViewController) activity.view_main;
 		main.doNavigation(main.viewPager.getAdapter().getCount());
 		AppHarness.idleFor(1000);
@@ -61,7 +67,7 @@ public class PageRulesTest {
 
 	@Test
 	public void backGoesThroughAStackedScreenAndClosingItBringsBackThePages() throws Exception {
-		XMainActivity activity = PagesTest.start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		XMainViewController main = (XMainViewController) activity.view_main;
 		// a stacked web screen, as an ad's click-through opens one, with a page to go back to
 		WebViewController web = new WebViewController(activity, LayoutInflater.from(activity).inflate(R.layout.common_webview, null),
@@ -81,6 +87,27 @@ public class PageRulesTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main__main).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.main__placeholder).getVisibility());
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void liveEventsWithoutEventsSayThereAreNone() throws Exception {
+		XMainActivity activity = AppHarness.launchToMainView();
+		XPrefs.sharedXPrefs().getAllScribbleLiveEvents().clear();
+		ScribbleLifeViewController live = PagesTest.openFromMenu(activity, "Live Events", ScribbleLifeViewController.class);
+		assertTrue(PagesTest.rowsText(live).contains(activity.themesManager.getText("lbl_empty_scribble_live_event")));
+	}
+
+	@Test
+	public void favouritesWithoutSongsSayThereAreNone() throws Exception {
+		XMainActivity activity = AppHarness.launchToMainView();
+		FavouritesViewController favourites = PagesTest.openFromMenu(activity, "My Favourites", FavouritesViewController.class);
+		String none = activity.themesManager.getText("lbl_no_favorites_yet");
+		ListView list = favourites.getListView();
+		// the title and the message below the list's header row, told to the list so it draws them
+		assertTrue(AppHarness.waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 2, 10000));
+		list.setSelection(list.getCount() - 1);
+		AppHarness.idleFor(300);
+		assertTrue(AppHarness.screenText(list).contains(none));
 	}
 
 	private static Calendar utc(int year, int month, int day, int hour, int minute) {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.facebook.Session;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -39,13 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.audio.Song;
+import sg.vallavio.audio.Station;
 import sg.vallavio.service.RadioactiveAudioStatus;
 
 import views.contests.ContestAndPromoFeedItem;
@@ -67,6 +67,8 @@ import views.scribblelive.ScribbleLifeViewController;
 import views.scribblelive.ScribbleLiveEventView;
 import views.showsanddjs.ShowsAndDjsViewController;
 import views.showsanddjs.StationShowFeedItem;
+import views.stations.StationStreamItem;
+import views.stations.StationsViewController;
 import views.trending.NowTrendingViewController;
 
 /**
@@ -74,12 +76,11 @@ import views.trending.NowTrendingViewController;
  * side menu, a row tapped, and what then shows read from the screen or from what the app asked the system to open.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PagesTest {
 
 	@Test
 	public void menuOpensAPageAndBackStepsOutOfItsDetailsThenAsksToQuit() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		XMainViewController main = (XMainViewController) activity.view_main;
 
 		AppHarness.shownView(activity, "nav__btn_menu").performClick();
@@ -104,7 +105,7 @@ public class PagesTest {
 
 	@Test
 	public void entertainmentNewsSectionListsItsNewsAndAnItemOpensItsPage() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		EntertainmentNewsViewController news = openFromMenu(activity, "Entertainment News", EntertainmentNewsViewController.class);
 		tapRow(news, item -> item instanceof EntertainmentNewsSectionItem);
 
@@ -120,7 +121,7 @@ public class PagesTest {
 
 	@Test
 	public void contestRowOpensItsForm() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		ContestsAndPromosViewController contests = openFromMenu(activity, "Contests & Promos", ContestsAndPromosViewController.class);
 		assertTrue(rowsText(contests).contains("Signed vinyl"));
 		tapRow(contests, item -> item instanceof ContestAndPromoFeedItem);
@@ -129,7 +130,7 @@ public class PagesTest {
 
 	@Test
 	public void photoSectionAlbumAndPhotoOpenTheViewer() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		PhotosViewController photos = openFromMenu(activity, "Photos", PhotosViewController.class);
 		int section = indexOf(photos, item -> item instanceof PhotoSectionItem);
 		find(photos.getAdapter().getView(section, null, photos.getListView()), "station_feed__item_layout").performClick();
@@ -181,7 +182,7 @@ public class PagesTest {
 
 	@Test
 	public void nowTrendingListsTheStationsChart() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		NowTrendingViewController trending = openFromMenu(activity, "Now Trending", NowTrendingViewController.class);
 		assertTrue(AppHarness.waitFor(() -> rowsText(trending).contains("Lanterns"), 10000));
 		String rows = rowsText(trending);
@@ -190,7 +191,7 @@ public class PagesTest {
 
 	@Test
 	public void liveEventRowOpensTheEventsPage() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		ScribbleLifeViewController live = openFromMenu(activity, "Live Events", ScribbleLifeViewController.class);
 		tapRow(live, item -> item instanceof ScribbleLiveEventView);
 		Intent opened = nextStarted(activity);
@@ -200,7 +201,7 @@ public class PagesTest {
 
 	@Test
 	public void missedAdOpensItsDetails() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		activity.storeToSharedPrefs("passed.obleno", "[{\"adsUrl\":\"" + AppHarness.servers().baseUrl()
 				+ "/www/delivery/afr.php?zoneid=1107\",\"adsText\":\"Two for one at the fair\"}]");
 		MissedOblenoViewController missed = openFromMenu(activity, "Missed Offers", MissedOblenoViewController.class);
@@ -213,37 +214,8 @@ public class PagesTest {
 	}
 
 	@Test
-	public void votingCountsOncePerSong() throws Exception {
-		XMainActivity activity = start();
-		Song song = playingSong();
-		OnAirViewController onAir = shownPage(activity, OnAirViewController.class);
-		View row = rowView(onAir, item -> item instanceof MetaInfoWithVoting);
-
-		find(row, "meta_info__btn_voteUp").performClick();
-		assertTrue(AppHarness.waitFor(() -> votes(song)[0] == 1, 10000));
-		find(row, "meta_info__btn_voteDown").performClick();
-		AppHarness.idleFor(1000);
-		assertEquals(activity.themesManager.getText("alert_dialog_msg_voted_before"),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertArrayEquals(new int[] {1, 0}, votes(song));
-	}
-
-	@Test
-	public void favouriteSongShowsOnTheFavouritesPage() throws Exception {
-		XMainActivity activity = start();
-		Song song = playingSong();
-		OnAirViewController onAir = shownPage(activity, OnAirViewController.class);
-		find(rowView(onAir, item -> item instanceof MetaInfoWithVoting), "meta_info__btn_favourites").performClick();
-		assertTrue(AppHarness.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(song.title), 10000));
-
-		FavouritesViewController favourites = openFromMenu(activity, "My Favourites", FavouritesViewController.class);
-		assertTrue(AppHarness.waitFor(() -> rowsText(favourites).contains(song.title), 10000));
-		assertFalse(rowsText(favourites).contains(activity.themesManager.getText("lbl_no_favorites_yet")));
-	}
-
-	@Test
 	public void contactRowDialsAndMailsTheStationAndItsTwitterButtonOpensTheChat() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		XMainViewController main = (XMainViewController) activity.view_main;
 		OnAirViewController onAir = shownPage(activity, OnAirViewController.class);
 		AppHarness.waitFor(() -> onAir.getAdapter().getCount() > 8, 10000);
@@ -264,7 +236,7 @@ public class PagesTest {
 
 	@Test
 	public void frequencyLocatorMarksEachFrequencyOnTheMap() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
 		OnAirViewController onAir = shownPage(activity, OnAirViewController.class);
 		AppHarness.waitFor(() -> onAir.getAdapter().getCount() > 8, 10000);
 		onAir.getListView().setSelection(indexOf(onAir, item -> item instanceof FrequencyLocatorListViewItem) + 1);
@@ -279,7 +251,10 @@ public class PagesTest {
 
 	@Test
 	public void facebookPostGoesToTheStationsGroupAfterLogin() throws Exception {
-		XMainActivity activity = start();
+		XMainActivity activity = AppHarness.launchToMainView();
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().closeAndClearTokenInformation(); // the sign-in stand-in keeps a session from an earlier test
+		}
 		OnAirViewController onAir = shownPage(activity, OnAirViewController.class);
 		AppHarness.waitFor(() -> onAir.getAdapter().getCount() > 8, 10000);
 		View row = rowView(onAir, item -> item instanceof FacebookPosting);
@@ -293,20 +268,78 @@ public class PagesTest {
 				.startsWith(activity.themesManager.getText("lbl_fb_grp_post_success")), 10000));
 	}
 
+	/** P14: the On Air page's favourite button adds the song the stream is playing, and the Favourites page lists it. */
+	@Test
+	public void favouriteButtonAddsTheCurrentSongAndTheFavouritesPageListsIt() throws Exception {
+		XMainActivity activity = AppHarness.launchToMainView();
+		OnAirViewController onAir = playWithNowPlaying(activity, "stn2");
+		Song song = RadioactiveAudioStatus.shared.currentMeta;
+		find(rowView(onAir, item -> item instanceof MetaInfoWithVoting), "meta_info__btn_favourites").performClick();
+		String added = song.title + " " + activity.themesManager.getText("lbl_added_to_fav");
+		assertTrue(AppHarness.waitFor(() -> added.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+		assertTrue(requested("a=favadd", "songId=" + song.songId, "stationId=stn2"));
+
+		FavouritesViewController favourites = openFromMenu(activity, activity.themesManager.getText("lbl_menu_favourites"), FavouritesViewController.class);
+		assertTrue(AppHarness.waitFor(() -> rowsText(favourites).contains(song.title), 10000));
+		assertTrue(rowsText(favourites).contains(song.artist));
+	}
+
+	/** P15: a song takes one vote, up or down; a second vote on it is refused without asking the listeners API. */
+	@Test
+	public void aSongTakesOneVoteUpOrDown() throws Exception {
+		XMainActivity activity = AppHarness.launchToMainView();
+		OnAirViewController onAir = playWithNowPlaying(activity, "stn2");
+		View row = rowView(onAir, item -> item instanceof MetaInfoWithVoting);
+		Song song = RadioactiveAudioStatus.shared.currentMeta;
+		find(row, "meta_info__btn_voteUp").performClick();
+		assertTrue(AppHarness.waitFor(() -> activity.songVotedBefore(song.songId), 10000));
+		assertArrayEquals(new int[] {1, 0}, AppHarness.servers().votes("stn2", song.songId));
+
+		find(row, "meta_info__btn_voteDown").performClick();
+		AppHarness.idleFor(500);
+		assertEquals(activity.themesManager.getText("alert_dialog_msg_voted_before"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertArrayEquals(new int[] {1, 0}, AppHarness.servers().votes("stn2", song.songId));
+		assertEquals(1, requests("a=vote", "songId=" + song.songId));
+
+		// the next song of the stream takes a vote again
+		assertTrue(AppHarness.waitFor(() -> !song.songId.equals(RadioactiveAudioStatus.shared.currentMeta.songId), 15000));
+		Song next = RadioactiveAudioStatus.shared.currentMeta;
+		find(row, "meta_info__btn_voteDown").performClick();
+		assertTrue(AppHarness.waitFor(() -> activity.songVotedBefore(next.songId), 10000));
+		assertArrayEquals(new int[] {0, 1}, AppHarness.servers().votes("stn2", next.songId));
+	}
+
 	// ---------------------------------------------------------------------------------------------------------------
 
-	/** Starts the app and taps what a user taps on the way in, the first-launch walkthrough last. */
-	static XMainActivity start() throws Exception {
-		XMainActivity activity = AppHarness.launch().get();
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close", "main__instruction"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
+	/** Picks the station on the Stations page and returns the On Air page once the stream has told the song it plays. */
+	static OnAirViewController playWithNowPlaying(XMainActivity activity, String stationId) {
+		StationsViewController stations = openFromMenu(activity, activity.themesManager.getText("lbl_menu_stations"), StationsViewController.class);
+		tapRow(stations, item -> item instanceof StationStreamItem && stationId.equals(((StationStreamItem) item).getStation().id));
+		assertTrue(stationId + " told no song", AppHarness.waitFor(() -> {
+			Station s = RadioactiveAudioStatus.shared.getPlayerStatus().getNowPlayingStation();
+			return s != null && stationId.equals(s.id) && RadioactiveAudioStatus.shared.currentMeta != null;
+		}, 20000));
+		AppHarness.waitFor(() -> shownPage(activity, OnAirViewController.class) != null, 5000);
+		OnAirViewController onAir = shownPage(activity, OnAirViewController.class);
+		assertNotNull(onAir);
+		return onAir;
+	}
+
+	/** How many requests the stand-in servers received that hold all the parts. */
+	static int requests(String... parts) throws Exception {
+		int n = 0;
+		for (String r : AppHarness.servers().requests()) {
+			boolean all = true;
+			for (String p : parts) {
+				all &= r.contains(p);
 			}
+			n += all ? 1 : 0;
 		}
-		return activity;
+		return n;
+	}
+
+	static boolean requested(String... parts) throws Exception {
+		return requests(parts) > 0;
 	}
 
 	/** Reveals the side menu if needed, taps the entry with that title and returns the page it shows. */
@@ -374,13 +407,6 @@ public class PagesTest {
 		return page.getAdapter().getView(indexOf(page, which), null, page.getListView());
 	}
 
-	/** Waits for the station to play and its song to be known; the song. */
-	static Song playingSong() {
-		assertTrue("no song playing", AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.getPlayerStatus().isPlayingStation()
-				&& RadioactiveAudioStatus.shared.currentMeta != null && RadioactiveAudioStatus.shared.currentMeta.songId != null, 20000));
-		return RadioactiveAudioStatus.shared.currentMeta;
-	}
-
 	static boolean photoLoaded(PhotoViewerActivity viewer) {
 		return viewer.findViewById(R.id.viewer__loading_circle).getVisibility() == View.GONE;
 	}
@@ -395,14 +421,6 @@ public class PagesTest {
 			}
 		}
 		return null;
-	}
-
-	static int[] votes(Song song) {
-		try {
-			return AppHarness.servers().votes(RadioactivePrefs.shared().getLastPlayedStationIdFromPrefs(), song.songId);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The frequency locator's map, once its fragment has a view. */

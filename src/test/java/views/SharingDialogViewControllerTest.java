@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
@@ -21,12 +20,10 @@ import java.net.URL;
 import net.misalia.AppHarness;
 import net.misalia.XMainActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +41,6 @@ import sg.vallavio.audio.Station;
  * Facebook's feed dialog after the login prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SharingDialogViewControllerTest {
 
 	private static final String CALLBACK = "radiotest://twitter-callback";
@@ -55,23 +51,13 @@ public class SharingDialogViewControllerTest {
 		AppHarness.servers();
 	}
 
-	@After
-	public void closeSession() {
-		Session session = Session.getActiveSession();
-		if (session != null && session.isOpened()) {
-			session.closeAndClearTokenInformation();
-			AppHarness.idleFor(100);
-		}
-	}
-
 	@Test
 	public void theSongIsSharedByEmailTwitterAndFacebook() throws Exception {
 		System.setProperty("radio.twitter.key", "test-consumer-key");
 		System.setProperty("radio.twitter.secret", "test-consumer-secret");
 		System.setProperty("radio.twitter.callback", CALLBACK);
 		ActivityController<XMainActivity> controller = AppHarness.launch();
-		XMainActivity activity = controller.get();
-		passStartPanels(activity);
+		XMainActivity activity = AppHarness.toMainView(controller);
 		Station station = RadioactivePrefs.shared().stationsById.get("stn1");
 		Song song = ((RadioactiveMeta) RadioactiveMetaAPI.getMeta(true, "stn1", null, 0, 0).payload).currentSong;
 		String aboutSong = song.title + " by " + song.artist;
@@ -102,17 +88,6 @@ public class SharingDialogViewControllerTest {
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHarness.waitFor(() -> "Thanks for sharing!".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(Session.getActiveSession().isOpened());
-	}
-
-	private static void passStartPanels(XMainActivity activity) {
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
-		}
 	}
 
 	/** The On Air row's share button for the song on air (MetaInfoWithVoting.showSharingDialog) builds the dialog so. */

@@ -110,7 +110,7 @@ public class PhotoFeedItem implements ListViewItem {
 				if (img != null) {
 					viewHolder.getImageViewLeftAlbumArt().setImageDrawable(img);
 					// A click listener is attached only when a cached thumbnail was found. A
-					// default image gets no listener here.
+					// default image gets none.
 					viewHolder.getImageViewLeftAlbumArt().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -119,6 +119,8 @@ public class PhotoFeedItem implements ListViewItem {
 					});
 				} else {
 					viewHolder.getImageViewLeftAlbumArt().setImageDrawable(defaultImage);
+					// a recycled row must not keep the listener of the photo it showed before
+					viewHolder.getImageViewLeftAlbumArt().setOnClickListener(null);
 				}
 			}
 			
@@ -153,6 +155,7 @@ public class PhotoFeedItem implements ListViewItem {
 					});
 				} else {
 					viewHolder.getImageViewRightAlbumArt().setImageDrawable(defaultImage);
+					viewHolder.getImageViewRightAlbumArt().setOnClickListener(null);
 				}
 			}
 			

@@ -104,7 +104,7 @@ public class PhotosViewController extends BlurEffectListFragment{
 		
 		CrowdControl ccHttp = ((XMainActivity)this.mainActivity).getLotameHTTP();
 		if(ccHttp != null) {
-			ccHttp.add("sec", GTMTags.triggerOpenScreenTags_Lotame("Photos"));
+			ccHttp.add("seg", GTMTags.triggerOpenScreenTags_Lotame("Photos"));
 			ccHttp.bcpAsync();
 		}
 		

@@ -144,7 +144,7 @@ public class ScribbleLifeViewController extends BlurEffectListFragment {
 
     private void getScribbleLiveEvents() {
         final List<ScribbleLiveEvent> eventList = XPrefs.shared_2().getAllScribbleLiveEvents();
-        if (eventList != null) {
+        if (eventList != null && !eventList.isEmpty()) {
             // Each event with an image URL starts a cache download and records the URL so its
             // completion refreshes the list.
             for (ScribbleLiveEvent event : XPrefs.shared_2().getAllScribbleLiveEvents()) {

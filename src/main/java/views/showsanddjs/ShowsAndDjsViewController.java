@@ -186,8 +186,8 @@ public class ShowsAndDjsViewController extends BlurEffectListFragment implements
         downloadingImageUrls.clear();
         if (listOfRadioShows != null) {
             listOfRadioShows = null;
-            // listOfAds is not cleared here, so after a rebuild new ads land at sizes 4 and up and
-            // are not placed.
+            // the ads go with the rows, so the next ones are placed again from the first section
+            listOfAds.clear();
             viewsList.clear();
             getAdapter().notifyDataSetChanged();
         }

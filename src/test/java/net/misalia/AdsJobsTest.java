@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.audiofx.Visualizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import net.misalia.stub.StandInServers;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,11 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowVisualizer;
 
 import sg.vallavio.ads.Ad;
 
@@ -39,64 +32,21 @@ import sg.vallavio.ads.Ad;
  * those checks need this run's servers on the well-known ports (rerun when another run holds them).
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = AdsJobsTest.VisualizerWithCaptureRange.class)
 public class AdsJobsTest {
-
-	/** Robolectric leaves Visualizer's native capture-size range null; the navbar's visualizer reads it as playback starts. */
-	@Implements(Visualizer.class)
-	public static class VisualizerWithCaptureRange extends ShadowVisualizer {
-		@Implementation
-		protected static int[] getCaptureSizeRange() {
-			return new int[] {128, 1024};
-		}
-	}
 
 	private XMainActivity launched;
 
-	/** Each test reads only its own hits, and starts as a fresh process would: no stream playing, no prefs loaded. */
+	/** Each test reads only its own hits. */
 	@Before
 	public void freshStart() throws Exception {
 		AppHarness.servers().adHits().clear();
-		wellKnownServers().adHits().clear();
-		sg.vallavio.service.RadioactiveAudioStatus.shared.bPlaybackStarted = false;
-		java.lang.reflect.Field prefs = sg.vallavio.app.common.RadioactivePrefs.class.getDeclaredField("sharedInstance");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
-	}
-
-	private static StandInServers wellKnown;
-
-	/**
-	 * The stand-in servers answering on ports 80/443 for the hosts written into the code (ad server, Obleno zone
-	 * config, Krux): the harness's own, or, while another test run holds those ports, a second instance started in this
-	 * JVM as soon as they are free.
-	 */
-	private static synchronized StandInServers wellKnownServers() throws Exception {
-		if (AppHarness.servers().wellKnownPorts()) {
-			return AppHarness.servers();
-		}
-		long end = System.currentTimeMillis() + 300000;
-		while (wellKnown == null || !wellKnown.wellKnownPorts()) {
-			if (wellKnown != null) {
-				wellKnown.stop();
-			}
-			wellKnown = StandInServers.start();
-			if (!wellKnown.wellKnownPorts()) {
-				assertTrue("ports 80/443 stayed taken", System.currentTimeMillis() < end);
-				Thread.sleep(1000);
-			}
-		}
-		return wellKnown;
+		AppHarness.wellKnownServers().adHits().clear();
 	}
 
 	/** Lets go of ports 80/443 for the next test class or run. */
 	@AfterClass
-	public static synchronized void stopWellKnownServers() {
-		if (wellKnown != null) {
-			wellKnown.stop();
-			wellKnown = null;
-		}
+	public static void stopWellKnownServers() {
+		AppHarness.stopWellKnownServers();
 	}
 
 	/** The players and their threads outlive a test: stop the stream so the next test starts from silence. */
@@ -110,7 +60,7 @@ public class AdsJobsTest {
 
 	/** Launches and taps past the app message and the Facebook login ("Later"); returns once the pre-roll shows. */
 	private XMainActivity launchToPreRoll() throws Exception {
-		wellKnownServers();
+		AppHarness.wellKnownServers();
 		XMainActivity activity = launched = AppHarness.launch().get();
 		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel"}) {
 			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
@@ -131,10 +81,10 @@ public class AdsJobsTest {
 		return activity;
 	}
 
-	/** The texts of the shown captions of the missed-ads rows. */
+	/** The captions in a missed-ads row. */
 	private static List<String> captions(View v) {
 		List<String> out = new java.util.ArrayList<String>();
-		if (v.isShown() && v instanceof TextView && (v.getId() == R.id.missed_obleno__lbl_leftDescription || v.getId() == R.id.missed_obleno__lbl_rightDescription)) {
+		if (v instanceof TextView && (v.getId() == R.id.missed_obleno__lbl_leftDescription || v.getId() == R.id.missed_obleno__lbl_rightDescription)) {
 			out.add(((TextView) v).getText().toString());
 		}
 		if (v instanceof android.view.ViewGroup) {
@@ -163,7 +113,7 @@ public class AdsJobsTest {
 
 	/** Waits for a hit on the ad server: the VAST and display-ad hosts (servers on 80/443) or the ads config's URLs. */
 	private static boolean waitForHit(String hit) throws Exception {
-		List<String> hits = hit.startsWith("/track/ads-report") ? AppHarness.servers().adHits() : wellKnownServers().adHits();
+		List<String> hits = hit.startsWith("/track/ads-report") ? AppHarness.servers().adHits() : AppHarness.wellKnownServers().adHits();
 		return AppHarness.waitFor(() -> hits.contains(hit), 10000);
 	}
 
@@ -179,8 +129,8 @@ public class AdsJobsTest {
 	@Test
 	public void vastPreRollPlaysReportsImpressionAndCloseThenTheStationPlays() throws Exception {
 		XMainActivity activity = launchToPreRoll();
-		assertTrue(shadowOf(activity.videoView).getVideoURIString().endsWith("/media/vast_1105.mp4"));
-		assertTrue(wellKnownServers().adHits().toString(), wellKnownServers().adHits().stream().anyMatch(h -> h.startsWith("/www/delivery/swfIndex.php?") && h.contains("zoneId=1105&referer=http://" + activity.getPackageName() + "&tagsArray=stationid%3Dstn1&")));
+		assertTrue(shadowOf(activity.videoView).getVideoURIString(), shadowOf(activity.videoView).getVideoURIString().endsWith("/media/vast_1105.mp4"));
+		assertTrue(AppHarness.wellKnownServers().adHits().toString(), AppHarness.wellKnownServers().adHits().stream().anyMatch(h -> h.startsWith("/www/delivery/swfIndex.php?") && h.contains("zoneId=1105&referer=http://" + activity.getPackageName() + "&tagsArray=stationid%3Dstn1&")));
 
 		shadowOf(activity.videoView).getOnPreparedListener().onPrepared(null);
 		assertTrue(waitForHit("/track/vast-impression?zone=1105"));
@@ -207,7 +157,7 @@ public class AdsJobsTest {
 	@Test
 	public void audioPreRollPlaysBeforeTheStationAndIsReported() throws Exception {
 		XMainActivity activity = launchToMain();
-		assertTrue(waitForHit("/track/ads-report?ad=audio1"));
+		assertTrue(AppHarness.servers().adHits() + " " + activity.adsManager, waitForHit("/track/ads-report?ad=audio1"));
 		// played once, so within its frequency it is not offered again
 		assertNull(activity.adsManager.nextPlayableAd("stn1", "audio"));
 	}
@@ -219,8 +169,8 @@ public class AdsJobsTest {
 
 		XMainActivity activity = launched = AppHarness.launch().get();
 		AppHarness.waitFor(() -> activity.videoView.isShown(), 10000);
-		assertTrue(activity.videoView.isShown());
-		assertTrue(sg.vallavio.app.common.RadioactivePrefs.shared().currentSplashAdPlaying.clickthruUrl().endsWith("/page/sponsor?ad=splash1"));
+		assertTrue(activity.adsManager.toString(), activity.videoView.isShown());
+		assertTrue(String.valueOf(sg.vallavio.app.common.RadioactivePrefs.shared().currentSplashAdPlaying), sg.vallavio.app.common.RadioactivePrefs.shared().currentSplashAdPlaying.clickthruUrl().endsWith("/page/sponsor?ad=splash1"));
 		assertTrue(waitForHit("/track/ads-report?ad=splash1"));
 
 		activity.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -264,9 +214,20 @@ public class AdsJobsTest {
 		assertEquals("Tune in all week for your chance to win.", ((TextView) activity.findViewById(R.id.nav__lbl_obleno_desc)).getText().toString());
 
 		main.doNavigation(main.APP_PAGE_MISSED_ADS);
-		// the rows' captions (song-companion ads, also kept, have none)
+		// the rows' captions, scrolled through (song-companion ads, also kept, have none)
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownView(activity, "missed_obleno__lbl_leftDescription") != null, 5000));
-		View list = AppHarness.shownView(activity, "missed_obleno__lbl_leftDescription").getRootView();
-		assertTrue(activity.readFromSharedPrefs("passed.obleno") + " " + captions(list), captions(list).contains("Tune in all week for your chance to win."));
+		View row = AppHarness.shownView(activity, "missed_obleno__lbl_leftDescription");
+		while (!(row.getParent() instanceof android.widget.ListView)) {
+			row = (View) row.getParent();
+		}
+		android.widget.ListView list = (android.widget.ListView) row.getParent();
+		List<String> captions = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			captions.addAll(captions(list.getAdapter().getView(i, null, list)));
+		}
+		assertTrue(activity.readFromSharedPrefs("passed.obleno") + " " + captions, captions.contains("Tune in all week for your chance to win."));
+		// back to the default station, which the next start plays
+		main.Stations__onStationSelected("stn1");
+		AppHarness.idleFor(1000);
 	}
 }

@@ -1,15 +1,21 @@
 package net.misalia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Session;
+
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -20,6 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import sg.vallavio.app.common.RadioactiveApp;
+import sg.vallavio.app.common.RadioactivePrefs;
+import sg.vallavio.audio.MusicPlayer;
+import sg.vallavio.audio.MusicPlayerStatus;
+import sg.vallavio.service.RadioactiveAudioStatus;
 import sg.vallavio.service.RadioactiveService;
 
 /**
@@ -29,6 +43,7 @@ import sg.vallavio.service.RadioactiveService;
 public final class AppHarness {
 
 	private static StandInServers servers;
+	private static StandInServers wellKnown;
 
 	private AppHarness() {
 	}
@@ -48,17 +63,141 @@ public final class AppHarness {
 		return servers;
 	}
 
-	/** Binds the real service and builds the activity; returns once the config has loaded and the loading label is gone. */
+	/**
+	 * Binds the real service and builds the activity, as in a fresh process (no player running, no station chosen) on a
+	 * device that plays media (a stream relay plays on, other media last 2 s); returns once the config has loaded and the
+	 * loading label is gone.
+	 */
 	public static ActivityController<XMainActivity> launch() throws Exception {
-		servers();
-		Application app = RuntimeEnvironment.getApplication();
-		RadioactiveService service = Robolectric.setupService(RadioactiveService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioactiveService.class),
-				service.onBind(new Intent(app, RadioactiveService.class)));
+		freshProcess();
+		bindService();
 		ActivityController<XMainActivity> controller = Robolectric.buildActivity(XMainActivity.class).setup();
 		final XMainActivity activity = controller.get();
 		waitFor(() -> activity.findViewById(R.id.main__lbl_loading).getVisibility() != View.VISIBLE, 30000);
 		return controller;
+	}
+
+	/**
+	 * What a fresh process starts from, for the statics an earlier test of this JVM leaves behind: the servers up, no
+	 * player running, no station chosen, no prefs loaded, no Facebook session nor a gone activity's listener on it, and
+	 * media that play as on a device (a stream relay plays on, other media last 2 s).
+	 */
+	public static void freshProcess() throws Exception {
+		servers();
+		MusicPlayer.Stop(0, true);
+		MusicPlayer.ChangeStation(null, true);
+		RadioactiveAudioStatus.shared.updatePlayerStatus(new MusicPlayerStatus());
+		RadioactiveAudioStatus.shared.currentMeta = null;
+		RadioactiveAudioStatus.shared.bPlaybackStarted = false;
+		setStatic(RadioactivePrefs.class, "sharedInstance", null);
+		setStatic(Session.class, "activeSession", null);
+		((List<?>) getStatic(Session.class, "lifecycleCallbacks")).clear();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			for (int port = 6742; port < 6842; port++) {
+				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
+					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
+				}
+			}
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+	}
+
+	/** Makes the real RadioactiveService the one a bindService call of the app reaches. */
+	public static void bindService() {
+		Application app = RuntimeEnvironment.getApplication();
+		RadioactiveService service = Robolectric.setupService(RadioactiveService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioactiveService.class),
+				service.onBind(new Intent(app, RadioactiveService.class)));
+	}
+
+	private static Object getStatic(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Launches the app and taps what a user taps on the way in (app message, Facebook "Later", the ads' close) up to the main view. */
+	public static XMainActivity launchToMainView() throws Exception {
+		return toMainView(launch());
+	}
+
+	public static XMainActivity toMainView(ActivityController<XMainActivity> controller) {
+		XMainActivity activity = controller.get();
+		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
+			waitFor(() -> shownView(activity, name) != null, 12000);
+			View v = shownView(activity, name);
+			if (v != null) {
+				v.performClick();
+				idleFor(300);
+			}
+		}
+		View main = activity.findViewById(R.id.main__view_main);
+		waitFor(() -> {
+			View close = shownView(activity, "videoview__btn_close");
+			if (close != null) {
+				close.performClick();
+			}
+			return main.isShown();
+		}, 20000);
+		return activity;
+	}
+
+	/** Launches the app up to the main view and taps away the first launch's walkthrough over it. */
+	public static XMainActivity launchPastWalkthrough() throws Exception {
+		XMainActivity activity = launchToMainView();
+		View walkthrough = shownView(activity, "main__instruction");
+		if (walkthrough != null) {
+			walkthrough.performClick();
+			idleFor(300);
+		}
+		return activity;
+	}
+
+	/** Launches the app up to the main view and returns its main view controller. */
+	public static XMainViewController openMain() throws Exception {
+		return (XMainViewController) launchToMainView().view_main;
+	}
+
+	/** A screen's layout by name, inflated as a caller of the screen does before handing it the view. */
+	public static View inflate(XMainViewController main, String layout) {
+		return LayoutInflater.from(main.mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName(layout), null);
+	}
+
+	/**
+	 * The stand-in servers answering on ports 80/443 for the hosts written into the code (ad server, Obleno zone config,
+	 * Krux): the harness's own, or, while another test run holds those ports, a second instance started in this JVM as
+	 * soon as they are free (stopped by stopWellKnownServers after the test class).
+	 */
+	public static synchronized StandInServers wellKnownServers() throws Exception {
+		if (servers().wellKnownPorts()) {
+			return servers();
+		}
+		long end = System.currentTimeMillis() + 300000;
+		while (wellKnown == null || !wellKnown.wellKnownPorts()) {
+			if (wellKnown != null) {
+				wellKnown.stop();
+			}
+			wellKnown = StandInServers.start();
+			if (!wellKnown.wellKnownPorts()) {
+				assertTrue("ports 80/443 stayed taken", System.currentTimeMillis() < end);
+				Thread.sleep(1000);
+			}
+		}
+		return wellKnown;
+	}
+
+	/** Lets go of ports 80/443 for the next test class or run. */
+	public static synchronized void stopWellKnownServers() {
+		if (wellKnown != null) {
+			wellKnown.stop();
+			wellKnown = null;
+		}
 	}
 
 	/**

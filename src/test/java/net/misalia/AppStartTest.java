@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import sg.vallavio.service.RadioactiveAudioStatus;
+
 /**
- * The start (P1): XMainActivity with the real service, the config served by the stand-in backend, the app message closed
- * as a user would, then the On Air page. Also the README's start command: it writes what the screen shows to
+ * The start (P1): XMainActivity with the real service, the config served by the stand-in backend, the app message, the
+ * Facebook login and the pre-roll ad passed as a user would, then the On Air page with the default station playing. Also the README's start command: it writes what the screen shows to
  * target/start-screen.txt and a picture of it to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,18 +31,15 @@ public class AppStartTest {
 
 	@Test
 	public void startShowsTheOnAirPageWithTheConfigsStation() throws Exception {
-		XMainActivity activity = AppHarness.launch().get();
 		// what a user taps on the way in: the app message's close, "Later" on the Facebook login, the pre-roll ad's close
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
+		XMainActivity activity = AppHarness.launchToMainView();
+		// and the first launch's walkthrough over the main view
+		View walkthrough = AppHarness.shownView(activity, "main__instruction");
+		if (walkthrough != null) {
+			walkthrough.performClick();
 		}
 		View root = activity.getWindow().getDecorView();
-		AppHarness.waitFor(() -> AppHarness.screenText(root).contains("Radio One"), 10000);
+		AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.bPlaybackStarted && AppHarness.screenText(root).contains("Radio One"), 15000);
 		String screen = AppHarness.screenText(root);
 		Files.write(new File("target/start-screen.txt").toPath(), screen.getBytes(StandardCharsets.UTF_8));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,5 +50,6 @@ public class AppStartTest {
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main__view_main).getVisibility());
 		assertTrue(screen, screen.contains("Radio One"));
+		assertTrue("the station did not start", RadioactiveAudioStatus.shared.bPlaybackStarted);
 	}
 }

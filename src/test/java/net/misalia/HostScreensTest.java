@@ -9,7 +9,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.media.audiofx.Visualizer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,16 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowVisualizer;
-import org.robolectric.shadows.util.DataSource;
 
 import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.service.RadioactiveAudioStatus;
@@ -44,61 +37,18 @@ import sg.vallavio.views.controllers.web.WebContentViewController;
  * alarm and sleep timer that come back to it, each opened from the running app's main view controller.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = HostScreensTest.DeviceVisualizer.class)
 public class HostScreensTest {
 
-	/** A device's Visualizer reports its capture range and rate (the host leaves these natives unanswered). */
-	@Implements(Visualizer.class)
-	public static class DeviceVisualizer extends ShadowVisualizer {
-		@Implementation
-		protected static int[] getCaptureSizeRange() {
-			return new int[] {128, 1024};
-		}
-
-		@Implementation
-		protected static int getMaxCaptureRate() {
-			return 20000;
-		}
-	}
-
-	/** Starts the app, gets past the start panels as a user does, and returns its main view controller. */
 	private static ActivityController<XMainActivity> app;
 
+	/** Starts the app, gets past the start panels as a user does, and returns its main view controller. */
 	private static XMainViewController openMain() throws Exception {
-		// media play as on a device: the stream relay never ends, other media last 2 s
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			for (int port = 6742; port < 6842; port++) {
-				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
-					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
-				}
-			}
-			return new ShadowMediaPlayer.MediaInfo(2000, 0);
-		});
 		app = AppHarness.launch();
-		XMainActivity activity = app.get();
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
-		}
-		// a splash or pre-roll video may still hide the main view: close it as a user would
-		View mainView = activity.findViewById(R.id.main__view_main);
-		AppHarness.waitFor(() -> {
-			View close = AppHarness.shownView(activity, "videoview__btn_close");
-			if (close != null) {
-				close.performClick();
-			}
-			return mainView.isShown();
-		}, 20000);
-		return (XMainViewController) activity.view_main;
+		return (XMainViewController) AppHarness.toMainView(app).view_main;
 	}
 
 	@Test
-	public void showCreditsStacksTheCreditsScreenWithTheAppVersion() throws Exception {
+	public void showCreditsStacksTheCreditsScreenWithTheAppVersionAndBackCloses() throws Exception {
 		XMainViewController main = openMain();
 		main.showCredits();
 		AppHarness.idleFor(300);
@@ -109,6 +59,10 @@ public class HostScreensTest {
 		assertTrue(text, text.contains(sg.vallavio.app.common.RadioactiveApp.APP_VERSION));
 		assertEquals(View.GONE, main.view_main.getVisibility());
 		assertTrue(main.view_stackable.getTopController() instanceof CreditViewController);
+		main.mainActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHarness.idleFor(300);
+		assertTrue(main.view_stackable.stack.isEmpty());
+		assertEquals(View.VISIBLE, main.view_main.getVisibility());
 	}
 
 	@Test

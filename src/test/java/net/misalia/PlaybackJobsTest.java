@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.audiofx.Visualizer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -23,22 +22,14 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowVisualizer;
-import org.robolectric.shadows.util.DataSource;
 
 import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.audio.MusicPlayer;
-import sg.vallavio.audio.MusicPlayerStatus;
 import sg.vallavio.audio.Song;
 import sg.vallavio.audio.Station;
 import sg.vallavio.service.RadioactiveAudioStatus;
@@ -57,52 +48,7 @@ import views.videos.VideosViewController;
  * live stream that never ends, every other media URL (the stand-in's files) lasts two seconds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaybackJobsTest.DeviceVisualizer.class)
 public class PlaybackJobsTest {
-
-	/** A device's Visualizer reports its capture range and rate (the host leaves these natives unanswered). */
-	@Implements(Visualizer.class)
-	public static class DeviceVisualizer extends ShadowVisualizer {
-		@Implementation
-		protected static int[] getCaptureSizeRange() {
-			return new int[] {128, 1024};
-		}
-
-		@Implementation
-		protected static int getMaxCaptureRate() {
-			return 20000;
-		}
-	}
-
-	/** As a device plays: the loopback relay of HTTPStreamRouter (port 6742 and up) is live, other media last 2 s. */
-	static void playMediaLikeADevice() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			for (int port = 6742; port < 6842; port++) {
-				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
-					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
-				}
-			}
-			return new ShadowMediaPlayer.MediaInfo(2000, 0);
-		});
-	}
-
-	/** Launches the app and taps what a user taps on the way in, up to the main view. */
-	static XMainActivity startToMainView() throws Exception {
-		return startToMainView(AppHarness.launch());
-	}
-
-	static XMainActivity startToMainView(ActivityController<XMainActivity> controller) throws Exception {
-		XMainActivity activity = controller.get();
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
-		}
-		return activity;
-	}
 
 	static boolean playing(String stationId) {
 		Station s = RadioactiveAudioStatus.shared.getPlayerStatus().getNowPlayingStation();
@@ -238,15 +184,6 @@ public class PlaybackJobsTest {
 		return s != null && MusicPlayer.IsPlaying() ? s.id : null;
 	}
 
-	@Before
-	public void setUp() {
-		// a fresh process: no station selected yet in the player (static) nor in the client's copy of its state
-		MusicPlayer.ChangeStation(null, true);
-		RadioactiveAudioStatus.shared.updatePlayerStatus(new MusicPlayerStatus());
-		RadioactiveAudioStatus.shared.currentMeta = null;
-		playMediaLikeADevice();
-	}
-
 	@After
 	public void tearDown() {
 		MusicPlayer.Stop(0, true);
@@ -255,7 +192,7 @@ public class PlaybackJobsTest {
 	/** P2: after the pre-roll the default station starts by itself (notification up); player__btn_play stops it and plays it again. */
 	@Test
 	public void stationStartsAfterThePreRollAndThePlayButtonStopsAndRestartsIt() throws Exception {
-		XMainActivity activity = startToMainView();
+		XMainActivity activity = AppHarness.launchToMainView();
 		assertTrue("no station started after the pre-roll", AppHarness.waitFor(() -> playingStationId() != null, 20000));
 		String station = playingStationId();
 		assertTrue(requested("/stream/" + station + "?listenerid="));
@@ -272,7 +209,7 @@ public class PlaybackJobsTest {
 	/** P2: the navbar's visualizer stops the stream (as stopped by the user), the navbar's play button starts it again. */
 	@Test
 	public void navbarStopsAndPlaysTheStation() throws Exception {
-		XMainActivity activity = startToMainView();
+		XMainActivity activity = AppHarness.launchToMainView();
 		assertTrue(AppHarness.waitFor(() -> playingStationId() != null && AppHarness.shownView(activity, "visualizer") != null, 20000));
 		String station = playingStationId();
 
@@ -288,7 +225,7 @@ public class PlaybackJobsTest {
 	/** P4 (and the fail-over of P2): picking stn3 switches the stream, which moves past its dead first URL; last played saved, On Air shown. */
 	@Test
 	public void pickingAStationSwitchesTheStreamSavesItAndShowsOnAir() throws Exception {
-		XMainActivity activity = startToMainView();
+		XMainActivity activity = AppHarness.launchToMainView();
 		assertTrue(AppHarness.waitFor(() -> playingStationId() != null, 20000));
 		XMainViewController main = (XMainViewController) activity.view_main;
 
@@ -307,7 +244,7 @@ public class PlaybackJobsTest {
 	 */
 	@Test
 	public void nowPlayingFollowsTheStreamsIcyMetadata() throws Exception {
-		XMainActivity activity = startToMainView();
+		XMainActivity activity = AppHarness.launchToMainView();
 		assertTrue(AppHarness.waitFor(() -> playingStationId() != null, 20000));
 
 		// the On Air page's previous songs: what the meta API answered (the station moves one song per 8 s, so asked again now
@@ -354,7 +291,7 @@ public class PlaybackJobsTest {
 	/** P7: a podcast's play button plays its file, the player button pauses and resumes it, and the radio comes back after its end. */
 	@Test
 	public void podcastPlaysPausesResumesThenTheRadioComesBack() throws Exception {
-		XMainActivity activity = startToMainView();
+		XMainActivity activity = AppHarness.launchToMainView();
 		assertTrue(AppHarness.waitFor(() -> playingStationId() != null, 20000));
 		String station = playingStationId();
 
@@ -381,7 +318,7 @@ public class PlaybackJobsTest {
 	@Test
 	public void videoPlaysThenTheRadioComesBack() throws Exception {
 		ActivityController<XMainActivity> controller = AppHarness.launch();
-		XMainActivity activity = startToMainView(controller);
+		XMainActivity activity = AppHarness.toMainView(controller);
 		assertTrue(AppHarness.waitFor(() -> playingStationId() != null, 20000));
 		String station = playingStationId();
 

@@ -20,7 +20,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
-import net.misalia.stub.StandInServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The tracking jobs (P22) from the running app: the analytics SDK stand-ins receive what the code sends, Krux loads its
@@ -37,55 +35,21 @@ import org.robolectric.annotation.ConscryptMode;
  * counter counts downloaded bytes, and the station stats ticks run while a station plays.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = AdsJobsTest.VisualizerWithCaptureRange.class)
 public class TrackingJobsTest {
 
 	private XMainActivity launched;
 
-	private static StandInServers wellKnown;
-
-	/**
-	 * The stand-in servers answering on ports 80/443 for the hosts written into the code (ad server, Obleno zone
-	 * config, Krux): the harness's own, or, while another test run holds those ports, a second instance started in this
-	 * JVM as soon as they are free.
-	 */
-	private static synchronized StandInServers wellKnownServers() throws Exception {
-		if (AppHarness.servers().wellKnownPorts()) {
-			return AppHarness.servers();
-		}
-		long end = System.currentTimeMillis() + 300000;
-		while (wellKnown == null || !wellKnown.wellKnownPorts()) {
-			if (wellKnown != null) {
-				wellKnown.stop();
-			}
-			wellKnown = StandInServers.start();
-			if (!wellKnown.wellKnownPorts()) {
-				assertTrue("ports 80/443 stayed taken", System.currentTimeMillis() < end);
-				Thread.sleep(1000);
-			}
-		}
-		return wellKnown;
-	}
-
 	/** Lets go of ports 80/443 for the next test class or run. */
 	@AfterClass
-	public static synchronized void stopWellKnownServers() {
-		if (wellKnown != null) {
-			wellKnown.stop();
-			wellKnown = null;
-		}
+	public static void stopWellKnownServers() {
+		AppHarness.stopWellKnownServers();
 	}
 
 	private static final String LISTENING = "event View.OpenWithMeta {station=stn2, view=station.listening}";
 
-	/** Each test starts as a fresh process would: empty recorders, no stream playing, no prefs loaded. */
+	/** Each test reads only what it makes the app send. */
 	@Before
 	public void clearRecorders() throws Exception {
-		sg.vallavio.service.RadioactiveAudioStatus.shared.bPlaybackStarted = false;
-		java.lang.reflect.Field prefs = sg.vallavio.app.common.RadioactivePrefs.class.getDeclaredField("sharedInstance");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
 		FlurryAgent.events.clear();
 		comScore.events.clear();
 		DataLayer.pushed.clear();
@@ -105,16 +69,8 @@ public class TrackingJobsTest {
 
 	/** Launches and taps past the app message, the Facebook login ("Later") and the pre-roll's close. */
 	private XMainActivity launchToMain() throws Exception {
-		wellKnownServers();
-		XMainActivity activity = launched = AppHarness.launch().get();
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
-		}
+		AppHarness.wellKnownServers();
+		XMainActivity activity = launched = AppHarness.launchToMainView();
 		return activity;
 	}
 
@@ -153,7 +109,7 @@ public class TrackingJobsTest {
 	@Test
 	public void kruxLoadsItsConfigOnceConnectedAndSendsThePlayStopPageView() throws Exception {
 		XMainActivity activity = launchToMain();
-		List<String> hits = wellKnownServers().kruxHits();
+		List<String> hits = AppHarness.wellKnownServers().kruxHits();
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(hits.toString(), AppHarness.waitFor(() -> hits.contains("/controltag/config/krx0001?mobile=1"), 10000));
 		AppHarness.waitFor(() -> activity.getKruxTracker().getSegments() != null, 5000);

@@ -15,12 +15,10 @@ import java.util.List;
 import net.misalia.AppHarness;
 import net.misalia.XMainActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.vallavio.api.SocialProfileFacebook;
@@ -33,7 +31,6 @@ import sg.vallavio.views.controllers.common.MenuItem;
  * the rule that "Later" leaves the session closed with no profile sent and no logout entry.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FacebookLoginViewControllerTest {
 
 	private static final String LOGOUT = "Log out of Facebook";
@@ -42,16 +39,6 @@ public class FacebookLoginViewControllerTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		AppHarness.servers();
-	}
-
-	@After
-	public void closeSession() {
-		// the stand-in session is static: the next start must find it closed again
-		Session session = Session.getActiveSession();
-		if (session != null && session.isOpened()) {
-			session.closeAndClearTokenInformation();
-			AppHarness.idleFor(100);
-		}
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class ListViewAdapterTest {
 
 	@Test
 	public void rowsAddedAfterTheListIsSetShowOnceTheScreenNotifies() throws Exception {
-		PhotosViewController photos = openPage(start(), PhotosViewController.class);
+		PhotosViewController photos = openPage(AppHarness.launchPastWalkthrough(), PhotosViewController.class);
 		ListView page = photos.getListView();
 		int albumsInConfig = 0;
 		for (int pos = 0; pos < page.getCount(); pos++) {
@@ -58,7 +58,7 @@ public class ListViewAdapterTest {
 
 	@Test
 	public void aTapOnThePageHeaderOpensNothingAndTheRowBelowOpensItsOwnItem() throws Exception {
-		EntertainmentNewsViewController news = openPage(start(), EntertainmentNewsViewController.class);
+		EntertainmentNewsViewController news = openPage(AppHarness.launchPastWalkthrough(), EntertainmentNewsViewController.class);
 		ListView list = news.getListView();
 		assertEquals(1, list.getHeaderViewsCount());
 
@@ -76,7 +76,7 @@ public class ListViewAdapterTest {
 
 	@Test
 	public void aRecycledRowOfTheSameKindIsReboundAndAnotherKindIsBuiltAnew() throws Exception {
-		EntertainmentNewsViewController page = openPage(start(), EntertainmentNewsViewController.class);
+		EntertainmentNewsViewController page = openPage(AppHarness.launchPastWalkthrough(), EntertainmentNewsViewController.class);
 		page.getListView().performItemClick(page.getListView().getChildAt(2), 2, 2);
 		AppHarness.idleFor(800);
 		ListView list = (ListView) page.getViewFlipper().getCurrentView().findViewById(
@@ -90,20 +90,6 @@ public class ListViewAdapterTest {
 
 		View otherKind = new View(list.getContext());
 		assertNotSame(otherKind, adapter.getView(1, otherKind, list));
-	}
-
-	/** Starts the app and taps what a user taps on the way in. */
-	private static XMainActivity start() throws Exception {
-		XMainActivity activity = AppHarness.launch().get();
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close", "main__instruction"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
-		}
-		return activity;
 	}
 
 	/** Moves the main pager to the page of that class, as the side menu does, and returns it once shown. */

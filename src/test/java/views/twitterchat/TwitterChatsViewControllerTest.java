@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +35,6 @@ import sg.vallavio.xapi.twitter.TwitterAPI;
  * page's refresh then finds.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TwitterChatsViewControllerTest {
 
 	private static final String CALLBACK = "radiotest://twitter-callback";
@@ -55,8 +52,7 @@ public class TwitterChatsViewControllerTest {
 		System.setProperty("radio.twitter.callback", CALLBACK);
 		System.setProperty("radio.twitter.search", "#radio");
 		ActivityController<XMainActivity> controller = AppHarness.launch();
-		XMainActivity activity = controller.get();
-		passStartPanels(activity);
+		XMainActivity activity = AppHarness.toMainView(controller);
 		openMenuPage(activity, "Twitter Chat");
 		ListView list = chatList(activity);
 
@@ -101,17 +97,6 @@ public class TwitterChatsViewControllerTest {
 		assertEquals("New tweets.", ShadowToast.getTextOfLatestToast());
 		screen = listText(list);
 		assertTrue(screen, screen.indexOf("#radio " + words) < screen.indexOf("Rainy day playlist"));
-	}
-
-	private static void passStartPanels(XMainActivity activity) {
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
-		}
 	}
 
 	private static ListView chatList(XMainActivity activity) {

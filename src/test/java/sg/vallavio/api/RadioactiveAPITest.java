@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import sg.vallavio.audio.Song;
 import sg.vallavio.config.FavoriteSongItemsContainer;
@@ -24,7 +23,6 @@ import sg.vallavio.config.FavoriteSongItemsContainer;
  * that votes from the screens' tests do not mix in.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RadioactiveAPITest {
 
 	/** Before the first app of this JVM is made, so that it reads the endpoint settings pointing at the stand-ins. */

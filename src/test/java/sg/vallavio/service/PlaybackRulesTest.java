@@ -2,12 +2,8 @@ package sg.vallavio.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import sg.vallavio.app.common.RadioactiveApp;
 import sg.vallavio.app.common.RadioactiveApp.StringRes;
@@ -58,23 +51,8 @@ public class PlaybackRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a fresh process: no station selected yet in the player (static) nor in the client's copy of its state
-		MusicPlayer.ChangeStation(null, true);
-		RadioactiveAudioStatus.shared.updatePlayerStatus(new MusicPlayerStatus());
-		RadioactiveAudioStatus.shared.currentMeta = null;
-		AppHarness.servers();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			for (int port = 6742; port < 6842; port++) {
-				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
-					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
-				}
-			}
-			return new ShadowMediaPlayer.MediaInfo(2000, 0);
-		});
-		Application app = RuntimeEnvironment.getApplication();
-		RadioactiveService service = Robolectric.setupService(RadioactiveService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioactiveService.class),
-				service.onBind(new Intent(app, RadioactiveService.class)));
+		AppHarness.freshProcess();
+		AppHarness.bindService();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		connection = new RadioactiveServiceConnection(activity, new Handler(Looper.getMainLooper()));
 		listener = new Recorder();

@@ -12,57 +12,27 @@ import android.os.Bundle;
 import java.util.List;
 
 import net.misalia.AppHarness;
-import net.misalia.stub.StandInServers;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 /** Krux: nothing goes out before a connection is reported; then the config loads, segments follow, page views go out. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class KruxTrackerTest {
-
-	private static StandInServers wellKnown;
-
-	/**
-	 * The stand-in servers answering on ports 80/443 for the hosts written into the code (ad server, Obleno zone
-	 * config, Krux): the harness's own, or, while another test run holds those ports, a second instance started in this
-	 * JVM as soon as they are free.
-	 */
-	private static synchronized StandInServers wellKnownServers() throws Exception {
-		if (AppHarness.servers().wellKnownPorts()) {
-			return AppHarness.servers();
-		}
-		long end = System.currentTimeMillis() + 300000;
-		while (wellKnown == null || !wellKnown.wellKnownPorts()) {
-			if (wellKnown != null) {
-				wellKnown.stop();
-			}
-			wellKnown = StandInServers.start();
-			if (!wellKnown.wellKnownPorts()) {
-				assertTrue("ports 80/443 stayed taken", System.currentTimeMillis() < end);
-				Thread.sleep(1000);
-			}
-		}
-		return wellKnown;
-	}
 
 	/** Lets go of ports 80/443 for the next test class or run. */
 	@AfterClass
-	public static synchronized void stopWellKnownServers() {
-		if (wellKnown != null) {
-			wellKnown.stop();
-			wellKnown = null;
-		}
+	public static void stopWellKnownServers() {
+		AppHarness.stopWellKnownServers();
 	}
 
 	@Test
 	public void configLoadsIntoSegmentsAndPageViewsReachThePixel() throws Exception {
-		List<String> hits = wellKnownServers().kruxHits();
+		List<String> hits = AppHarness.wellKnownServers().kruxHits();
+		hits.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		KruxTracker krux = new KruxTracker(app, "cfg-test", true);
 		AppHarness.idleFor(500);

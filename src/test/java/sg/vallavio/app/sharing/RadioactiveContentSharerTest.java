@@ -11,7 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.vallavio.api.RadioactiveMeta;
@@ -28,7 +27,6 @@ import sg.vallavio.themes.ThemesManager;
  * a post without the edit dialog sends that text (signing in first), and the same text is not posted twice.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RadioactiveContentSharerTest {
 
 	/** Before the first app of this JVM is made, so that it reads the endpoint settings pointing at the stand-ins. */

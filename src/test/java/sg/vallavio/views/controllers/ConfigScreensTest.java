@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.audiofx.Visualizer;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Gallery;
@@ -15,20 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import net.misalia.AppHarness;
-import net.misalia.R;
-import net.misalia.XMainActivity;
 import net.misalia.XMainViewController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import sg.vallavio.app.common.RadioactiveApp;
@@ -60,59 +49,7 @@ import sg.vallavio.views.controllers.web.WebContentViewController;
  * from the running app's main view controller as a caller would; the taps go on through the screens they open.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ConfigScreensTest.DeviceVisualizer.class)
 public class ConfigScreensTest {
-
-	/** A device's Visualizer reports its capture range and rate (the host leaves these natives unanswered). */
-	@Implements(Visualizer.class)
-	public static class DeviceVisualizer extends ShadowVisualizer {
-		@Implementation
-		protected static int[] getCaptureSizeRange() {
-			return new int[] {128, 1024};
-		}
-
-		@Implementation
-		protected static int getMaxCaptureRate() {
-			return 20000;
-		}
-	}
-
-	/** Starts the app, gets past the start panels as a user does, and returns its main view controller. */
-	private static XMainViewController openMain() throws Exception {
-		// media play as on a device: the stream relay never ends, other media last 2 s
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			for (int port = 6742; port < 6842; port++) {
-				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
-					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
-				}
-			}
-			return new ShadowMediaPlayer.MediaInfo(2000, 0);
-		});
-		XMainActivity activity = AppHarness.launch().get();
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
-		}
-		// a splash or pre-roll video may still hide the main view: close it as a user would
-		View mainView = activity.findViewById(R.id.main__view_main);
-		AppHarness.waitFor(() -> {
-			View close = AppHarness.shownView(activity, "videoview__btn_close");
-			if (close != null) {
-				close.performClick();
-			}
-			return mainView.isShown();
-		}, 20000);
-		return (XMainViewController) activity.view_main;
-	}
-
-	private static View inflate(XMainViewController main, String layout) {
-		return LayoutInflater.from(main.mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName(layout), null);
-	}
 
 	private static RadioactiveViewController top(XMainViewController main) {
 		return main.view_stackable.getTopController();
@@ -149,8 +86,8 @@ public class ConfigScreensTest {
 
 	@Test
 	public void eventsOpenAnEventsDetailAndItsCloseComesBack() throws Exception {
-		XMainViewController main = openMain();
-		EventsViewController events = new EventsViewController(main.mainActivity, inflate(main, "events"), main,
+		XMainViewController main = AppHarness.openMain();
+		EventsViewController events = new EventsViewController(main.mainActivity, AppHarness.inflate(main, "events"), main,
 				main.createTitleBarFromTitle("Events"), RadioactivePrefs.shared().events);
 		main.showView(events, ShowType.STACK_ADD);
 		tapRowWith((ListView) events.findViewByName("list_items"), "Acoustic Night");
@@ -165,7 +102,7 @@ public class ConfigScreensTest {
 
 	@Test
 	public void galleryAlbumOpensThePhotoAndItsCloseComesBack() throws Exception {
-		XMainViewController main = openMain();
+		XMainViewController main = AppHarness.openMain();
 		GalleryAlbumListViewController albums = new GalleryAlbumListViewController(main.mainActivity,
 				RadioactiveApp.shared.getLayoutIdForName("gallery_albums"), main, main.createTitleBarFromTitle("Photos"),
 				RadioactivePrefs.shared().galleries, false);
@@ -185,7 +122,7 @@ public class ConfigScreensTest {
 
 	@Test
 	public void galleryAlbumAsGalleryPagesThroughThePhotos() throws Exception {
-		XMainViewController main = openMain();
+		XMainViewController main = AppHarness.openMain();
 		GalleryAlbumListViewController albums = new GalleryAlbumListViewController(main.mainActivity,
 				RadioactiveApp.shared.getLayoutIdForName("gallery_albums"), main, main.createTitleBarFromTitle("Photos"),
 				RadioactivePrefs.shared().galleries, true);
@@ -204,8 +141,8 @@ public class ConfigScreensTest {
 
 	@Test
 	public void moreOpensTheItemsPage() throws Exception {
-		XMainViewController main = openMain();
-		MoreViewController more = new MoreViewController(main.mainActivity, inflate(main, "more"), main,
+		XMainViewController main = AppHarness.openMain();
+		MoreViewController more = new MoreViewController(main.mainActivity, AppHarness.inflate(main, "more"), main,
 				main.createTitleBarFromTitle("More"), null, RadioactivePrefs.shared().more);
 		main.showView(more, ShowType.STACK_ADD);
 		tapRowWith((ListView) more.findViewByName("more__menu_options"), "Terms of use");
@@ -219,8 +156,8 @@ public class ConfigScreensTest {
 
 	@Test
 	public void podcastsOpenAFeedAndPlayAnEpisode() throws Exception {
-		XMainViewController main = openMain();
-		PodcastsViewController podcasts = new PodcastsViewController(main.mainActivity, inflate(main, "podcasts"), main,
+		XMainViewController main = AppHarness.openMain();
+		PodcastsViewController podcasts = new PodcastsViewController(main.mainActivity, AppHarness.inflate(main, "podcasts"), main,
 				main.createTitleBarFromTitle("Podcasts"), RadioactivePrefs.shared().podcasts);
 		main.showView(podcasts, ShowType.STACK_ADD);
 		tapRowWith((ListView) podcasts.findViewByName("list_sections"), "Morning Drive Highlights");
@@ -242,7 +179,7 @@ public class ConfigScreensTest {
 
 	@Test
 	public void programsGridOpensTheHostsProgramView() throws Exception {
-		XMainViewController main = openMain();
+		XMainViewController main = AppHarness.openMain();
 		ProgramsViewController programs = new ProgramsViewController(main.mainActivity, main, main.createTitleBarFromTitle("Shows"),
 				null, null, null, RadioactivePrefs.shared().programs, false);
 		main.showView(programs, ShowType.STACK_ADD);
@@ -255,9 +192,9 @@ public class ConfigScreensTest {
 
 	@Test
 	public void programSlidableShowsTheChosenProgramAndPages() throws Exception {
-		XMainViewController main = openMain();
+		XMainViewController main = AppHarness.openMain();
 		ProgramItemsContainer items = RadioactivePrefs.shared().stationsById.get("stn1").programs;
-		ProgramSlidableViewController slidable = new ProgramSlidableViewController(main.mainActivity, inflate(main, "program_wmedia"),
+		ProgramSlidableViewController slidable = new ProgramSlidableViewController(main.mainActivity, AppHarness.inflate(main, "program_wmedia"),
 				main, main.createTitleBarFromTitle("Shows"), items, 1);
 		main.showView(slidable, ShowType.STACK_ADD);
 		AppHarness.idleFor(500);
@@ -272,10 +209,10 @@ public class ConfigScreensTest {
 
 	@Test
 	public void oblenoShowsTheAdsBannerOnceDownloaded() throws Exception {
-		XMainViewController main = openMain();
+		XMainViewController main = AppHarness.openMain();
 		OblenoParserResult ad = new OblenoParserResult();
 		ad.setImageUrl(AppHarness.servers().baseUrl() + "/img/obleno_banner.png");
-		ObleNoViewController banner = new ObleNoViewController(main.mainActivity, inflate(main, "obleno"), ad);
+		ObleNoViewController banner = new ObleNoViewController(main.mainActivity, AppHarness.inflate(main, "obleno"), ad);
 		main.showView(banner, ShowType.STACK_ADD);
 
 		ImageView img = (ImageView) banner.findViewByName("player__img_banner");
@@ -284,7 +221,7 @@ public class ConfigScreensTest {
 
 	@Test
 	public void chartGalleryOpensAChartGroupsRankedSongs() throws Exception {
-		XMainViewController main = openMain();
+		XMainViewController main = AppHarness.openMain();
 		ChartGalleryViewController gallery = new ChartGalleryViewController(main.mainActivity,
 				RadioactiveApp.shared.getLayoutIdForName("chart_gallery"), main, main.createTitleBarFromTitle("Charts"),
 				RadioactivePrefs.shared().charts);

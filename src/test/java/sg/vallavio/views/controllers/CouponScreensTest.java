@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.media.audiofx.Visualizer;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,23 +17,14 @@ import java.util.List;
 
 import net.misalia.AppHarness;
 import net.misalia.R;
-import net.misalia.XMainActivity;
 import net.misalia.XMainViewController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVisualizer;
-import org.robolectric.shadows.util.DataSource;
 
-import sg.vallavio.app.common.RadioactiveApp;
 import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.views.controllers.common.MainViewController.ShowType;
 import sg.vallavio.views.controllers.coupon.CouponsViewController;
@@ -45,62 +34,10 @@ import sg.vallavio.views.controllers.coupon.CouponsViewController;
  * the coupon list and detail, then register, reserve and redeem (with a PIN) as a user taps through them.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = CouponScreensTest.DeviceVisualizer.class)
 public class CouponScreensTest {
 
-	/** A device's Visualizer reports its capture range and rate (the host leaves these natives unanswered). */
-	@Implements(Visualizer.class)
-	public static class DeviceVisualizer extends ShadowVisualizer {
-		@Implementation
-		protected static int[] getCaptureSizeRange() {
-			return new int[] {128, 1024};
-		}
-
-		@Implementation
-		protected static int getMaxCaptureRate() {
-			return 20000;
-		}
-	}
-
-	/** Starts the app, gets past the start panels as a user does, and returns its main view controller. */
-	private static XMainViewController openMain() throws Exception {
-		// media play as on a device: the stream relay never ends, other media last 2 s
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			for (int port = 6742; port < 6842; port++) {
-				if (ds.equals(DataSource.toDataSource("http://localhost:" + port + "/"))) {
-					return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
-				}
-			}
-			return new ShadowMediaPlayer.MediaInfo(2000, 0);
-		});
-		XMainActivity activity = AppHarness.launch().get();
-		for (String name : new String[] {"btn_close", "facebook_login__btn_cancel", "videoview__btn_close"}) {
-			AppHarness.waitFor(() -> AppHarness.shownView(activity, name) != null, 12000);
-			View v = AppHarness.shownView(activity, name);
-			if (v != null) {
-				v.performClick();
-				AppHarness.idleFor(300);
-			}
-		}
-		// a splash or pre-roll video may still hide the main view: close it as a user would
-		View mainView = activity.findViewById(R.id.main__view_main);
-		AppHarness.waitFor(() -> {
-			View close = AppHarness.shownView(activity, "videoview__btn_close");
-			if (close != null) {
-				close.performClick();
-			}
-			return mainView.isShown();
-		}, 20000);
-		return (XMainViewController) activity.view_main;
-	}
-
-	private static View inflate(XMainViewController main, String layout) {
-		return LayoutInflater.from(main.mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName(layout), null);
-	}
-
 	private static CouponsViewController openCoupons(XMainViewController main, int type) {
-		CouponsViewController coupons = new CouponsViewController(main.mainActivity, inflate(main, "coupons"), main, null,
+		CouponsViewController coupons = new CouponsViewController(main.mainActivity, AppHarness.inflate(main, "coupons"), main, null,
 				RadioactivePrefs.shared().couponMgr, type);
 		main.showView(coupons, ShowType.STACK_ADD);
 		AppHarness.waitFor(() -> AppHarness.screenText(coupons.controllerView).contains("Ex:"), 15000);
@@ -132,7 +69,7 @@ public class CouponScreensTest {
 
 	@Test
 	public void couponIsReservedThenRedeemedWithItsPin() throws Exception {
-		XMainViewController main = openMain();
+		XMainViewController main = AppHarness.openMain();
 		CouponsViewController coupons = openCoupons(main, 1);
 		assertTrue(AppHarness.screenText(coupons.controllerView).contains("Free coffee"));
 
@@ -147,7 +84,7 @@ public class CouponScreensTest {
 
 	@Test
 	public void contestRegistrationLeadsToTheRedeemFormAndItsPinRedeems() throws Exception {
-		XMainViewController main = openMain();
+		XMainViewController main = AppHarness.openMain();
 		CouponsViewController coupons = openCoupons(main, 2);
 		assertTrue(AppHarness.screenText(coupons.controllerView).contains("Concert tickets"));
 		ViewGroup stack = (ViewGroup) coupons.findViewByName("coupon_stack");

@@ -110,9 +110,8 @@ public class ChartViewController extends TitleViewController
 					img = RadioactiveCacheManager.GetFileDrawable(thumbnailFileName, true);
 				}
 
-				// A missing image queues a download every time the row is drawn, but the row
-				// itself is not redrawn when that download completes. Only the header picture
-				// refreshes on completion.
+				// A missing image queues a download every time the row is drawn; the rows are
+				// redrawn when that download completes.
 				if(img==null)
 				{
 					urls_thumbnail.add(thumbnailUrl);
@@ -207,9 +206,10 @@ public class ChartViewController extends TitleViewController
 	{
 		super.RadioactiveService__onFileDownloadOperationCompleted(fileUrl, bCompletedWithError);
 		
-		// Only the container's own thumbnail updates the header; row thumbnails stored in
-		// urls_thumbnail do not trigger a refresh.
+		// The container's own thumbnail updates the header; a row thumbnail redraws the rows.
 		if(!bCompletedWithError && fileUrl.equals(items.thumbnail))
 			updateItemPicture();
+		else if(!bCompletedWithError && urls_thumbnail.remove(fileUrl))
+			chart_list.invalidateViews();
 	}
 }
