@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.vallavio.views.controllers.common.MainViewController;
@@ -99,6 +101,8 @@ public class PageRulesTest {
 
 	@Test
 	public void favouritesWithoutSongsSayThereAreNone() throws Exception {
+		// a device of its own, so no favourite that another test stored on the stand-in server shows
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "no-favourites-yet");
 		XMainActivity activity = AppHarness.launchToMainView();
 		FavouritesViewController favourites = PagesTest.openFromMenu(activity, "My Favourites", FavouritesViewController.class);
 		String none = activity.themesManager.getText("lbl_no_favorites_yet");

@@ -313,6 +313,7 @@ public class PagesTest {
 
 	/** Picks the station on the Stations page and returns the On Air page once the stream has told the song it plays. */
 	static OnAirViewController playWithNowPlaying(XMainActivity activity, String stationId) {
+		AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.getPlayerStatus().getNowPlayingStation() != null, 20000);
 		StationsViewController stations = openFromMenu(activity, activity.themesManager.getText("lbl_menu_stations"), StationsViewController.class);
 		tapRow(stations, item -> item instanceof StationStreamItem && stationId.equals(((StationStreamItem) item).getStation().id));
 		assertTrue(stationId + " told no song", AppHarness.waitFor(() -> {

@@ -206,7 +206,9 @@ public class AdsJobsTest {
 	public void inStreamAdFromTheIcyMetaShowsAsABannerAndIsKeptOnTheMissedAdsPage() throws Exception {
 		XMainActivity activity = launchToMain();
 		XMainViewController main = (XMainViewController) activity.view_main;
-		// the station list's pick: the AAC station, whose player reads the ICY metadata
+		// once the audio pre-roll has given way to the default station, the station list's pick: the AAC station, whose
+		// player reads the ICY metadata
+		assertTrue(AppHarness.waitFor(() -> sg.vallavio.service.RadioactiveAudioStatus.shared.getPlayerStatus().getNowPlayingStation() != null, 20000));
 		main.Stations__onStationSelected("stn2");
 		assertTrue(AppHarness.waitFor(() -> String.valueOf(activity.readFromSharedPrefs("passed.obleno")).contains("zoneid=1203&context=stn2-"), 40000));
 		View panel = activity.findViewById(R.id.nav__layout_obleno);

@@ -48,17 +48,21 @@ public final class AppHarness {
 	private AppHarness() {
 	}
 
-	/** The stand-in servers, started once per JVM, with the app's endpoint settings pointed at them. */
+	/**
+	 * The stand-in servers, started once per Robolectric sandbox, with the app's endpoint settings pointed at them. The
+	 * settings are JVM-wide and a test class in another sandbox (another graphics mode) starts servers of its own, so
+	 * they are pointed at this sandbox's servers on every call.
+	 */
 	public static synchronized StandInServers servers() throws Exception {
 		if (servers == null) {
 			servers = StandInServers.start();
 			StandInServers.trustInThisJvm();
-			System.setProperty("radio.endpoint.apps", servers.endpoint());
-			System.setProperty("radio.endpoint.ads", servers.endpoint());
-			System.setProperty("radio.endpoint.meta", servers.endpoint());
-			for (Map.Entry<String, String> e : servers.twitter4jProperties().entrySet()) {
-				System.setProperty(e.getKey(), e.getValue());
-			}
+		}
+		System.setProperty("radio.endpoint.apps", servers.endpoint());
+		System.setProperty("radio.endpoint.ads", servers.endpoint());
+		System.setProperty("radio.endpoint.meta", servers.endpoint());
+		for (Map.Entry<String, String> e : servers.twitter4jProperties().entrySet()) {
+			System.setProperty(e.getKey(), e.getValue());
 		}
 		return servers;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,10 +45,10 @@ public class CouponScreensTest {
 		return coupons;
 	}
 
-	/** The OK of the dialog on screen, tapped once it shows a new message; returns the message. */
+	/** The OK of the dialog on screen, tapped once it shows a new message (not the progress of the request); returns the message. */
 	private static String tapOkOnDialog(AlertDialog before) {
 		AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000);
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 15000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		String message = String.valueOf(shadowOf(dialog).getMessage());

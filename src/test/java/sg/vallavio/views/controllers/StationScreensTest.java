@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import net.misalia.AppHarness;
+import net.misalia.XApplication;
 import net.misalia.XMainViewController;
 
 import org.junit.Test;
@@ -68,13 +69,19 @@ public class StationScreensTest {
 	@Test
 	public void stationSelectorStartsTheTappedStation() throws Exception {
 		XMainViewController main = AppHarness.openMain();
+		// the audio pre-roll gives way to the default station before the user picks another
+		assertTrue(AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.getPlayerStatus().getNowPlayingStation() != null, 20000));
 		StationsSelectorViewController screen = new StationsSelectorViewController(main.mainActivity, AppHarness.inflate(main, "stations_selector"),
 				main, main.createTitleBarFromTitle("Stations"), RadioactivePrefs.shared().stationsList);
 		main.showView(screen, ShowType.STACK_ADD);
 
 		String text = waitForRows(screen, "stations__list", 3);
 		assertTrue(text, text.contains("Radio One") && text.contains("Radio Two"));
-		tapRow(screen.getListView(), 1);
+		// a station's row takes taps once its theme is in (its image turns enabled)
+		ListView list = screen.getListView();
+		assertTrue(AppHarness.waitFor(() -> list.getChildAt(1) != null
+				&& list.getChildAt(1).findViewById(XApplication.shared.getViewIdForName("stations__img_select")).isEnabled(), 15000));
+		tapRow(list, 1);
 
 		assertTrue(AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.currentStation != null
 				&& "stn2".equals(RadioactiveAudioStatus.shared.currentStation.id), 20000));
