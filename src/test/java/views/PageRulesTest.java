@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,13 +26,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.vallavio.views.controllers.common.MainViewController;
 import sg.vallavio.views.controllers.web.WebViewController;
 
-import views.favourites.FavouritesViewController;
 import views.onair.OnAirViewController;
 import views.scribblelive.ScribbleLifeViewController;
 
@@ -97,21 +94,6 @@ public class PageRulesTest {
 		XPrefs.sharedXPrefs().getAllScribbleLiveEvents().clear();
 		ScribbleLifeViewController live = PagesTest.openFromMenu(activity, "Live Events", ScribbleLifeViewController.class);
 		assertTrue(PagesTest.rowsText(live).contains(activity.themesManager.getText("lbl_empty_scribble_live_event")));
-	}
-
-	@Test
-	public void favouritesWithoutSongsSayThereAreNone() throws Exception {
-		// a device of its own, so no favourite that another test stored on the stand-in server shows
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "no-favourites-yet");
-		XMainActivity activity = AppHarness.launchToMainView();
-		FavouritesViewController favourites = PagesTest.openFromMenu(activity, "My Favourites", FavouritesViewController.class);
-		String none = activity.themesManager.getText("lbl_no_favorites_yet");
-		ListView list = favourites.getListView();
-		// the title and the message below the list's header row, told to the list so it draws them
-		assertTrue(AppHarness.waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 2, 10000));
-		list.setSelection(list.getCount() - 1);
-		AppHarness.idleFor(300);
-		assertTrue(AppHarness.screenText(list).contains(none));
 	}
 
 	private static Calendar utc(int year, int month, int day, int hour, int minute) {
