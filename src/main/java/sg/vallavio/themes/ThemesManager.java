@@ -86,21 +86,10 @@ public class ThemesManager implements RadioactiveServiceConnection.Listener {
 	}
 
 	/**
-	 * Never null. The saved object, when given, maps theme names to zip urls (the form written by
-	 * Theme.toJSON).
+	 * Never null. The saved object is not read: every caller passes null.
 	 */
 	public static ThemesManager load(JSONObject saved, RadioactiveServiceConnection _service) {
 		ThemesManager manager = new ThemesManager();
-
-		if (saved != null) {
-			Iterator<?> keys = saved.keys();
-			while (keys.hasNext()) {
-				String name = (String) keys.next();
-				if (!"objClass".equals(name) && (saved.opt(name) instanceof String)) {
-					manager.addTheme(name, saved.optString(name));
-				}
-			}
-		}
 
 		manager.setService(_service);
 
