@@ -1,9 +1,7 @@
 package sg.vallavio.service;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -13,14 +11,12 @@ import sg.vallavio.app.common.RadioactiveApp;
 
 /**
  * Puts the service in and out of the foreground with its playback notification. The
- * startForeground/stopForeground methods are looked up by reflection; on systems without them the
- * older setForeground is used and the notification is posted and cancelled directly.
+ * startForeground/stopForeground methods are looked up by reflection.
  */
 public class ServiceReflection {
 
 	private static final Class<?>[] startForegroundSignature = new Class[] { int.class, Notification.class };
 	private static final Class<?>[] stopForegroundSignature = new Class[] { boolean.class };
-	private static final Class<?>[] setForegroundSignature = new Class[] { boolean.class };
 
 	/**
 	 * The notification id is the one the app gives for DrawableRes.serviceNotifyId.
@@ -32,13 +28,7 @@ public class ServiceReflection {
 	public static void startForeground(Service service, Notification notification) {
 		int id = notificationId();
 		Method startForeground = getMethod(service, "startForeground", startForegroundSignature);
-		if (startForeground != null) {
-			invokeMethod(service, startForeground, Integer.valueOf(id), notification);
-			return;
-		}
-		invokeMethod(service, getMethod(service, "setForeground", setForegroundSignature), Boolean.TRUE);
-		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(id, notification);
+		invokeMethod(service, startForeground, Integer.valueOf(id), notification);
 	}
 
 	/**
@@ -46,13 +36,7 @@ public class ServiceReflection {
 	 */
 	public static void stopForeground(Service service) {
 		Method stopForeground = getMethod(service, "stopForeground", stopForegroundSignature);
-		if (stopForeground != null) {
-			invokeMethod(service, stopForeground, Boolean.TRUE);
-			return;
-		}
-		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(notificationId());
-		invokeMethod(service, getMethod(service, "setForeground", setForegroundSignature), Boolean.FALSE);
+		invokeMethod(service, stopForeground, Boolean.TRUE);
 	}
 
 	private static Method getMethod(Service service, String name, Class<?>[] signature) {
