@@ -23,10 +23,6 @@ public class VisualizerView extends View {
 	private Visualizer visualizer;
 	private byte[] fftBytes;
 	
-	public VisualizerView(Context context) {
-		super(context);
-	}
-	
 	public VisualizerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -47,12 +47,6 @@ public class ListOfVideoFeeds implements IJSONifyableObject
 	}
 
 	@Override
-	public String toString()
-	{
-		return this.toJSON().toString();
-	}
-
-	@Override
 	public JSONObject toJSON() 
 	{
 		JSONObject json = new JSONObject();
