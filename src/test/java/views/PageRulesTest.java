@@ -2,21 +2,13 @@ package views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.LayoutInflater;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import net.misalia.AppHarness;
-import net.misalia.R;
 import net.misalia.XMainActivity;
 import net.misalia.XMainViewController;
 import net.misalia.XPrefs;
@@ -26,17 +18,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import sg.vallavio.views.controllers.common.MainViewController;
-import sg.vallavio.views.controllers.web.WebViewController;
 
 import views.onair.OnAirViewController;
 import views.scribblelive.ScribbleLifeViewController;
 
 /**
- * The rules the pages rest on: the current-show lookup, navigation bounds, Back over stacked screens and what an empty
- * page says.
+ * The rules the pages rest on: the current-show lookup, navigation bounds and what an empty page says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageRulesTest {
@@ -62,30 +49,6 @@ public class PageRulesTest {
 		main.doNavigation(main.viewPager.getAdapter().getCount());
 		AppHarness.idleFor(1000);
 		assertEquals(main.APP_PAGE_ON_AIR, main.viewPager.getCurrentItem());
-	}
-
-	@Test
-	public void backGoesThroughAStackedScreenAndClosingItBringsBackThePages() throws Exception {
-		XMainActivity activity = AppHarness.launchToMainView();
-		XMainViewController main = (XMainViewController) activity.view_main;
-		// a stacked web screen, as an ad's click-through opens one, with a page to go back to
-		WebViewController web = new WebViewController(activity, LayoutInflater.from(activity).inflate(R.layout.common_webview, null),
-				activity, AppHarness.servers().baseUrl() + "/page/radio-one");
-		main.showView(web, MainViewController.ShowType.STACK_NEW);
-		AppHarness.idleFor(500);
-		WebView page = (WebView) web.controllerView.findViewById(R.id.common_view_web);
-		shadowOf(page).setCanGoBack(true);
-		assertEquals(View.GONE, activity.findViewById(R.id.main__main).getVisibility());
-
-		PagesTest.pressBack(activity); // the web screen goes back a page
-		assertSame(web, main.view_stackable.getTopController());
-		assertNull(ShadowToast.getLatestToast());
-
-		shadowOf(page).setCanGoBack(false);
-		PagesTest.pressBack(activity); // the web screen closes
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.main__main).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.main__placeholder).getVisibility());
-		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

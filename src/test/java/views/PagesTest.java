@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.facebook.Request;
 import com.facebook.Session;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -251,6 +252,7 @@ public class PagesTest {
 
 	@Test
 	public void facebookPostGoesToTheStationsGroupAfterLogin() throws Exception {
+		System.setProperty("radio.facebook.groupId", "424242");
 		XMainActivity activity = AppHarness.launchToMainView();
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().closeAndClearTokenInformation(); // the sign-in stand-in keeps a session from an earlier test
@@ -266,6 +268,8 @@ public class PagesTest {
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHarness.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
 				.startsWith(activity.themesManager.getText("lbl_fb_grp_post_success")), 10000));
+		assertEquals("424242/feed", Request.lastPostPath);
+		assertEquals("Great show today", Request.lastPostMessage);
 	}
 
 	/** P14: the On Air page's favourite button adds the song the stream is playing, and the Favourites page lists it. */

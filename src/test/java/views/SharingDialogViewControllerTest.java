@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Window;
 import android.widget.EditText;
 
 import com.facebook.Session;
@@ -26,17 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import sg.vallavio.api.RadioactiveMeta;
-import sg.vallavio.api.RadioactiveMetaAPI;
-import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.audio.Song;
-import sg.vallavio.audio.Station;
+import sg.vallavio.service.RadioactiveAudioStatus;
+
+import views.onair.MetaInfoWithVoting;
+import views.onair.OnAirViewController;
 
 /**
- * P20, the sharing dialog of the song on air (SharingDialogViewController through RadioactiveContentSharer), built as the
- * On Air row builds it, with the song the meta API has on air:
+ * P20, the sharing dialog of the song on air (SharingDialogViewController through RadioactiveContentSharer), opened by
+ * the On Air row's share button, with the song the meta API has on air:
  * e-mail with the themed subject and body, Twitter with the themed status the user may edit (signing in first), and
  * Facebook's feed dialog after the login prompt.
  */
@@ -58,23 +58,25 @@ public class SharingDialogViewControllerTest {
 		System.setProperty("radio.twitter.callback", CALLBACK);
 		ActivityController<XMainActivity> controller = AppHarness.launch();
 		XMainActivity activity = AppHarness.toMainView(controller);
-		Station station = RadioactivePrefs.shared().stationsById.get("stn1");
-		Song song = ((RadioactiveMeta) RadioactiveMetaAPI.getMeta(true, "stn1", null, 0, 0).payload).currentSong;
-		String aboutSong = song.title + " by " + song.artist;
+		// Radio One plays, with the song its meta API gives
+		assertTrue(AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.currentMeta != null && RadioactiveAudioStatus.shared.getPlayerStatus().isPlayingStation(), 30000));
 
-		// e-mail: the composer gets the themed subject and body
-		tap(openSharing(activity, station, song), "sharing__btn_email");
+		// e-mail: the composer gets the themed subject and body, with the station's download link
+		String aboutSong = aboutSongOnAir();
+		tap(openSharing(activity), "sharing__btn_email");
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Have a look: " + aboutSong, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("I found " + aboutSong + " on Radio One."));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Get the app: http://www.example.com/app?station=stn1"));
 
 		// Twitter: the edit dialog holds the themed status; posting signs in first, then the status is posted
-		tap(openSharing(activity, station, song), "sharing__btn_twitter");
+		String aboutTweeted = aboutSongOnAir();
+		tap(openSharing(activity), "sharing__btn_twitter");
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		EditText input = (EditText) shadowOf(edit).getView();
-		assertEquals(aboutSong + " on Radio One", input.getText().toString());
-		String status = aboutSong + " on Radio One " + System.nanoTime();
+		assertEquals(aboutTweeted + " on Radio One", input.getText().toString());
+		String status = aboutTweeted + " on Radio One " + System.nanoTime();
 		input.setText(status);
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		signInToTwitter(controller);
@@ -82,7 +84,7 @@ public class SharingDialogViewControllerTest {
 		assertTrue(AppHarness.servers().requests().stream().anyMatch(r -> r.contains("/1.1/statuses/update.json")));
 
 		// Facebook: with the session closed the user is asked to sign in, then the feed dialog posts
-		tap(openSharing(activity, station, song), "sharing__btn_facebook");
+		tap(openSharing(activity), "sharing__btn_facebook");
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Please sign in to Facebook to share.", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -90,16 +92,17 @@ public class SharingDialogViewControllerTest {
 		assertTrue(Session.getActiveSession().isOpened());
 	}
 
-	/** The On Air row's share button for the song on air (MetaInfoWithVoting.showSharingDialog) builds the dialog so. */
-	private static Dialog openSharing(XMainActivity activity, Station station, Song song) {
-		Dialog dialog = new Dialog(activity);
-		SharingDialogViewController sharing = new SharingDialogViewController(activity, dialog);
-		sharing.setSharingItem(station, song);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(sharing.controllerView);
-		dialog.show();
+	private static String aboutSongOnAir() {
+		Song song = RadioactiveAudioStatus.shared.currentMeta;
+		return song.title + " by " + song.artist;
+	}
+
+	/** Taps the share button of the On Air page's row of the song on air; returns the sharing dialog it opens. */
+	private static Dialog openSharing(XMainActivity activity) {
+		OnAirViewController onAir = PagesTest.shownPage(activity, OnAirViewController.class);
+		PagesTest.find(PagesTest.rowView(onAir, item -> item instanceof MetaInfoWithVoting), "meta_info__btn_share").performClick();
 		AppHarness.idleFor(300);
-		return dialog;
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static void tap(Dialog dialog, String name) {

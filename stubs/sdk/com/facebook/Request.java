@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Android SDK 3 (com.facebook.Request): a Graph request answered locally, no network. With an
-// open session a GET of "me" gives the session's user and a POST is accepted with a new id; the callback runs on the main thread.
+// open session a GET of "me" gives the session's user and a POST to an edge of a node given by its id (or "me") is accepted
+// with a new id, a POST to any other path refused, as the Graph API does; the callback runs on the main thread.
 package com.facebook;
 
 import android.graphics.Bitmap;
@@ -24,6 +25,8 @@ public class Request {
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static int lastPostId = 0;
+	/** The path and message of the last post accepted, for tests to read. */
+	public static String lastPostPath, lastPostMessage;
 
 	private final Session session;
 	private final String graphPath;
@@ -73,6 +76,9 @@ public class Request {
 		JSONObject json = new JSONObject();
 		try {
 			if (httpMethod == HttpMethod.POST) {
+				if (!graphPath.matches("(me|\\d+)/\\w+")) return null;
+				lastPostPath = graphPath;
+				lastPostMessage = parameters.getString("message");
 				json.put("id", session.userId + "_" + (++lastPostId));
 			} else if ("me".equals(graphPath)) {
 				json.put("id", session.userId);

@@ -67,6 +67,7 @@ import org.json.JSONException;
 
 import sg.vallavio.obleno.OblenoParserResult;
 import sg.vallavio.api.SocialProfileFacebook;
+import sg.vallavio.app.common.RadioactiveApp;
 import sg.vallavio.app.common.RadioactiveCacheManager;
 import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.audio.AudioFileInformation;
@@ -133,8 +134,11 @@ public class PhotoViewerActivity extends Activity implements RadioactiveServiceC
     protected void onStart() {
         super.onStart();
 
-        // The service connection built in onCreate binds itself; binding it a second time here
-        // delivered a second connect whose handshake cleared the connection's service.
+        // Binding uses flags 0, so this does not create the service. It only connects if the
+        // service is already running. The service connection is built in onCreate, which runs
+        // before onStart.
+        Intent i = new Intent(getApplicationContext(), ((RadioactiveApp) getApplicationContext()).app__getRadioactiveServiceClass());
+        getApplicationContext().bindService(i, service, 0);
     }
 
     @Override

@@ -4,7 +4,9 @@ package net.misalia;
  * The app's Application class, named in the manifest. The API endpoints are settings: null keeps the hosts written in the
  * code, and a run on a test machine points them at its own servers with -Dradio.endpoint.apps/ads/meta=host:port.
  * The sign-in credentials are settings too (-Dradio.twitter.key/secret/callback/search, -Dradio.facebook.appId,
- * -Dradio.weibo.key/secret, -Dradio.renren.appId/key/secret): null by default, which keeps those features off.
+ * -Dradio.weibo.key/secret, -Dradio.renren.appId/key/secret), and so are the station's Facebook group
+ * (-Dradio.facebook.groupId) and the Google Analytics key (-Dradio.google.analyticsKey): null by default, which keeps
+ * those features off.
  */
 public class XRadioApplication extends XApplication {
 
@@ -61,6 +63,16 @@ public class XRadioApplication extends XApplication {
     @Override
     public String getFacebookAppId() {
         return System.getProperty("radio.facebook.appId");
+    }
+
+    @Override
+    public String getStationFacebookGroupId() {
+        return System.getProperty("radio.facebook.groupId");
+    }
+
+    @Override
+    public String getGoogleAnalyticsKey() {
+        return System.getProperty("radio.google.analyticsKey");
     }
 
     @Override

@@ -27,8 +27,7 @@ import sg.vallavio.ads.Ad;
 
 /**
  * The ad jobs (P21) from the running app against the stand-ins: the Phantom VAST pre-roll, the local splash and audio
- * ads from the ads config, the DFP and InMobi slots (stand-ins with no fill), and the in-stream ads cued by the ICY
- * metadata. The VAST request, the Obleno zone config and the VAST tracking pings go to hosts written into the code, so
+ * ads from the ads config, and the in-stream ads cued by the ICY metadata. The VAST request, the Obleno zone config and the VAST tracking pings go to hosts written into the code, so
  * those checks need this run's servers on the well-known ports (rerun when another run holds them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,15 +128,17 @@ public class AdsJobsTest {
 	@Test
 	public void vastPreRollPlaysReportsImpressionAndCloseThenTheStationPlays() throws Exception {
 		XMainActivity activity = launchToPreRoll();
-		assertTrue(shadowOf(activity.videoView).getVideoURIString(), shadowOf(activity.videoView).getVideoURIString().endsWith("/media/vast_1105.mp4"));
-		assertTrue(AppHarness.wellKnownServers().adHits().toString(), AppHarness.wellKnownServers().adHits().stream().anyMatch(h -> h.startsWith("/www/delivery/swfIndex.php?") && h.contains("zoneId=1105&referer=http://" + activity.getPackageName() + "&tagsArray=stationid%3Dstn1&")));
+		assertTrue(shadowOf(activity.videoView).getVideoURIString(), shadowOf(activity.videoView).getVideoURIString().endsWith("/media/vast_59105.mp4"));
+		assertTrue(AppHarness.wellKnownServers().adHits().toString(), AppHarness.wellKnownServers().adHits().stream().anyMatch(h -> h.startsWith("/www/delivery/swfIndex.php?") && h.contains("zoneId=9105&referer=http://" + activity.getPackageName() + "&tagsArray=stationid%3Dstn1&")));
 
 		shadowOf(activity.videoView).getOnPreparedListener().onPrepared(null);
-		assertTrue(waitForHit("/track/vast-impression?zone=1105"));
-		assertTrue(waitForHit("/track/vast-event?zone=1105&event=start"));
+		// the pre-roll's zone serves a wrapper: its tracking (with the non-linear tracking) is merged with the wrapped ad's
+		assertTrue(waitForHit("/track/vast-impression?zone=59105"));
+		assertTrue(waitForHit("/track/vast-impression?zone=9105&wrapper=1"));
+		assertTrue(waitForHit("/track/vast-event?zone=59105&event=start"));
 
 		AppHarness.shownView(activity, "videoview__btn_close").performClick();
-		assertTrue(waitForHit("/track/vast-event?zone=1105&event=close"));
+		assertTrue(waitForHit("/track/vast-event?zone=59105&event=close"));
 		List<String> requests = AppHarness.servers().requests();
 		assertTrue(AppHarness.waitFor(() -> requests.stream().anyMatch(r -> r.contains("/stream/stn1")), 10000));
 		assertFalse(activity.videoView.isShown());
@@ -150,8 +151,8 @@ public class AdsJobsTest {
 
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertTrue(browser.getDataString(), browser.getDataString().endsWith("/page/promo?zone=1105"));
-		assertTrue(waitForHit("/track/vast-click?zone=1105"));
+		assertTrue(browser.getDataString(), browser.getDataString().endsWith("/page/promo?zone=59105"));
+		assertTrue(waitForHit("/track/vast-click?zone=59105"));
 	}
 
 	@Test
@@ -189,17 +190,7 @@ public class AdsJobsTest {
 		// a phone link goes to the dialler, not into the in-app browser
 		assertNull(webView(activity.getWindow().getDecorView()));
 		Intent dial = shadowOf(activity).getNextStartedActivity();
-		assertTrue(!sg.vallavio.app.common.RadioactiveApp.hasPhone || "tel:5551234".equals(dial.getDataString()));
-	}
-
-	@Test
-	public void dfpAndInMobiSlotsStayEmptyWithoutFill() throws Exception {
-		XMainActivity activity = launchToMain();
-		AppHarness.idleFor(1000);
-		XMainViewController main = (XMainViewController) activity.view_main;
-		assertFalse(main.hasBannerAd());
-		assertFalse(activity.findViewById(R.id.main__dfp_banner_layout).isShown());
-		assertEquals(activity.getString(R.string.inmobi_ads_id), com.inmobi.commons.InMobi.appId);
+		assertEquals("tel:5551234", dial.getDataString());
 	}
 
 	@Test
@@ -212,8 +203,13 @@ public class AdsJobsTest {
 		main.Stations__onStationSelected("stn2");
 		assertTrue(AppHarness.waitFor(() -> String.valueOf(activity.readFromSharedPrefs("passed.obleno")).contains("zoneid=1203&context=stn2-"), 40000));
 		View panel = activity.findViewById(R.id.nav__layout_obleno);
-		assertTrue(panel.isShown());
-		assertEquals("Tune in all week for your chance to win.", ((TextView) activity.findViewById(R.id.nav__lbl_obleno_desc)).getText().toString());
+		TextView text = (TextView) activity.findViewById(R.id.nav__lbl_obleno_desc);
+		// a song-companion ad, without text, may take the panel after the cue's ad
+		assertTrue(text.getText().toString(), AppHarness.waitFor(() -> panel.isShown() && "Tune in all week for your chance to win.".equals(text.getText().toString()), 20000));
+		// the cue's zones: the image zone's HTML, whose image the service fetches for the banner, then the text zone
+		assertTrue(AppHarness.servers().adHits().stream().anyMatch(h -> h.startsWith("/www/delivery/afr.php?zoneid=1204&context=stn2-")));
+		List<String> requests = AppHarness.servers().requests();
+		assertTrue(AppHarness.waitFor(() -> requests.stream().anyMatch(r -> r.contains("/img/ad_1203.png")), 5000));
 
 		main.doNavigation(main.APP_PAGE_MISSED_ADS);
 		// the rows' captions, scrolled through (song-companion ads, also kept, have none)

@@ -25,6 +25,7 @@ import net.misalia.stub.StandInServers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +45,7 @@ public final class AppHarness {
 
 	private static StandInServers servers;
 	private static StandInServers wellKnown;
+	private static ServiceController<RadioactiveService> service;
 
 	private AppHarness() {
 	}
@@ -106,12 +108,18 @@ public final class AppHarness {
 		});
 	}
 
-	/** Makes the real RadioactiveService the one a bindService call of the app reaches. */
+	/**
+	 * Makes the real RadioactiveService the one a bindService call of the app reaches; the one an earlier launch of this
+	 * test bound is stopped, as a fresh process has only one.
+	 */
 	public static void bindService() {
 		Application app = RuntimeEnvironment.getApplication();
-		RadioactiveService service = Robolectric.setupService(RadioactiveService.class);
+		if (service != null && service.get().getApplication() == app) {
+			service.destroy();
+		}
+		service = Robolectric.buildService(RadioactiveService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioactiveService.class),
-				service.onBind(new Intent(app, RadioactiveService.class)));
+				service.get().onBind(new Intent(app, RadioactiveService.class)));
 	}
 
 	private static Object getStatic(Class<?> c, String name) throws Exception {
@@ -138,7 +146,8 @@ public final class AppHarness {
 			View v = shownView(activity, name);
 			if (v != null) {
 				v.performClick();
-				idleFor(300);
+				// each panel in turn: the login panel stays until the pre-roll request it makes is answered
+				waitFor(() -> shownView(activity, name) == null, 20000);
 			}
 		}
 		View main = activity.findViewById(R.id.main__view_main);

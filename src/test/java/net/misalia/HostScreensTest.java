@@ -2,6 +2,8 @@ package net.misalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.service.RadioactiveAudioStatus;
@@ -31,6 +35,7 @@ import sg.vallavio.views.controllers.alarm_sleep.AlarmSleepViewController;
 import sg.vallavio.views.controllers.common.MainViewController.ShowType;
 import sg.vallavio.views.controllers.credit.CreditViewController;
 import sg.vallavio.views.controllers.web.WebContentViewController;
+import sg.vallavio.views.controllers.web.WebViewController;
 
 /**
  * The framework screens XMainViewController opens itself (credits, the station's Facebook/Twitter pages) and the
@@ -47,22 +52,46 @@ public class HostScreensTest {
 		return (XMainViewController) AppHarness.toMainView(app).view_main;
 	}
 
+	/**
+	 * Credits stack over the pages with the app version, and Back closes them. Back over a stacked web screen (as an ad's
+	 * click-through opens one) first goes back a page in it, then closes it and brings back the pages, with no toast.
+	 */
 	@Test
 	public void showCreditsStacksTheCreditsScreenWithTheAppVersionAndBackCloses() throws Exception {
 		XMainViewController main = openMain();
+		XMainActivity activity = (XMainActivity) main.mainActivity;
 		main.showCredits();
 		AppHarness.idleFor(300);
 
-		View version = AppHarness.shownView(main.mainActivity, "credit__lbl_version");
+		View version = AppHarness.shownView(activity, "credit__lbl_version");
 		assertNotNull(version);
 		String text = AppHarness.screenText(version);
 		assertTrue(text, text.contains(sg.vallavio.app.common.RadioactiveApp.APP_VERSION));
 		assertEquals(View.GONE, main.view_main.getVisibility());
 		assertTrue(main.view_stackable.getTopController() instanceof CreditViewController);
-		main.mainActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppHarness.idleFor(300);
+		pressBack(activity);
 		assertTrue(main.view_stackable.stack.isEmpty());
 		assertEquals(View.VISIBLE, main.view_main.getVisibility());
+
+		WebViewController web = new WebViewController(activity, LayoutInflater.from(activity).inflate(R.layout.common_webview, null),
+				activity, AppHarness.servers().baseUrl() + "/page/radio-one");
+		main.showView(web, ShowType.STACK_NEW);
+		AppHarness.idleFor(500);
+		WebView page = (WebView) web.controllerView.findViewById(R.id.common_view_web);
+		shadowOf(page).setCanGoBack(true);
+		assertEquals(View.GONE, activity.findViewById(R.id.main__main).getVisibility());
+		pressBack(activity); // the web screen goes back a page
+		assertSame(web, main.view_stackable.getTopController());
+		shadowOf(page).setCanGoBack(false);
+		pressBack(activity); // the web screen closes
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.main__main).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.main__placeholder).getVisibility());
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	private static void pressBack(XMainActivity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHarness.idleFor(500);
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.Song;
 import sg.vallavio.audio.Station;
+import sg.vallavio.service.PlaybackRulesTest;
 import sg.vallavio.service.RadioactiveAudioStatus;
 
 import views.onair.LastFiveSongsViewController;
@@ -179,6 +182,12 @@ public class PlaybackJobsTest {
 		return null;
 	}
 
+	private static List<String> list(String... items) {
+		List<String> l = new ArrayList<String>();
+		Collections.addAll(l, items);
+		return l;
+	}
+
 	static String playingStationId() {
 		Station s = RadioactiveAudioStatus.shared.getPlayerStatus().getNowPlayingStation();
 		return s != null && MusicPlayer.IsPlaying() ? s.id : null;
@@ -222,15 +231,27 @@ public class PlaybackJobsTest {
 		assertFalse(notifications().isEmpty());
 	}
 
-	/** P4 (and the fail-over of P2): picking stn3 switches the stream, which moves past its dead first URL; last played saved, On Air shown. */
+	/**
+	 * P4 (and the fail-over of P2): picking stn3 switches the stream, which moves past its dead first URL (checking, the
+	 * failure, "trying next URL", the second URL's checking and ready, with no "stopped" on the way); last played saved,
+	 * On Air shown.
+	 */
 	@Test
 	public void pickingAStationSwitchesTheStreamSavesItAndShowsOnAir() throws Exception {
 		XMainActivity activity = AppHarness.launchToMainView();
 		assertTrue(AppHarness.waitFor(() -> playingStationId() != null, 20000));
 		XMainViewController main = (XMainViewController) activity.view_main;
+		List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		PlaybackRulesTest.Recorder recorder = new PlaybackRulesTest.Recorder(events);
+		activity.service.registerListener(recorder);
+		AppHarness.idleFor(300);
+		events.clear();
 
 		pickStation(activity, "stn3");
 		assertTrue("stn3 did not play from its second URL", AppHarness.waitFor(() -> playing("stn3"), 20000));
+		assertEquals(list("status:Audio__CheckingStream", "status:Audio__errConnFailed", "status:Audio__errConnTryNextURL",
+				"status:Audio__CheckingStream", "status:Audio__StreamReady", "status:0", "status:0", "start:stn3"), events);
+		activity.service.unregisterListener(recorder);
 		assertTrue(requested("/stream/dead/stn3?listenerid="));
 		assertTrue(requested("/stream/stn3?listenerid="));
 		assertEquals("stn3", RadioactivePrefs.shared().getLastPlayedStationIdFromPrefs());
@@ -288,6 +309,51 @@ public class PlaybackJobsTest {
 				&& RadioactiveAudioStatus.shared.currentMeta.title.equals(title.getText().toString()), 15000));
 	}
 
+	/**
+	 * P3: Radio One's stream (NATIVE_HTTP) carries no metadata; the player bar shows the song the meta API serves for it,
+	 * then the next one when the station's current song changes.
+	 */
+	@Test
+	public void radioOneShowsTheMetaApisSongThenTheNext() throws Exception {
+		XMainActivity activity = AppHarness.launchToMainView();
+		assertTrue(AppHarness.waitFor(() -> "stn1".equals(playingStationId()), 20000));
+		TextView title = (TextView) AppHarness.shownView(activity, "lbl_metaTrackTitle");
+		String[] shown = new String[1];
+		assertTrue("no song of the meta API shown", AppHarness.waitFor(() -> servedNowOrJustBefore("stn1", shown[0] = title.getText().toString()), 20000));
+		String first = shown[0];
+		assertTrue("the next song was not shown", AppHarness.waitFor(() -> !first.equals(shown[0] = title.getText().toString())
+				&& servedNowOrJustBefore("stn1", shown[0]), 25000));
+	}
+
+	/** Whether the meta API gives that track as the station's current song or the one before it. */
+	static boolean servedNowOrJustBefore(String stationId, String track) {
+		try {
+			String meta = new String(new java.net.URL(AppHarness.servers().baseUrl() + "/index.php?format=json&m=" + stationId + "&previous=1")
+					.openStream().readAllBytes(), "UTF-8");
+			return track.length() > 0 && meta.contains("\"track\":\"" + track + "\"");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** P4: an MMS station whose decoder library can't be loaded takes the decoding error; the app stays up and plays on. */
+	@Test
+	public void anMmsStationWithoutItsDecoderShowsTheDecodingErrorAndTheAppStaysUp() throws Exception {
+		XMainActivity activity = AppHarness.launchToMainView();
+		assertTrue(AppHarness.waitFor(() -> playingStationId() != null, 20000));
+
+		// the station list's pick (the Stations page lists the stations it started with; the served config's new station
+		// shows there from the next start)
+		((XMainViewController) activity.view_main).Stations__onStationSelected("stn4");
+		assertTrue(AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.audioStringStatus.resId == R.string.audio_err_decoding, 10000));
+		AppHarness.idleFor(2000);
+		assertTrue(stopped());
+		assertFalse(activity.isFinishing());
+
+		pickStation(activity, "stn1");
+		assertTrue(AppHarness.waitFor(() -> playing("stn1"), 15000));
+	}
+
 	/** P7: a podcast's play button plays its file, the player button pauses and resumes it, and the radio comes back after its end. */
 	@Test
 	public void podcastPlaysPausesResumesThenTheRadioComesBack() throws Exception {
@@ -303,6 +369,7 @@ public class PlaybackJobsTest {
 		assertTrue(AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.getPlayerStatus().isPlayingFile() && MusicPlayer.IsPlaying(), 5000));
 		assertEquals(AppHarness.servers().baseUrl() + "/media/podcast_morning_1.wav",
 				RadioactiveAudioStatus.shared.getPlayerStatus().getNowPlayingAudioFile().getAudioFileUrl());
+		assertTrue("the station's notification stayed while the file plays", notifications().isEmpty());
 
 		click(activity, "player__btn_play");
 		assertTrue(AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.getPlayerStatus().isPlayingFilePaused(), 3000));

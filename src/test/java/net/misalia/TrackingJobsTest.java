@@ -12,6 +12,7 @@ import android.view.View;
 import com.adobe.mobile.AudienceManager;
 import com.comscore.analytics.comScore;
 import com.flurry.android.FlurryAgent;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.tagmanager.DataLayer;
 import com.lotame.android.CrowdControl;
 
@@ -88,6 +89,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void analyticsStandInsReceiveTheScreensAndActionsTheAppReports() throws Exception {
+		System.setProperty("radio.google.analyticsKey", "UA-0000-1");
 		XMainActivity activity = launchToMain();
 		assertTrue(FlurryAgent.events.toString(), FlurryAgent.events.get(0).startsWith("startSession"));
 		assertTrue(comScore.events.toString(), comScore.events.contains("onEnterForeground"));
@@ -97,6 +99,7 @@ public class TrackingJobsTest {
 		assertTrue(AudienceManager.signals.toString(), AudienceManager.signals.toString().contains("screenName=On-Air"));
 		assertTrue(CrowdControl.events.toString(), CrowdControl.events.contains("startSession 1001"));
 		assertTrue(CrowdControl.events.toString(), CrowdControl.events.contains("bcp 1001 seg={\"event\":\"openScreen\",\"screenName\":\"On-Air\"}"));
+		assertTrue(GoogleAnalyticsTracker.events.toString(), GoogleAnalyticsTracker.events.contains("startSession UA-0000-1 10"));
 
 		playStation2(activity);
 		tapStop(activity);

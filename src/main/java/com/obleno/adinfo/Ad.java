@@ -173,7 +173,7 @@ public class Ad {
 				_info.customClicks = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getCustomClicks();
 				_info.duration = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getDuration();
 				_info.sessionId = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getSessionId();
-				_info.trackingEvents = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getCustomTrackingEvents();
+				_info.trackingEvents = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getTrackingEvents();
 				_info.visitorCookie = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getVisitor_cookie();
 				_info.zone = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getZone();
 				_info.nonLinearMediaInfo = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getNonLinearMediaInfo();

@@ -203,7 +203,7 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 				if (((NonLinearCreativeInfo) nonLinearCreativeInfo).resource== null){
 					if (_chidAdSettings.nonLinearCreativeInfos!=null){
 						for (Object nonLinearCreativeInfo2: _chidAdSettings.nonLinearCreativeInfos){
-							((NonLinearCreative)nonLinearCreativeInfo2).setTrackingEvents(mergeTrackingEvents (((NonLinearCreativeInfo)nonLinearCreativeInfo).trackingEvents, ((NonLinearCreative)nonLinearCreativeInfo2).getTrackingEvents()));
+							((NonLinearCreativeInfo)nonLinearCreativeInfo2).trackingEvents = mergeTrackingEvents (((NonLinearCreativeInfo)nonLinearCreativeInfo).trackingEvents, ((NonLinearCreativeInfo)nonLinearCreativeInfo2).trackingEvents);
 							
 						}
 					}

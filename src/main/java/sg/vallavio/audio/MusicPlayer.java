@@ -195,6 +195,8 @@ public class MusicPlayer
 		{
 		case NATIVE_HTTP:
 			sharedPlayer = new NativeHTTPStreamPlayer(musicStation, url, listenerInstanceCode, bUserAction);
+			sharedMetaFetcher = new MetaFetcher(serviceHandler, musicStation, listenerInstanceCode, bUserAction);
+			serviceHandler.post(sharedMetaFetcher);
 			break;
 						
 		case AAC:
@@ -204,6 +206,8 @@ public class MusicPlayer
 			
 		case MMS:
 		case MMSH:
+			if(!MMSStreamPlayer.LoadMMSLibrary())
+				throw new MusicPlayerException(RadioactiveApp.StringRes.Audio__errDecoding);
 			sharedPlayer = new MMSStreamPlayer(musicStation, url, listenerInstanceCode, bUserAction);
 			break;
 		default:

@@ -161,6 +161,11 @@ public class OblenoProcessor {
 								//Set raw response and tell it to the audio core.
 								if(!oblenoHasEmptyImage(imageResponse)){
 									result.setRawAfrHtmlResponse(imageResponse);
+									try {
+										processHttpResult(imageResponse, result, mHandler);
+									} catch (OblenoParserException apw) {
+										apw.printStackTrace();
+									}
 									AudioCoreEventsManager.updateObleNoAd(listenerInstanceCode, result);
 								}
 							}

@@ -45,6 +45,7 @@ import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.audio.AudioCoreEventsManager;
 import sg.vallavio.audio.AudioFileInformation;
 import sg.vallavio.audio.MusicPlayer;
+import sg.vallavio.audio.MusicPlayerException;
 import sg.vallavio.audio.MusicPlayerStatus;
 import sg.vallavio.audio.Song;
 import sg.vallavio.audio.SongHistory;
@@ -537,6 +538,8 @@ public class RadioactiveService extends Service implements
 		MusicPlayerStatus playerStatus = MusicPlayer.GetStatus();
 
 		if (playerStatus.isPlayingFile()) {
+			// a file has no notification: a station's, still up when a file follows it, goes
+			ServiceReflection.stopForeground(this);
 			callbacks_mgr
 					.broadcastStartPlayback(playerStatus);
 		} else {
@@ -825,7 +828,8 @@ public class RadioactiveService extends Service implements
 				Log.e(RadioactiveApp.LOG_TAG,
 						StringUtils.EmptyIfNull(e.getMessage()));
 				AudioCore__onStatusUpdate(RadioactiveApp.shared
-						.app__getResourceId(RadioactiveApp.StringRes.Audio__errConnFailed));
+						.app__getResourceId(e instanceof MusicPlayerException ? ((MusicPlayerException) e).stringMessageResId
+								: RadioactiveApp.StringRes.Audio__errConnFailed));
 				aux__notifyStopPlayback();
 			}
 		}

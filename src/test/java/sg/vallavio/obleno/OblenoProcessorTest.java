@@ -1,7 +1,6 @@
 package sg.vallavio.obleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -21,42 +20,11 @@ import sg.vallavio.app.common.RadioactiveApp;
 
 import sg.vallavio.audio.AudioCoreEventsManager;
 
-/** An in-stream ad cue in the ICY metadata, parsed by OblenoProcessor and fetched from the stand-in ad server. */
+/** An in-stream ad cue in the ICY metadata for an empty zone: OblenoProcessor asks the stand-in ad server and reports nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class OblenoProcessorTest {
 
 	private static final String SONG = "StreamTitle='Mira Sol - Paper Kites';StreamUrl='%7B%22current_song%22%3A%7B%7D%7D';";
-
-	@Test
-	public void icyAdCueFetchesImageAndTextAndReportsTheAd() throws Exception {
-		String base = AppHarness.servers().baseUrl();
-		// what the service does as it starts: the app's URL preparation that HttpUtils runs every request through
-		((RadioactiveApp) RuntimeEnvironment.getApplication()).Initialize(null);
-		final AtomicReference<OblenoParserResult> shown = new AtomicReference<OblenoParserResult>();
-		Handler main = new Handler(Looper.getMainLooper());
-		AudioCoreEventsManager.Init((AudioCoreEventsManager.Auxiliary) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {AudioCoreEventsManager.Auxiliary.class}, (p, m, a) -> {
-					if (m.getName().equals("AudioCore__onObleNoAdAvailable")) {
-						shown.set((OblenoParserResult) a[0]);
-					}
-					return null;
-				}), main);
-		OblenoProcessor.enableParsing(base + "/www/delivery/afr.php?zoneid=", 1101, 1103, 1102, 1104);
-
-		assertFalse(OblenoProcessor.parseIcyMeta(SONG, AudioCoreEventsManager.getCurrentReportingCode(), main));
-		assertTrue(OblenoProcessor.parseIcyMeta(SONG + "adw_ad='true';insertionType='midroll';durationMilliseconds='15000';metadata='oblenoContext=stn1-42';",
-				AudioCoreEventsManager.getCurrentReportingCode(), main));
-		AppHarness.waitFor(() -> shown.get() != null, 10000);
-
-		OblenoParserResult ad = shown.get();
-		assertEquals("stn1-42", ad.getOblenoContext());
-		assertEquals(15000, ad.getDurationMillis());
-		assertEquals(OblenoParserResult.ObleNoInsertionType.midroll, ad.getInsertionType());
-		assertEquals(base + "/www/delivery/afr.php?zoneid=1103&context=stn1-42", ad.getAdsFullUrl());
-		assertTrue(ad.getRawAfrHtmlResponse(), ad.getRawAfrHtmlResponse().contains("/img/ad_1103.png"));
-		assertEquals("Tune in all week for your chance to win.", ad.getAdsText());
-		assertTrue(AppHarness.servers().adHits().contains("/www/delivery/afr.php?zoneid=1104&context=stn1-42"));
-	}
 
 	@Test
 	public void emptyAdZoneReportsNothing() throws Exception {

@@ -7,16 +7,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import net.misalia.AppHarness;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +33,8 @@ import sg.vallavio.obleno.OblenoParserResult;
 
 /**
  * The rules the playback jobs rest on, through RadioactiveService and RadioactiveServiceConnection as the activity joins
- * them, against the stand-in stream server: the status sequence of a play request (with the fail-over to a station's next
- * URL) and the repeat modes of an audio file list. Media play as on a device: the loopback relay is live, the stand-in's
- * files last 2 s.
+ * them, against the stand-in stream server: the repeat modes of an audio file list. Media play as on a device: the
+ * stand-in's files last 2 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
@@ -55,7 +50,7 @@ public class PlaybackRulesTest {
 		AppHarness.bindService();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		connection = new RadioactiveServiceConnection(activity, new Handler(Looper.getMainLooper()));
-		listener = new Recorder();
+		listener = new Recorder(events);
 		connection.registerListener(listener);
 		assertTrue(AppHarness.waitFor(() -> connection.bIsServiceSupposinglyConnected(), 5000));
 		events.clear();
@@ -64,25 +59,6 @@ public class PlaybackRulesTest {
 	@After
 	public void tearDown() {
 		MusicPlayer.Stop(0, true);
-	}
-
-	/**
-	 * A station whose first URL is dead: checking, the failure, "trying next URL", then the second URL's checking, ready and
-	 * a cleared status (buffering and the clearing come together when the player is prepared; listeners read the latest)
-	 * before the one start; no "stopped" on the way. A stop request then reports "stopped".
-	 */
-	@Test
-	public void playRequestGoesThroughTheStatusesAndMovesToTheNextUrl() throws Exception {
-		connection.doStartPlaybackWithStation(station("stn3"));
-		assertTrue(AppHarness.waitFor(() -> events.contains("start:stn3"), 15000));
-		assertEquals(list("status:Audio__CheckingStream", "status:Audio__errConnFailed", "status:Audio__errConnTryNextURL",
-				"status:Audio__CheckingStream", "status:Audio__StreamReady", "status:0", "status:0", "start:stn3"), events);
-		assertTrue(RadioactiveAudioStatus.shared.currentStation.getStream().url.contains("/stream/stn3"));
-
-		events.clear();
-		connection.doStopPlayback();
-		assertTrue(AppHarness.waitFor(() -> events.contains("stop"), 5000));
-		assertEquals(list("status:Audio__Stopped", "stop"), events);
 	}
 
 	/** NoRepeat plays the list once and stops; RepeatSong plays the same file again; RepeatPlaylist goes back to the first. */
@@ -125,18 +101,6 @@ public class PlaybackRulesTest {
 		return l;
 	}
 
-	private static Station station(String id) throws Exception {
-		String config = new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")), StandardCharsets.UTF_8)
-				.replace("{BASE}", AppHarness.servers().baseUrl());
-		JSONArray stations = new JSONObject(config).getJSONArray("stations");
-		for (int i = 0; i < stations.length(); i++) {
-			if (id.equals(stations.getJSONObject(i).getString("id"))) {
-				return Station.LoadFromJSON(stations.getJSONObject(i));
-			}
-		}
-		throw new AssertionError(id);
-	}
-
 	private static String statusName(int resId) {
 		for (StringRes r : StringRes.values()) {
 			if (resId != 0 && RadioactiveApp.shared.app__getResourceId(r) == resId) {
@@ -146,7 +110,14 @@ public class PlaybackRulesTest {
 		return String.valueOf(resId);
 	}
 
-	private class Recorder implements RadioactiveServiceConnection.Listener {
+	/** Records what a connection's listener hears in the list: "status:<res name or 0>", "start:<station or file>", "stop", "stopFile". */
+	public static class Recorder implements RadioactiveServiceConnection.Listener {
+		private final List<String> events;
+
+		public Recorder(List<String> _events) {
+			events = _events;
+		}
+
 		public void RadioactiveService__onMusicStatusUpdate(int statusStringResId, String parameterCanBeNull) {
 			events.add("status:" + statusName(statusStringResId));
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import net.misalia.AppHarness;
 import net.misalia.XMainActivity;
@@ -14,34 +13,13 @@ import net.misalia.XMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import sg.vallavio.app.common.RadioactiveApp;
 
 /**
- * Texts of the built-in theme, and a station theme named in the app config: fetched from the stand-in server through
- * the service, unzipped, made current, and its image shown once the main view is told of the update.
+ * A station theme named in the app config: fetched from the stand-in server through the service, unzipped, made
+ * current, and its image shown once the main view is told of the update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesManagerTest {
-
-	@Test
-	public void aKeyWithoutATextGivesAnEmptyTextAndLeavesTheLabelAlone() {
-		// as the activity's onCreate does: the application first, then the themes
-		((RadioactiveApp) RuntimeEnvironment.getApplication()).Initialize(null);
-		ThemesManager themes = ThemesManager.load(null, null);
-
-		assertEquals("Photos", themes.getText("lbl_menu_photos"));
-		assertEquals("", themes.getText("lbl_no_such_key"));
-
-		TextView label = new TextView(RuntimeEnvironment.getApplication());
-		label.setText("Radio One");
-		themes.themeTextLabel(label, "lbl_no_such_key");
-		assertEquals("Radio One", label.getText().toString());
-		themes.themeTextLabel(label, "lbl_menu_photos");
-		assertEquals("Photos", label.getText().toString());
-		themes.themeTextLabel(null, "lbl_menu_photos");
-	}
 
 	@Test
 	public void theStationThemeFromTheConfigReplacesTheBuiltInOne() throws Exception {

@@ -25,6 +25,7 @@ import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.app.common.RadioactiveViewController;
 import sg.vallavio.config.ProgramItemsContainer;
 import sg.vallavio.obleno.OblenoParserResult;
+import sg.vallavio.obleno.OblenoProcessor;
 import sg.vallavio.service.RadioactiveAudioStatus;
 import sg.vallavio.views.controllers.common.MainViewController.ShowType;
 import sg.vallavio.views.controllers.event.EventViewController;
@@ -211,7 +212,8 @@ public class ConfigScreensTest {
 	public void oblenoShowsTheAdsBannerOnceDownloaded() throws Exception {
 		XMainViewController main = AppHarness.openMain();
 		OblenoParserResult ad = new OblenoParserResult();
-		ad.setImageUrl(AppHarness.servers().baseUrl() + "/img/obleno_banner.png");
+		String html = new String(new java.net.URL(AppHarness.servers().baseUrl() + "/www/delivery/afr.php?zoneid=1103&context=stn1-42").openStream().readAllBytes(), "UTF-8");
+		OblenoProcessor.processHttpResult(html, ad, main.mainActivity.mHandler);
 		ObleNoViewController banner = new ObleNoViewController(main.mainActivity, AppHarness.inflate(main, "obleno"), ad);
 		main.showView(banner, ShowType.STACK_ADD);
 

@@ -154,6 +154,15 @@ public class StationScreensTest {
 		assertNotNull(dial);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertTrue(dial.getDataString(), dial.getDataString().contains(stn.tel.replace("+", "")));
+
+		// a station with only a phone number offers only the call
+		ContactViewController phoneOnly = new ContactViewController(main.mainActivity, AppHarness.inflate(main, "contact"), main,
+				main.createTitleBarFromTitle("Contact"), station("stn4"));
+		main.showView(phoneOnly, ShowType.STACK_ADD);
+		AppHarness.idleFor(300);
+		for (String channel : new String[] {"call", "sms", "website", "email", "facebook", "twitter"}) {
+			assertEquals(channel, channel.equals("call"), phoneOnly.findViewByName("btn_contact_" + channel).isShown());
+		}
 	}
 
 	@Test

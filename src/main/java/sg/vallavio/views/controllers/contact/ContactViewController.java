@@ -191,7 +191,7 @@ public class ContactViewController extends TitleViewController {
 		
 		if (this.btn_sms != null) {
 			Drawable img = this.mainActivity.themesManager.getButtonDrawable("contact__btn_sms");
-			if (img != null) {
+			if (img != null && !StringUtils.IsNullOrEmpty(station.sms)) {
 				this.btn_sms.setImageDrawable(img);
 				this.btn_sms.setVisibility(View.VISIBLE);
 			} else this.btn_sms.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class ContactViewController extends TitleViewController {
 		
 		if (this.btn_call != null) {
 			Drawable img = this.mainActivity.themesManager.getButtonDrawable("contact__btn_call");
-			if (img != null) {
+			if (img != null && !StringUtils.IsNullOrEmpty(station.tel)) {
 				this.btn_call.setImageDrawable(img);
 				this.btn_call.setVisibility(View.VISIBLE);
 			} else this.btn_call.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class ContactViewController extends TitleViewController {
 		
 		if (this.btn_website != null) {
 			Drawable img = this.mainActivity.themesManager.getButtonDrawable("contact__btn_website");
-			if (img != null) {
+			if (img != null && !StringUtils.IsNullOrEmpty(station.websiteUrl)) {
 				this.btn_website.setImageDrawable(img);
 				this.btn_website.setVisibility(View.VISIBLE);
 			} else this.btn_website.setVisibility(View.GONE);
@@ -215,21 +215,21 @@ public class ContactViewController extends TitleViewController {
 		
 		if (this.btn_facebook != null) {
 			Drawable img = this.mainActivity.themesManager.getButtonDrawable("contact__btn_facebook");
-			if (img != null) {
+			if (img != null && !StringUtils.IsNullOrEmpty(station.facebookUrl)) {
 				this.btn_facebook.setImageDrawable(img);
 				this.btn_facebook.setVisibility(View.VISIBLE);
 			} else this.btn_facebook.setVisibility(View.GONE);
 		}
 		if (this.btn_twitter != null) {
 			Drawable img = this.mainActivity.themesManager.getButtonDrawable("contact__btn_twitter");
-			if (img != null) {
+			if (img != null && !StringUtils.IsNullOrEmpty(station.twitterUrl)) {
 				this.btn_twitter.setImageDrawable(img);
 				this.btn_twitter.setVisibility(View.VISIBLE);
 			} else this.btn_twitter.setVisibility(View.GONE);
 		}
 		if (this.btn_email != null) {
 			Drawable img = this.mainActivity.themesManager.getButtonDrawable("contact__btn_email");
-			if (img != null) {
+			if (img != null && !StringUtils.IsNullOrEmpty(station.email)) {
 				this.btn_email.setImageDrawable(img);
 				this.btn_email.setVisibility(View.VISIBLE);
 			} else this.btn_email.setVisibility(View.GONE);
