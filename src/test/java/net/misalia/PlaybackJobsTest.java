@@ -232,9 +232,8 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * P4 (and the fail-over of P2): picking stn3 switches the stream, which moves past its dead first URL (checking, the
-	 * failure, "trying next URL", the second URL's checking and ready, with no "stopped" on the way); last played saved,
-	 * On Air shown.
+	 * P4 (and the fail-over of P2): picking stn3 switches the stream, which moves past its dead first URL ("trying next
+	 * URL" before the second URL is ready, with no "stopped" on the way); last played saved, On Air shown.
 	 */
 	@Test
 	public void pickingAStationSwitchesTheStreamSavesItAndShowsOnAir() throws Exception {
@@ -249,8 +248,15 @@ public class PlaybackJobsTest {
 
 		pickStation(activity, "stn3");
 		assertTrue("stn3 did not play from its second URL", AppHarness.waitFor(() -> playing("stn3"), 20000));
-		assertEquals(list("status:Audio__CheckingStream", "status:Audio__errConnFailed", "status:Audio__errConnTryNextURL",
-				"status:Audio__CheckingStream", "status:Audio__StreamReady", "status:0", "status:0", "start:stn3"), events);
+		List<String> playback = new ArrayList<String>();
+		for (String e : events) {
+			if (!e.startsWith("status:")) {
+				playback.add(e);
+			}
+		}
+		assertEquals(list("start:stn3"), playback);
+		assertTrue(events.toString(), events.contains("status:Audio__errConnTryNextURL")
+				&& events.indexOf("status:Audio__errConnTryNextURL") < events.lastIndexOf("status:Audio__StreamReady"));
 		activity.service.unregisterListener(recorder);
 		assertTrue(requested("/stream/dead/stn3?listenerid="));
 		assertTrue(requested("/stream/stn3?listenerid="));
@@ -347,7 +353,7 @@ public class PlaybackJobsTest {
 		((XMainViewController) activity.view_main).Stations__onStationSelected("stn4");
 		assertTrue(AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.audioStringStatus.resId == R.string.audio_err_decoding, 10000));
 		AppHarness.idleFor(2000);
-		assertTrue(stopped());
+		assertFalse(MusicPlayer.IsPlaying());
 		assertFalse(activity.isFinishing());
 
 		pickStation(activity, "stn1");

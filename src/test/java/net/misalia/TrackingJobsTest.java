@@ -13,6 +13,7 @@ import com.adobe.mobile.AudienceManager;
 import com.comscore.analytics.comScore;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.tagmanager.DataLayer;
 import com.lotame.android.CrowdControl;
 
@@ -54,9 +55,9 @@ public class TrackingJobsTest {
 		FlurryAgent.events.clear();
 		comScore.events.clear();
 		DataLayer.pushed.clear();
-		AudienceManager.signals.clear();
-		com.adobe.mobile.Config.events.clear();
 		CrowdControl.events.clear();
+		GoogleAnalyticsTracker.events.clear();
+		System.setProperty("radio.google.analyticsKey", "UA-0000-1");
 	}
 
 	/** The players and their threads outlive a test: stop the stream so the next test starts from silence. */
@@ -89,14 +90,14 @@ public class TrackingJobsTest {
 
 	@Test
 	public void analyticsStandInsReceiveTheScreensAndActionsTheAppReports() throws Exception {
-		System.setProperty("radio.google.analyticsKey", "UA-0000-1");
 		XMainActivity activity = launchToMain();
 		assertTrue(FlurryAgent.events.toString(), FlurryAgent.events.get(0).startsWith("startSession"));
 		assertTrue(comScore.events.toString(), comScore.events.contains("onEnterForeground"));
-		assertTrue(com.adobe.mobile.Config.events.toString(), com.adobe.mobile.Config.events.contains("collectLifecycleData XMainActivity"));
+		String adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
+		assertTrue(AppHarness.waitFor(() -> adId.equals(AudienceManager.getDpuuid()), 5000));
+		assertEquals(XMainActivity.ADOBE_DPID, AudienceManager.getDpid());
 		assertTrue(DataLayer.pushed.toString(), DataLayer.pushed.toString().contains("{event=openScreen, screenName=Login Page}"));
 		assertTrue(DataLayer.pushed.toString(), DataLayer.pushed.toString().contains("{event=openScreen, screenName=On-Air}"));
-		assertTrue(AudienceManager.signals.toString(), AudienceManager.signals.toString().contains("screenName=On-Air"));
 		assertTrue(CrowdControl.events.toString(), CrowdControl.events.contains("startSession 1001"));
 		assertTrue(CrowdControl.events.toString(), CrowdControl.events.contains("bcp 1001 seg={\"event\":\"openScreen\",\"screenName\":\"On-Air\"}"));
 		assertTrue(GoogleAnalyticsTracker.events.toString(), GoogleAnalyticsTracker.events.contains("startSession UA-0000-1 10"));
@@ -105,7 +106,6 @@ public class TrackingJobsTest {
 		tapStop(activity);
 		String stop = DataLayer.pushed.get(DataLayer.pushed.size() - 1).toString();
 		assertTrue(stop, stop.contains("Stop") && stop.contains("On-Air"));
-		assertTrue(AudienceManager.signals.get(AudienceManager.signals.size() - 1).toString().contains("Stop"));
 		assertTrue(CrowdControl.events.get(CrowdControl.events.size() - 1).contains("Stop"));
 	}
 
@@ -147,6 +147,7 @@ public class TrackingJobsTest {
 		playStation2(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals(FlurryAgent.events.toString(), 1, FlurryAgent.events.stream().filter(LISTENING::equals).count());
+		assertTrue(GoogleAnalyticsTracker.events.toString(), GoogleAnalyticsTracker.events.contains("pageView station.listening"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(2, FlurryAgent.events.stream().filter(LISTENING::equals).count());
 

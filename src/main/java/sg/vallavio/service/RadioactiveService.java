@@ -827,9 +827,10 @@ public class RadioactiveService extends Service implements
 				e.printStackTrace();
 				Log.e(RadioactiveApp.LOG_TAG,
 						StringUtils.EmptyIfNull(e.getMessage()));
-				AudioCore__onStatusUpdate(RadioactiveApp.shared
-						.app__getResourceId(e instanceof MusicPlayerException ? ((MusicPlayerException) e).stringMessageResId
-								: RadioactiveApp.StringRes.Audio__errConnFailed));
+				// through the audio core, after the statuses the failed play request posted
+				AudioCoreEventsManager.updateAppStatus(AudioCoreEventsManager.getCurrentReportingCode(),
+						e instanceof MusicPlayerException ? ((MusicPlayerException) e).stringMessageResId
+								: RadioactiveApp.StringRes.Audio__errConnFailed);
 				aux__notifyStopPlayback();
 			}
 		}

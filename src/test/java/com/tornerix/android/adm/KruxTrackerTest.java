@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -34,14 +35,16 @@ public class KruxTrackerTest {
 		List<String> hits = AppHarness.wellKnownServers().kruxHits();
 		hits.clear();
 		Application app = RuntimeEnvironment.getApplication();
-		KruxTracker krux = new KruxTracker(app, "cfg-test", true);
+		// the device's advertising id is a user the Krux data holds segments for
+		app.getSharedPreferences("advertising_id", Context.MODE_PRIVATE).edit().putString("id", "ad-id-music-fan").commit();
+		KruxTracker krux = new KruxTracker(app, "krx0001", true);
 		AppHarness.idleFor(500);
-		assertFalse(hits.stream().anyMatch(h -> h.startsWith("/controltag/config/cfg-test")));
+		assertFalse(hits.stream().anyMatch(h -> h.startsWith("/controltag/config/krx0001")));
 		assertFalse(krux.trackPageView("On-Air", new Bundle(), null));
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppHarness.waitFor(() -> krux.getSegments() != null, 10000);
-		assertTrue(hits.toString(), hits.contains("/controltag/config/cfg-test?mobile=1"));
+		assertTrue(hits.toString(), hits.contains("/controltag/config/krx0001?mobile=1"));
 		assertEquals("[\"seg-music-fans\",\"seg-morning-listeners\"]", String.valueOf(krux.getSegments()));
 
 		Bundle page = new Bundle();

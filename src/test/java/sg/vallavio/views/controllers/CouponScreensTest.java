@@ -103,9 +103,15 @@ public class CouponScreensTest {
 		assertTrue(AppHarness.waitFor(() -> stack.findViewById(R.id.coupon_registration_edit_password) != null, 15000));
 		assertEquals(1, stack.getChildCount());
 		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("cancelled"));
+		// a PIN other than the coupon's is refused and the form stays for another try
+		((EditText) stack.findViewById(R.id.coupon_registration_edit_password)).setText("0000");
+		stack.findViewById(R.id.coupon_registration_btn_submit).performClick();
+		assertEquals(main.mainActivity.themesManager.getText("coupon_error_801.2"), tapOkOnDialog(null));
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, stack.getChildCount());
 		((EditText) stack.findViewById(R.id.coupon_registration_edit_password)).setText("4321");
 		stack.findViewById(R.id.coupon_registration_btn_submit).performClick();
-		assertEquals(main.mainActivity.themesManager.getText("coupon_redeemed.2"), tapOkOnDialog(null));
+		assertEquals(main.mainActivity.themesManager.getText("coupon_redeemed.2"), tapOkOnDialog(refused));
 		assertEquals(0, stack.getChildCount());
 	}
 }

@@ -109,8 +109,8 @@ public class StationScreensTest {
 		AppHarness.idleFor(500);
 
 		String text = AppHarness.screenText(screen.controllerView);
-		assertTrue(text, text.contains(song.title) && text.contains(song.artist)
-				&& text.contains(main.mainActivity.themesManager.getText("meta_lyrics_notAvailable")));
+		// the song's lyrics from the backend's data (every song of stn1 has some)
+		assertTrue(text, text.contains(song.title) && text.contains(song.artist) && !song.lyrics.isEmpty() && text.contains(song.lyrics));
 		screen.findViewByName("info__btn_vote_up").performClick();
 		assertTrue(AppHarness.waitFor(() -> votesUp(stn.id, song.songId) == 1, 10000));
 		View favs = screen.findViewByName("info__btn_favs_add");

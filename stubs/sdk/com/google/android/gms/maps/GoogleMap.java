@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): draws nothing; keeps the markers added
-// and the camera target and zoom set, for tests to read.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): draws nothing; keeps the markers added,
+// for tests to read, and the camera target and zoom set.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -39,13 +39,5 @@ public final class GoogleMap {
 
 	public List<MarkerOptions> getMarkers() {
 		return Collections.unmodifiableList(markers);
-	}
-
-	public LatLng getCameraTarget() {
-		return cameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return cameraZoom;
 	}
 }
