@@ -182,12 +182,6 @@ public class PlaybackJobsTest {
 		return null;
 	}
 
-	private static List<String> list(String... items) {
-		List<String> l = new ArrayList<String>();
-		Collections.addAll(l, items);
-		return l;
-	}
-
 	static String playingStationId() {
 		Station s = RadioactiveAudioStatus.shared.getPlayerStatus().getNowPlayingStation();
 		return s != null && MusicPlayer.IsPlaying() ? s.id : null;
@@ -254,7 +248,7 @@ public class PlaybackJobsTest {
 				playback.add(e);
 			}
 		}
-		assertEquals(list("start:stn3"), playback);
+		assertEquals(Collections.singletonList("start:stn3"), playback);
 		assertTrue(events.toString(), events.contains("status:Audio__errConnTryNextURL")
 				&& events.indexOf("status:Audio__errConnTryNextURL") < events.lastIndexOf("status:Audio__StreamReady"));
 		activity.service.unregisterListener(recorder);
