@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.facebook.Session;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +62,13 @@ public final class AppHarness {
 		if (servers == null) {
 			servers = StandInServers.start();
 			StandInServers.trustInThisJvm();
+			// each host of stubs/hosts resolved once, on this thread: later lookups come from the JVM's cache
+			for (String line : Files.readAllLines(Paths.get("stubs/hosts"))) {
+				String[] names = line.replaceAll("#.*", "").trim().split("\\s+");
+				for (int i = 1; i < names.length; i++) {
+					InetAddress.getAllByName(names[i]);
+				}
+			}
 		}
 		System.setProperty("radio.endpoint.apps", servers.endpoint());
 		System.setProperty("radio.endpoint.ads", servers.endpoint());

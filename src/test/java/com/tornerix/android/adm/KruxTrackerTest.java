@@ -37,14 +37,15 @@ public class KruxTrackerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		// the device's advertising id is a user the Krux data holds segments for
 		app.getSharedPreferences("advertising_id", Context.MODE_PRIVATE).edit().putString("id", "ad-id-music-fan").commit();
-		KruxTracker krux = new KruxTracker(app, "krx0001", true);
+		// a config id of its own: the app's trackers of earlier tests have the app's config in Volley's cache
+		KruxTracker krux = new KruxTracker(app, "krx-test", true);
 		AppHarness.idleFor(500);
-		assertFalse(hits.stream().anyMatch(h -> h.startsWith("/controltag/config/krx0001")));
+		assertFalse(hits.toString(), hits.stream().anyMatch(h -> h.startsWith("/controltag/config/krx-test")));
 		assertFalse(krux.trackPageView("On-Air", new Bundle(), null));
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppHarness.waitFor(() -> krux.getSegments() != null, 10000);
-		assertTrue(hits.toString(), hits.contains("/controltag/config/krx0001?mobile=1"));
+		assertTrue(hits.toString(), hits.contains("/controltag/config/krx-test?mobile=1"));
 		assertEquals("[\"seg-music-fans\",\"seg-morning-listeners\"]", String.valueOf(krux.getSegments()));
 
 		Bundle page = new Bundle();
@@ -54,7 +55,7 @@ public class KruxTrackerTest {
 		String pixel = hits.stream().filter(h -> h.startsWith("/krux/pixel.gif")).findFirst().orElse("");
 		assertTrue(pixel, pixel.contains("_kpa_screenName=On-Air"));
 		assertTrue(pixel, pixel.contains("_kcp_sc=On-Air"));
-		assertTrue(pixel, pixel.contains("_kpid=pub-0001"));
-		assertTrue(pixel, pixel.contains("_kcp_s=radio-app"));
+		assertTrue(pixel, pixel.contains("_kpid=pub-test"));
+		assertTrue(pixel, pixel.contains("_kcp_s=radio-test"));
 	}
 }
