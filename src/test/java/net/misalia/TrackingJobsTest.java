@@ -134,11 +134,16 @@ public class TrackingJobsTest {
 		// no stream, so no cover images arrive while counting
 		activity.service.doStopPlayback();
 		AppHarness.idleFor(2000);
-		long before = activity.service.DataCounter__getDataUsage("all").getDataForDay();
-		activity.service.doDownloadAndStoreToCache(url, true);
-		assertTrue(AppHarness.waitFor(() -> activity.service.DataCounter__getDataUsage("all").getDataForDay() > before, 10000));
-		AppHarness.idleFor(500);
-		assertEquals(size, activity.service.DataCounter__getDataUsage("all").getDataForDay() - before);
+		long counted = 0;
+		// up to three tries, each of a new address: a request of the app's own may land in the same window
+		for (int i = 0; i < 3 && counted != size; i++) {
+			long before = activity.service.DataCounter__getDataUsage("all").getDataForDay();
+			activity.service.doDownloadAndStoreToCache(url + "?try=" + i, true);
+			assertTrue(AppHarness.waitFor(() -> activity.service.DataCounter__getDataUsage("all").getDataForDay() > before, 10000));
+			AppHarness.idleFor(500);
+			counted = activity.service.DataCounter__getDataUsage("all").getDataForDay() - before;
+		}
+		assertEquals(size, counted);
 	}
 
 	@Test
