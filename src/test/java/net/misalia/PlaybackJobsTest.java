@@ -310,8 +310,8 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * P3: Radio One's stream (NATIVE_HTTP) carries no metadata; the player bar shows the song the meta API serves for it,
-	 * then the next one when the station's current song changes.
+	 * P3: Radio One's stream (NATIVE_HTTP) carries no metadata; the player bar and On Air's row show the song the meta API
+	 * serves for it, then the next one when the station's current song changes.
 	 */
 	@Test
 	public void radioOneShowsTheMetaApisSongThenTheNext() throws Exception {
@@ -321,6 +321,9 @@ public class PlaybackJobsTest {
 		String[] shown = new String[1];
 		assertTrue("no song of the meta API shown", AppHarness.waitFor(() -> servedNowOrJustBefore("stn1", shown[0] = title.getText().toString()), 20000));
 		String first = shown[0];
+		AppHarness.idleFor(300);
+		assertEquals("On Air's row", title.getText().toString(),
+				((TextView) AppHarness.shownView(activity, "meta__currentTrackTitle")).getText().toString());
 		assertTrue("the next song was not shown", AppHarness.waitFor(() -> !first.equals(shown[0] = title.getText().toString())
 				&& servedNowOrJustBefore("stn1", shown[0]), 25000));
 	}

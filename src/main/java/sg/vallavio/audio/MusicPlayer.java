@@ -196,7 +196,6 @@ public class MusicPlayer
 		case NATIVE_HTTP:
 			sharedPlayer = new NativeHTTPStreamPlayer(musicStation, url, listenerInstanceCode, bUserAction);
 			sharedMetaFetcher = new MetaFetcher(serviceHandler, musicStation, listenerInstanceCode, bUserAction);
-			serviceHandler.post(sharedMetaFetcher);
 			break;
 						
 		case AAC:
@@ -568,6 +567,16 @@ public class MusicPlayer
 	public static synchronized MusicPlayerStatus GetStatus()
 	{
 		return new MusicPlayerStatus(status);
+	}
+	
+	/**
+	 * A NATIVE_HTTP station's fetcher first runs once its start has gone out, so that the start's station name does not
+	 * cover the first song.
+	 */
+	public static synchronized void StartMetaFetcher()
+	{
+		if (sharedMetaFetcher != null && sharedMetaFetcher.bFirstLaunch)
+			serviceHandler.post(sharedMetaFetcher);
 	}
 	
 	public static synchronized boolean IsPlaying()

@@ -548,6 +548,7 @@ public class RadioactiveService extends Service implements
 				ServiceReflection.startForeground(this, prepareNotification(station));
 				callbacks_mgr
 						.broadcastStartPlayback(playerStatus);
+				MusicPlayer.StartMetaFetcher();
 			}
 		}
 	}
