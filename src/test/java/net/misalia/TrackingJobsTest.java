@@ -96,6 +96,9 @@ public class TrackingJobsTest {
 		String adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
 		assertTrue(AppHarness.waitFor(() -> adId.equals(AudienceManager.getDpuuid()), 5000));
 		assertEquals(XMainActivity.ADOBE_DPID, AudienceManager.getDpid());
+		List<String> signals = AppHarness.wellKnownServers().audienceHits();
+		assertTrue(signals.toString(), AppHarness.waitFor(() -> signals.stream().anyMatch(h -> h.contains("c_screenName=On-Air&c_event=openScreen")
+				&& h.contains("&d_dpid=" + XMainActivity.ADOBE_DPID + "&d_dpuuid=" + adId + "&")), 10000));
 		assertTrue(DataLayer.pushed.toString(), DataLayer.pushed.toString().contains("{event=openScreen, screenName=Login Page}"));
 		assertTrue(DataLayer.pushed.toString(), DataLayer.pushed.toString().contains("{event=openScreen, screenName=On-Air}"));
 		assertTrue(CrowdControl.events.toString(), CrowdControl.events.contains("startSession 1001"));
