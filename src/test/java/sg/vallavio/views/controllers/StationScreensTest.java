@@ -121,8 +121,8 @@ public class StationScreensTest {
 		favs.performClick();
 		assertTrue(AppHarness.waitFor(() -> !RadioactivePrefs.shared().API__isFavoriteCached(stn, song.songId), 10000));
 
-		// registered with the service: the next song the service reports shows without a tap
-		AppHarness.waitFor(() -> stn.equals(RadioactiveAudioStatus.shared.currentStation), 20000);
+		// registered with the service: the next song the service reports shows without a tap (sent after the meta API's first)
+		AppHarness.waitFor(() -> stn.equals(RadioactiveAudioStatus.shared.currentStation) && RadioactiveAudioStatus.shared.currentMeta != null, 20000);
 		Song next = chartSong("stn1", 1);
 		main.mainActivity.service.onSongUpdate(MiscUtils.objectToBytes(next));
 		AppHarness.idleFor(500);
