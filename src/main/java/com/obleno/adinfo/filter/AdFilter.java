@@ -82,7 +82,7 @@ public class AdFilter
 		}
 		
 		/**
-		 * Returns true if the non linear creative's apiFramework matches "AdInfoConstants.VPAID".
+		 * Returns true if the non linear creative's apiFramework matches "VPAID".
 		 * 
 		 * @param item Element of an Array.
 		 * @param i Index of element passed as item in the array list.
@@ -94,11 +94,10 @@ public class AdFilter
 		{
 			if (item.getNonLinearMediaInfo() != null)
 			{
-				// The apiFramework is compared with the literal text "AdInfoConstants.VPAID", not
-				// with the value of a constant.
+				// The apiFramework is compared, ignoring case, with the VAST value "VPAID".
 				if (item.getNonLinearMediaInfo().apiFramework != null
 					&& item.getNonLinearMediaInfo().apiFramework != ""
-					&& item.getNonLinearMediaInfo().apiFramework.equalsIgnoreCase("AdInfoConstants.VPAID"))
+					&& item.getNonLinearMediaInfo().apiFramework.equalsIgnoreCase("VPAID"))
 					return true;
 				else
 					return false;
