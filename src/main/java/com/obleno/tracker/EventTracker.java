@@ -65,7 +65,9 @@ public class EventTracker
         Awp.debug("track e tag impressions, number of e tag impression urls: " + 0);
       }
 
-      executeOnCollection(e, _trackingInfo.eTagImpressions);
+      if (_trackingInfo.eTagImpressions != null) {
+        executeOnCollection(e, _trackingInfo.eTagImpressions);
+      }
       executeOnCollection(e, getTrackingEventArray("impression"));
     }
   }
@@ -145,12 +147,12 @@ public class EventTracker
 
   public synchronized void onPause(AdEvent e) {
     Awp.info();
-    executeOnCollection(e, getTrackingEventArray("acceptinvitation"));
+    executeOnCollection(e, getTrackingEventArray("pause"));
   }
 
   public synchronized void onResume(AdEvent e) {
     Awp.info();
-    executeOnCollection(e, getTrackingEventArray("acceptinvitation"));
+    executeOnCollection(e, getTrackingEventArray("resume"));
   }
 
   public synchronized void onExpandedChange(AdEvent e) {
