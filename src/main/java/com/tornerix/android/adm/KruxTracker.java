@@ -74,8 +74,7 @@ public class KruxTracker implements EventTracker2 {
             fetchConfig();
 
 
-            // The receiver is registered on the given context and is never unregistered in this
-            // class.
+            // The receiver is registered on the given context and is unregistered in onStop.
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             this.networkReceiver = new NetworkReceiver(requestQueue, pendingRequests);
             context.registerReceiver(networkReceiver, filter);
@@ -215,8 +214,11 @@ public class KruxTracker implements EventTracker2 {
 
         @Override
         public void onStop() {
-            // no cleanup required
-
+            // release the network receiver registered on the given context
+            if (networkReceiver != null) {
+                context.unregisterReceiver(networkReceiver);
+                networkReceiver = null;
+            }
         }
 
         /**
