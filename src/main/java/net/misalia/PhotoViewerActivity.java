@@ -143,6 +143,8 @@ public class PhotoViewerActivity extends Activity implements RadioactiveServiceC
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
         // Only logs the new orientation. The photo stays as it is because the activity handles
         // this callback itself rather than being recreated.
         int orientation = newConfig.orientation;
@@ -575,6 +577,7 @@ public class PhotoViewerActivity extends Activity implements RadioactiveServiceC
         super.onDestroy();
 
         fbUiLifecycleHelper.onDestroy();
+        service.close();
     }
 
     @Override
@@ -790,12 +793,24 @@ public class PhotoViewerActivity extends Activity implements RadioactiveServiceC
                         shareDialog.dismiss();
 
                         // If there is no active session at all, the tap does nothing. If the
-                        // session is open but lacks publish_actions, the tap also does nothing,
-                        // and no permission request is made on that path.
+                        // session is open but lacks publish_actions, that permission is requested
+                        // and the upload follows once it is granted.
                         if (Session.getActiveSession() != null) {
                             if (Session.getActiveSession().isOpened()) {
                                 if (Session.getActiveSession().getPermissions().contains("publish_actions")) {
                                     uploadImageToFacebook(currentIndexOfItemDisplayed);
+                                } else {
+                                    Session.NewPermissionsRequest publishPermissionRequest = new Session.NewPermissionsRequest(PhotoViewerActivity.this, "publish_actions");
+                                    publishPermissionRequest.setCallback(new Session.StatusCallback() {
+
+                                        @Override
+                                        public void call(Session session, SessionState state, Exception exception) {
+                                            if (session.getPermissions().contains("publish_actions")) {
+                                                uploadImageToFacebook(currentIndexOfItemDisplayed);
+                                            }
+                                        }
+                                    });
+                                    Session.getActiveSession().requestNewPublishPermissions(publishPermissionRequest);
                                 }
                             } else {
                                 AlertDialog.Builder ad = new AlertDialog.Builder(PhotoViewerActivity.this);
