@@ -388,7 +388,7 @@ public class XMainActivity extends RadioactiveActivity {
 			// GTM
 			this.mDatalayer.push(GTMTags.createOpenScreenTags("Login Page"));
 			// krux
-			this.getKruxTracker().trackPageView("Login Page", GTMTags.createOpenScreenBundles("Login Page"), null);
+			if(this.getKruxTracker() != null) this.getKruxTracker().trackPageView("Login Page", GTMTags.createOpenScreenBundles("Login Page"), null);
 			this.pushAdobeTag(GTMTags.createOpenScreenTags_Adobe("Login Page"));
 			// lotame
 			if(this.getLotameHTTP() != null) {
@@ -865,7 +865,7 @@ public class XMainActivity extends RadioactiveActivity {
 
 						// The completion handler hides the video and releases the player before
 						// starting the stream.
-						mp.release();
+						videoView.stopPlayback();
 						view_main.setVisibility(View.VISIBLE);
 
 						trackVideoAdsEvent(adResponse, "AdVideoComplete");
