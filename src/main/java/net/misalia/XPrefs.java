@@ -214,7 +214,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_news = json_array.optJSONObject(i).optJSONArray("entertainment_news");
 					// An empty array leaves the news list as it was, so getAllEntertainmentNews
 					// can return null.
-					if(json_news.length()>0){
+					if(json_news != null && json_news.length()>0){
 						listOfEntertainmentNews =  (ListOfEntertainmentNewsSections) new ListOfEntertainmentNewsSections(json_news);
 					}
 				}
@@ -241,7 +241,7 @@ public class XPrefs extends RadioactivePrefs {
 				if(json_array.optJSONObject(i).has("entertainment_contests")){
 					JSONArray json_contests = json_array.optJSONObject(i).optJSONArray("entertainment_contests");
 					// As with news, an empty contests array keeps the previous value.
-					if(json_contests.length()>0){
+					if(json_contests != null && json_contests.length()>0){
 						listOfContestsAndPromos = (ListOfContestsAndPromos) new ListOfContestsAndPromos(json_contests);
 					}
 				}
@@ -340,7 +340,7 @@ public class XPrefs extends RadioactivePrefs {
 				if(json_array.optJSONObject(i).has("featured_programs")) {
 					JSONArray json_featured_programs = json_array.optJSONObject(i).optJSONArray("featured_programs");
 					// An empty array keeps the previous featured programs value.
-					if(json_featured_programs.length()>0){
+					if(json_featured_programs != null && json_featured_programs.length()>0){
 						listOfFeaturedPrograms =  (ListOfRadioShows) new ListOfRadioShows(json_featured_programs);
 					}
 				}
@@ -369,9 +369,9 @@ public class XPrefs extends RadioactivePrefs {
 					JSONObject json_extra = json_array.optJSONObject(i).optJSONObject("extra");
 					if(json_extra != null) {
 						JSONArray json_programs = json_extra.optJSONArray("programs");
-						// This loop assumes "extra" has a "programs" array, and each element is
+						// A missing "programs" array adds no items, and each element is
 						// passed to RadioShow as-is.
-						for(int programs_count =0; programs_count<json_programs.length(); programs_count++){
+						for(int programs_count =0; json_programs != null && programs_count<json_programs.length(); programs_count++){
 							RadioShow programItem = (RadioShow) new RadioShow(json_programs.optJSONObject(programs_count));
 							listOfProgramItems.add(programItem);
 						}
