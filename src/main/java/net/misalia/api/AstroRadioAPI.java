@@ -141,7 +141,7 @@ public class AstroRadioAPI
         response = makeAPICall(builder.toString());
         ListOfRadioShows radioShows = null;
 
-        if (response.status == 200)
+        if (response != null && response.status == 200)
         {
 
         }
@@ -155,7 +155,7 @@ public class AstroRadioAPI
         String apiUrl = _apiUrl;
         HttpResponse response = makeAPICall(apiUrl);
 
-        if (response.status == 200)
+        if (response != null && response.status == 200)
         {
             posts = new ListOfScribbleLiveEventPosts(response.contentToJSONObject());
         }
@@ -167,8 +167,9 @@ public class AstroRadioAPI
     {
         HttpResponse response = makeAPICall(API_ENDPOINT+"classnames="+StringUtils.URLEncode(APIClassName.DJ.className)+ AstroRadioAPI.RenderType.JSON.renderFormat);
         ListOfRadioDJs radioDJs = null;
-        Log.i("XXX", DataUtils.getStringValue(response.toJSON()));
-        if (response.status == 200)
+        if (response != null)
+            Log.i("XXX", DataUtils.getStringValue(response.toJSON()));
+        if (response != null && response.status == 200)
         {
             radioDJs = new ListOfRadioDJs(response.contentToJSONObject());
         }
@@ -181,7 +182,7 @@ public class AstroRadioAPI
         HttpResponse response = makeAPICall(API_ENDPOINT_FISHTANK+"classnames="+StringUtils.URLEncode(APIClassName.Article.className)+"&where="+prepareAPIQueryParam(APIQueryParam.Article, SiteName.Hitz, LanguageCode.English, SectionName.Celeb)+AstroRadioAPI.RenderType.JSON.renderFormat);
         ListOfEntertainmentNewsSections newsItems = null;
 
-        if (response.status == 200)
+        if (response != null && response.status == 200)
         {
 
         }
@@ -194,7 +195,7 @@ public class AstroRadioAPI
         HttpResponse response = makeAPICall(API_ENDPOINT+"classnames="+APIClassName.ContestOrPromos.className+ RenderType.JSON.renderFormat);
         ListOfContestsAndPromos contests = null;
 
-        if (response.status == 200)
+        if (response != null && response.status == 200)
         {
 
         }
@@ -208,7 +209,7 @@ public class AstroRadioAPI
         HttpResponse response = makeAPICall(api);
         PhotoSection section = null;
 
-        if (response.status == 200)
+        if (response != null && response.status == 200)
         {
             section = new PhotoSection(response.contentToJSONObject());
         }
