@@ -214,6 +214,6 @@ public class AstroRadioAPIResponse implements IJSONifyableObject {
             }
         }
 
-        return new AstroRadioAPIResponse(apiUrl, response);
+        return response != null ? new AstroRadioAPIResponse(apiUrl, response) : new AstroRadioAPIResponse(apiUrl);
     }
 }
