@@ -33,9 +33,9 @@ public class InMobiNativeAdObj implements IJSONifyableObject
 			if (json.has("screenshots"))
 			{
 				// optJSONObject gives null when "screenshots" is present but not an object, and
-				// the next line would then throw.
+				// the image URL is then left empty.
 				JSONObject screenshotsObj = json.optJSONObject("screenshots");
-				imageUrl = (screenshotsObj.isNull("url") == false) ? screenshotsObj.optString("url") : "";
+				imageUrl = (screenshotsObj != null && screenshotsObj.isNull("url") == false) ? screenshotsObj.optString("url") : "";
 			}
 		}
 	}
