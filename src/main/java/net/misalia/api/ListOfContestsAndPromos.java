@@ -61,8 +61,8 @@ public class ListOfContestsAndPromos implements IJSONifyableObject
 	 */
 	public boolean isValid()
 	{
-		// Returns true only when no entry was kept.
-		return (listOfContestsAndPromos.isEmpty() == true);
+		// Returns true only when at least one entry was kept.
+		return (listOfContestsAndPromos.isEmpty() == false);
 	}   
 	
 	@Override
