@@ -24,9 +24,11 @@ public class ListOfRadioDJs implements IJSONifyableObject
 	{
 		if (json != null)
 		{
-			// Both optJSONArray and optJSONObject give null on a missing or wrongly typed key, and
-			// the next call in this chain then throws; only the last step's null is checked below.
-			JSONArray json_array = json.optJSONArray("cms_documents").optJSONObject(0).optJSONArray("astroradio_announcer");
+			// Both optJSONArray and optJSONObject give null on a missing or wrongly typed key, so
+			// each step of the lookup is checked before the next call.
+			JSONArray json_documents = json.optJSONArray("cms_documents");
+			JSONObject json_document = (json_documents != null) ? json_documents.optJSONObject(0) : null;
+			JSONArray json_array = (json_document != null) ? json_document.optJSONArray("astroradio_announcer") : null;
 			if (json_array != null && json_array.length() > 0)
 			{
 				final int num_length = json_array.length();
