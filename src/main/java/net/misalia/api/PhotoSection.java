@@ -39,9 +39,12 @@ public class PhotoSection implements IJSONifyableObject
 				{
 					for (int i=0; i < json_album.length(); i++) 
 					{
-						// Slots that are not objects pass null to PhotoAlbum, which dereferences
-						// its argument and throws; this loop has no null check.
-						PhotoAlbum photoAlbum = new PhotoAlbum(json_album.optJSONObject(i));
+						// Slots that are not objects are skipped, since PhotoAlbum dereferences
+						// its argument and would throw on null.
+						JSONObject json_item = json_album.optJSONObject(i);
+						if (json_item == null)
+							continue;
+						PhotoAlbum photoAlbum = new PhotoAlbum(json_item);
 						listOfPhotoAlbums.add(photoAlbum);
 					}
 				}
