@@ -327,10 +327,9 @@ public class DataCounter implements IJSONifyableObject
 	
 	/**
 	 * Only the largest changed unit is checked: a month change clears all three totals, a week
-	 * change clears week and day, a day change clears day. After a month change the stored week
-	 * and day are left as they were, so the next call with the same values still clears week or
-	 * day once. For example, stored 31/5/1 followed by 1/1/2 clears everything and stores month 2
-	 * only.
+	 * change clears week and day, a day change clears day. After a month or week change the stored
+	 * smaller units are updated as well, so the next call with the same values clears nothing. For
+	 * example, stored 31/5/1 followed by 1/1/2 clears everything and stores 1/1/2.
 	 */
 	public synchronized void updateDate(int dayOfMonth, int weekOfYear, int monthOfYear)
 	{
@@ -344,6 +343,8 @@ public class DataCounter implements IJSONifyableObject
 				usage.setDataForDay(0);
 			}
 			this.month = monthOfYear;
+			this.week = weekOfYear;
+			this.day = dayOfMonth;
 		}
 		else if (this.week != weekOfYear)
 		{
@@ -354,6 +355,7 @@ public class DataCounter implements IJSONifyableObject
 				usage.setDataForDay(0);
 			}
 			this.week = weekOfYear;
+			this.day = dayOfMonth;
 		}
 		else if (this.day != dayOfMonth)
 		{
