@@ -59,12 +59,15 @@ public final class RadioactiveAPI
         final String votedSongKey = VotedSong.MakeKeyForSong(stationId, songId);
 
         VotedSong vs;
-        final ListIterator<VotedSong> it = votedSongs.listIterator(votedSongs.size());
-        while (it.hasPrevious()) 
+        synchronized (votedSongs) 
         {
-            vs = (VotedSong)it.previous();
-            if (vs.votedSongKey.equals(votedSongKey)) 
-                return vs;
+            final ListIterator<VotedSong> it = votedSongs.listIterator(votedSongs.size());
+            while (it.hasPrevious()) 
+            {
+                vs = (VotedSong)it.previous();
+                if (vs.votedSongKey.equals(votedSongKey)) 
+                    return vs;
+            }
         }
 
         return null;
