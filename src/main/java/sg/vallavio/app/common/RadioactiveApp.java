@@ -507,14 +507,14 @@ public abstract class RadioactiveApp extends Application {
 	
 	
 	/**
-	 * Compares dot-separated versions number by number and returns 1, -1 or 0. Only the shared
-	 * count of parts is compared, so "1.2" and "1.2.5" count as equal. For example, "1.10" vs
+	 * Compares dot-separated versions number by number and returns 1, -1 or 0. Missing parts
+	 * count as 0, so "1.2" equals "1.2.0" and is older than "1.2.5". For example, "1.10" vs
 	 * "1.9" gives 1 because 10 > 9. A null argument throws.
 	 */
 	public static int compareVersions(String version1, String version2) {
 	    String[] s_v1_nums = version1.split("\\.");
 	    String[] s_v2_nums = version2.split("\\.");
-	    int len = Math.min(s_v1_nums.length, s_v2_nums.length); 
+	    int len = Math.max(s_v1_nums.length, s_v2_nums.length); 
 	    for (int i=0; i<len; i++) {
 	    	int v1_num = 0;
 	    	int v2_num = 0;
