@@ -581,7 +581,7 @@ public abstract class RadioactivePrefs {
             // that is still to be visited.
             while (i >= 0) {
                 final PodcastItem item = (PodcastItem) container.itemsList.get(i);
-                if (item.guid != null) {
+                if (item.guid != null && podcasts != null) {
                     // Resolves the link against the top-level podcasts container only; an item
                     // whose guid names no container there is left as a plain item.
                     final PodcastItemsContainer itemsContainer = (PodcastItemsContainer) podcasts.itemsContainerById.get(item.guid);
@@ -623,7 +623,7 @@ public abstract class RadioactivePrefs {
             // still to visit.
             while (i >= 0) {
                 final GalleryItem item = (GalleryItem) container.itemsList.get(i);
-                if (item.guid != null) {
+                if (item.guid != null && galleries != null) {
                     // Links are resolved only against the top-level galleries container; unmatched
                     // items stay as they are.
                     final GalleryItemsContainer itemsContainer = (GalleryItemsContainer) galleries.itemsContainerById.get(item.guid);
@@ -964,7 +964,7 @@ public abstract class RadioactivePrefs {
      */
     public String getOblenoUrlParams(boolean useCache) {
         if (oblenoUrlParams == null || !useCache) {
-            oblenoUrlParams = StringUtils.NullIfEmpty(this.getPrefsString(kPrefsObleNo__UrlParams, null, useCache));
+            oblenoUrlParams = StringUtils.NullIfEmpty(this.readFromServicePrefs(kPrefsObleNo__UrlParams));
         }
         return oblenoUrlParams;
     }
@@ -978,17 +978,16 @@ public abstract class RadioactivePrefs {
         
     public void setPlayerTags(String...tag) {
         if (!StringUtils.IsNullOrEmpty(tag)) {
-            // 16 is the length of the initial "tags:radioactive" (5 + 11 characters), so the
-            // separator is added only on the first call that appends tags after the seed tag.
-            if (statsTags.length() == 16){ 
+            // A separator is added unless the accumulated string already ends with one.
+            if (statsTags.charAt(statsTags.length() - 1) != tagsSperator){ 
                 statsTags.append(tagsSperator);
             }
             for (int i = 0; i < tag.length; i++){
                 // Skips a tag already present anywhere in the accumulated string; this is a
                 // substring test, so a tag contained inside a longer existing tag is also skipped.
                 if (!statsTags.toString().contains(tag[i])){
-                    // No separator after the last tag of this call; a later call with new tags
-                    // appends straight after it, because the length is no longer 16.
+                    // No separator after the last tag of this call; a later call adds one before
+                    // its own tags.
                     if (i == tag.length - 1){
                         statsTags.append("tags:" + StringUtils.URLEncode(tag[i]));
                     } else {
