@@ -27,5 +27,6 @@ public class RadioactiveUncaughtExceptionHandler implements Thread.UncaughtExcep
 				Log.e(RadioactiveApp.LOG_TAG, "Restart failed", t);
 			}
 		}
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }
