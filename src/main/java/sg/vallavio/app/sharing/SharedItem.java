@@ -438,12 +438,12 @@ public class SharedItem {
 		msg = msg
 				.replace("{STATIONID}", 			(station != null) ? station.id : "")
 				.replace("STATIONID", 				(station != null) ? station.id : "")
-				.replace("{STATION}", 				(station != null) ? station.name : "")
-				.replace("STATION", 				(station != null) ? station.name : "")
 				.replace("{STATION_DESCRIPTION}", 	(station != null) ? StringUtils.EmptyIfNull(station.description) : "")
 				.replace("STATION_DESCRIPTION", 	(station != null) ? StringUtils.EmptyIfNull(station.description) : "")
 				.replace("{STATION_WEB}", 			(station != null) ? StringUtils.EmptyIfNull(station.websiteUrl) : "")
 				.replace("STATION_WEB", 			(station != null) ? StringUtils.EmptyIfNull(station.websiteUrl) : "")
+				.replace("{STATION}", 				(station != null) ? station.name : "")
+				.replace("STATION", 				(station != null) ? station.name : "")
 				;
 		// The download link can be set per station: "shared_dl_link_<station id>", or
 		// "shared_dl_link" without a station.
@@ -476,20 +476,20 @@ public class SharedItem {
 	    	// Programs fill both TITLE and NAME from the name field.
 	    	ProgramItem m_item = (ProgramItem) item;
 	    	msg = msg
+				.replace("{SUBTITLE}", 				StringUtils.EmptyIfNull(m_item.subtitle))
+				.replace("SUBTITLE", 				StringUtils.EmptyIfNull(m_item.subtitle))
 	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(m_item.name))
 				.replace("TITLE", 					StringUtils.EmptyIfNull(m_item.name))
 				.replace("{NAME}", 					StringUtils.EmptyIfNull(m_item.name))
 				.replace("NAME", 					StringUtils.EmptyIfNull(m_item.name))
-				.replace("{SUBTITLE}", 				StringUtils.EmptyIfNull(m_item.subtitle))
-				.replace("SUBTITLE", 				StringUtils.EmptyIfNull(m_item.subtitle))
 				.replace("{EXTRA_INFO}", 			StringUtils.EmptyIfNull(m_item.extra_info))
 				.replace("EXTRA_INFO", 				StringUtils.EmptyIfNull(m_item.extra_info))
-				.replace("{LOGO}", 					StringUtils.EmptyIfNull(m_item.logo))
-				.replace("LOGO", 					StringUtils.EmptyIfNull(m_item.logo))
 				.replace("{LOGO_SMALL}", 			StringUtils.EmptyIfNull(m_item.logo_small))
 				.replace("LOGO_SMALL", 				StringUtils.EmptyIfNull(m_item.logo_small))
 				.replace("{LOGO_META}", 			StringUtils.EmptyIfNull(m_item.logo_meta))
 				.replace("LOGO_META", 				StringUtils.EmptyIfNull(m_item.logo_meta))
+				.replace("{LOGO}", 					StringUtils.EmptyIfNull(m_item.logo))
+				.replace("LOGO", 					StringUtils.EmptyIfNull(m_item.logo))
 				.replace("{DESCRIPTION}", 			StringUtils.EmptyIfNull(m_item.description))
 				.replace("DESCRIPTION", 			StringUtils.EmptyIfNull(m_item.description))
 				;
@@ -497,10 +497,10 @@ public class SharedItem {
 		case SHARED_ITEM_TYPE_EVENT:
 	    	EventItem event_item = (EventItem) item;
 	    	msg = msg
-	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(event_item.title))
-				.replace("TITLE", 					StringUtils.EmptyIfNull(event_item.title))
 				.replace("{SUBTITLE}", 				StringUtils.EmptyIfNull(event_item.subtitle))
 				.replace("SUBTITLE", 				StringUtils.EmptyIfNull(event_item.subtitle))
+	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(event_item.title))
+				.replace("TITLE", 					StringUtils.EmptyIfNull(event_item.title))
 				.replace("{POSTER}", 				StringUtils.EmptyIfNull(event_item.poster))
 				.replace("POSTER", 					StringUtils.EmptyIfNull(event_item.poster))
 				.replace("{THUMBNAIL}", 			StringUtils.EmptyIfNull(event_item.thumbnail))
@@ -516,10 +516,10 @@ public class SharedItem {
 		case SHARED_ITEM_TYPE_GALLERY:
 	    	GalleryItem gallery_item = (GalleryItem) item;
 	    	msg = msg
-	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(gallery_item.title))
-				.replace("TITLE", 					StringUtils.EmptyIfNull(gallery_item.title))
 				.replace("{SUBTITLE}", 				StringUtils.EmptyIfNull(gallery_item.subtitle))
 				.replace("SUBTITLE", 				StringUtils.EmptyIfNull(gallery_item.subtitle))
+	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(gallery_item.title))
+				.replace("TITLE", 					StringUtils.EmptyIfNull(gallery_item.title))
 				.replace("{THUMBNAIL}", 			StringUtils.EmptyIfNull(gallery_item.thumbnail))
 				.replace("THUMBNAIL", 				StringUtils.EmptyIfNull(gallery_item.thumbnail))
 				.replace("{DESCRIPTION}", 			StringUtils.EmptyIfNull(gallery_item.description))
@@ -539,10 +539,10 @@ public class SharedItem {
 		case SHARED_ITEM_TYPE_PODCAST:
 			PodcastItem podcast_item = (PodcastItem) item;
 	    	msg = msg
-	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(podcast_item.title))
-				.replace("TITLE", 					StringUtils.EmptyIfNull(podcast_item.title))
 				.replace("{SUBTITLE}", 				StringUtils.EmptyIfNull(podcast_item.subtitle))
 				.replace("SUBTITLE", 				StringUtils.EmptyIfNull(podcast_item.subtitle))
+	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(podcast_item.title))
+				.replace("TITLE", 					StringUtils.EmptyIfNull(podcast_item.title))
 				.replace("{THUMBNAIL}", 			StringUtils.EmptyIfNull(podcast_item.thumbnail))
 				.replace("THUMBNAIL", 				StringUtils.EmptyIfNull(podcast_item.thumbnail))
 				.replace("{DESCRIPTION}", 			StringUtils.EmptyIfNull(podcast_item.description))
@@ -562,10 +562,10 @@ public class SharedItem {
 		case SHARED_ITEM_TYPE_ASTROLOGY:
 	    	AstrologyItem astrology_item = (AstrologyItem) item;
 	    	msg = msg
-	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(astrology_item.title))
-				.replace("TITLE", 					StringUtils.EmptyIfNull(astrology_item.title))
 				.replace("{SUBTITLE}", 				StringUtils.EmptyIfNull(astrology_item.subtitle))
 				.replace("SUBTITLE", 				StringUtils.EmptyIfNull(astrology_item.subtitle))
+	    		.replace("{TITLE}", 				StringUtils.EmptyIfNull(astrology_item.title))
+				.replace("TITLE", 					StringUtils.EmptyIfNull(astrology_item.title))
 				.replace("{POSTER}", 				StringUtils.EmptyIfNull(astrology_item.poster))
 				.replace("POSTER", 					StringUtils.EmptyIfNull(astrology_item.poster))
 				.replace("{THUMBNAIL}", 			StringUtils.EmptyIfNull(astrology_item.thumbnail))
