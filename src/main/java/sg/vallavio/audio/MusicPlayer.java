@@ -462,9 +462,9 @@ public class MusicPlayer
 			if(!audioFile.isValid())
 			{
 				//...skip it, and lower the selected initial index as well :)
-				if(i < selAudioFile)
+				if(i < startAudioFileIndex)
 					selAudioFile--;
-				else if(i == selAudioFile)
+				else if(i == startAudioFileIndex)
 					selAudioFile = 0;					
 			}
 			else
