@@ -333,9 +333,9 @@ public class Station implements Serializable, IJSONifyableObject {
 	
 	@Override
 	public int hashCode() {
-		// This is identity-based, so two equal stations usually have different hash codes. Keep
-		// that in mind before using Station as a key in a hash map or set.
-		return super.hashCode();
+		// Based on the station ID, which equals always requires to match, so equal stations share
+		// a hash code.
+		return (this.id == null) ? 0 : this.id.hashCode();
 	}
 	
 	public static Station LoadFromJSON(JSONObject _jsonObject) {
@@ -352,8 +352,8 @@ public class Station implements Serializable, IJSONifyableObject {
 				Stream.LoadAllFromJSON( _jsonObject.getJSONArray("streams") ),
 				_jsonObject.optString("logo.url"),
 				_jsonObject.optString("logo_rectangle"),
-				_jsonObject.getString("description"),
-				_jsonObject.getString("tel"),
+				_jsonObject.optString("description"),
+				_jsonObject.optString("tel"),
 				_jsonObject.optString("sms"),
 				_jsonObject.optString("email"),
 				_jsonObject.optString("website"),
