@@ -200,9 +200,10 @@ public final class AACStreamPlayer extends AbstractMusicPlayer implements
 						}
 					}
 					// Skip one byte in the buffer to resume
-					consumed = 1;
-					bbStream.position(consumed);
+					bbStream.flip();
+					bbStream.position(Math.min(1, bbStream.limit()));
 					bbStream.compact();
+					consumed = streamBufferSize - bbStream.position();
 					continue;
 				}
 				// we got none, this is good, reset the error recovering info
