@@ -128,12 +128,13 @@ public class StreamPlayerWithBASS extends AbstractMusicPlayer implements Runnabl
 				StreamSyncCallback, null); // Shoutcast meta
 
 		// 'play' the stream
-		BASS.BASS_ChannelPlay(audioOutStream, false);
-		// bIsReady is set even when stream creation failed above. Failure is only signalled
+		bIsPlaying = BASS.BASS_ChannelPlay(audioOutStream, false);
+		// bIsReady is set only when stream creation succeeded above. Failure is only signalled
 		// through the error status.
-		bIsReady = true;
-		AudioCoreEventsManager.updateAppStatus(listenerInstanceCode,
-				RadioactiveApp.StringRes.Audio__StreamReady);
+		bIsReady = (audioOutStream != 0);
+		if (bIsReady)
+			AudioCoreEventsManager.updateAppStatus(listenerInstanceCode,
+					RadioactiveApp.StringRes.Audio__StreamReady);
 
 		// Notify that we have started the stream
 		reportStreamStarted();
@@ -169,6 +170,8 @@ public class StreamPlayerWithBASS extends AbstractMusicPlayer implements Runnabl
 		BASS.BASS_ChannelStop(audioOutStream);
 		BASS.BASS_StreamFree(audioOutStream);
 		stopBufferingTimer();
+		if (mHandler != null)
+			mHandler.getLooper().quit();
 	}
 
 	/** Free Channel */
