@@ -135,7 +135,7 @@ public class AudioFileStreamPlayer extends AbstractMusicPlayer implements OnErro
     }
 
     /**
-     * Calls MediaPlayer directly; after die() released it, this throws IllegalStateException.
+     * Calls MediaPlayer directly; after die() released it, this throws an exception.
      */
     public void pause() {
         bIsPaused = true;
@@ -206,8 +206,11 @@ public class AudioFileStreamPlayer extends AbstractMusicPlayer implements OnErro
         if (getCurrentPositionScheduler != null) {
             getCurrentPositionScheduler.stopBackgroundChangingScheduler();
         }
-        // Released on every call, so die must run only once per player.
-        mediaPlayer.release();
+        // Released once and cleared, so position polls still queued on the handler skip it.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         shutdownUtils.setShutdownDone();
     }
 
