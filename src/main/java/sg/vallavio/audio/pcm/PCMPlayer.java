@@ -102,6 +102,7 @@ public final class PCMPlayer implements IPCMPlayer, Runnable {
 
 		//on Looper.quit()
 		aux__audioTrackPlay(false);
+		audio_track.release();
 		shutdown_utils.setShutdownDone();
 	}
 
@@ -127,6 +128,8 @@ public final class PCMPlayer implements IPCMPlayer, Runnable {
 			// Busy-waits in 1 ms steps while the reader drains the buffer; the sleep happens
 			// outside the lock so the reader can take it.
 			if(audio_buffer.getSpaceLeft() == 0) {
+				if(shutdown_utils.isShutdownRequested())
+					return;
 				//Wait to make space
 				MiscUtils.Sleep(1);//TODO Optimise this
 				continue;
@@ -235,14 +238,14 @@ public final class PCMPlayer implements IPCMPlayer, Runnable {
 						written = audio_track.write(audio_read_buffer, total_written, to_write - total_written);
 						total_written += written;
 
-						// This error code is negative; breaking before it would corrupt the total
-						// is not possible since it was already added, but the loop exits
+						// Error codes are negative; breaking before it would corrupt the total
+						// is not possible since it was already added, but the reader stops
 						// immediately.
-						if (written == AudioTrack.ERROR_INVALID_OPERATION)
+						if (written < 0)
 						{
-							Log.e(LOG_TAG, "Error writing to audio track - it hasn't been properly initialized");
+							Log.e(LOG_TAG, "Error writing to audio track - error code " + written);
 							AudioCoreEventsManager.forcedShutdownNotify(listenerInstanceCode, StringRes.Audio__errWritingPCMBuffer);
-							break;
+							return;
 						}
 					}while( (total_written < to_write) && !shutdown_utils.isShutdownRequested());
 
