@@ -9,6 +9,7 @@ import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_AAC;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,9 +163,9 @@ public final class PCMPlayerB implements IPCMPlayer, Runnable {
 		
 		stopBufferingTimer();
 
-		// Quit the calling thread's Looper, if it has one
-		if (Looper.myLooper()!=null)
-			Looper.myLooper().quit();
+		// Quit the worker thread's Looper, if it has been created
+		if (mHandler!=null)
+			mHandler.getLooper().quit();
 	}
 	
 	protected void finalize() throws Throwable{
@@ -198,7 +199,7 @@ public final class PCMPlayerB implements IPCMPlayer, Runnable {
 			}
 
 			// Write Bytes to Audio output buffer.
-			int writtenBytes = BASS.BASS_StreamPutData(audioOutStream, ByteBuffer.wrap(audioData), sizeInBytes);
+			int writtenBytes = BASS.BASS_StreamPutData(audioOutStream, ByteBuffer.wrap(Arrays.copyOfRange(audioData, offsetInBytes, offsetInBytes + sizeInBytes)), sizeInBytes);
 			updateBufferStatusIfNeeded(bIsBuffering);
 			
 			// If we have buffer more than a low of data, start playing.
