@@ -12,18 +12,18 @@ import android.widget.ImageView;
 public class TopCenterImageView extends ImageView {
     public TopCenterImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // FIT_XY is set here, but the matrix built in setFrame is what decides placement.
-        setScaleType(ScaleType.FIT_XY);
+        // MATRIX is set here, so the matrix built in setFrame is what decides placement.
+        setScaleType(ScaleType.MATRIX);
     }
 
     public TopCenterImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.FIT_XY);
+        setScaleType(ScaleType.MATRIX);
     }
 
     public TopCenterImageView(Context context) {
         super(context);
-        setScaleType(ScaleType.FIT_XY);
+        setScaleType(ScaleType.MATRIX);
     }
 
 
@@ -37,9 +37,8 @@ public class TopCenterImageView extends ImageView {
         if (getDrawable() == null)
             return super.setFrame(l, t, r, b);
         Matrix matrix = getImageMatrix();
-        // This uses the current width, before super.setFrame applies the new bounds, so the scale
-        // lags one layout behind a size change.
-        float scaleFactor = (float) getWidth() / (float) getDrawable().getIntrinsicWidth();
+        // This uses the new width from the given bounds, so the scale follows each size change.
+        float scaleFactor = (float) (r - l) / (float) getDrawable().getIntrinsicWidth();
         matrix.setScale(scaleFactor, scaleFactor, 0, 0);
         setImageMatrix(matrix);
         return super.setFrame(l, t, r, b);
