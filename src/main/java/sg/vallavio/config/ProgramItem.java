@@ -139,9 +139,8 @@ public class ProgramItem extends ConfigItem {
 			m_json.put("id", !StringUtils.IsNullOrEmpty(songId) ? songId : name);
 		} catch(JSONException e) {}
 
-		// The Song is built from this item's own json, not from m_json, so the id put above is not
-		// passed on.
-		final Song m_song = new Song(json);
+		// The Song is built from m_json, so it takes the id put above.
+		final Song m_song = new Song(m_json);
 
 		m_song.artist = name;
 		m_song.title = subtitle;
