@@ -99,6 +99,11 @@ public class OblenoProcessor {
 				}
 			}
 
+			if (insertionType == null) {
+				Log.e("Obleno", "No insertion type");
+				return false;
+			}
+
 			final OblenoParserResult result = new OblenoParserResult();
 			try {
 				result.setOblenoContext(oblenoContext);
@@ -115,8 +120,7 @@ public class OblenoProcessor {
 				apw.printStackTrace();
 			}
 
-			// prepareUrl switches on insertionType, so a null type throws NullPointerException
-			// here as well as inside the try above.
+			// prepareUrl switches on insertionType, which was checked for null above.
 			HttpUtils.GETInBackground(prepareUrl(insertionType, result.getOblenoContext()), false, new ResultListener() {
 
 				@Override
@@ -228,9 +232,8 @@ public class OblenoProcessor {
 				if (temp.startsWith(keywordData)) {
 					imgUrl = temp.replace(keywordData, "");
 				} else if (temp.startsWith("href=")) {
-					// For flash the clickthrough keeps its "href=" prefix, unlike the image
-					// branch.
-					clickthru = temp;
+					// As in the image branch, the "href=" prefix is dropped from the clickthrough.
+					clickthru = temp.replace("href=", "");
 				}
 			}
 			result.setAdType(obleNoAdType.flash);
