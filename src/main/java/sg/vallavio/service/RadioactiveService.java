@@ -427,10 +427,8 @@ public class RadioactiveService extends Service implements
 
 	@SuppressWarnings("deprecation")
 	protected void OutsideEventRequiringPlaybackStop__Started() {
-		bOutsideEventInterruptedPlayback = MusicPlayer
-				.IsPlaying();
-
-		if (bOutsideEventInterruptedPlayback) {
+		if (MusicPlayer.IsPlaying()) {
+			bOutsideEventInterruptedPlayback = true;
 			mHandler.post(new CmdStop(false));
 		}
 	}
