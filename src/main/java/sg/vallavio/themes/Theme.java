@@ -20,8 +20,8 @@ import sg.vallavio.utils.json.IJSONifyableObject;
 import sg.vallavio.utils.json.JSONUtils;
 
 /**
- * A theme is identified by its name for equality but hashed by its resource file, so two equal
- * themes may hash differently.
+ * A theme is identified by its name for both equality and hashing, so two equal themes hash
+ * alike.
  */
 public class Theme implements IJSONifyableObject {
 	public static final String STRING_RES_FILE="strings.json";
@@ -121,7 +121,7 @@ public class Theme implements IJSONifyableObject {
 	}
 
 	public int hashCode() {
-		return this.file.hashCode();
+		return this.name == null ? 0 : this.name.hashCode();
 	}
 
 	@Override
