@@ -183,7 +183,7 @@ public class DateUtils {
 					matchingTime = ReformatDate("yyyy/MM/dd 00:00:00", time);
 					break;
 				case kTimeFrame_1week:
-					matchingTime = ReformatDate("yyyy/ww/01 00:00:00", time);
+					matchingTime = ReformatDate((android.os.Build.VERSION.SDK_INT >= 24 ? "YYYY" : "yyyy") + "/ww/01 00:00:00", time);
 					break;
 				case kTimeFrame_1month:
 					matchingTime = ReformatDate("yyyy/MM/01 00:00:00", time);
@@ -201,7 +201,7 @@ public class DateUtils {
 	}
 
 	public static final String kDateFormatDay="yyyyMMdd";
-	public static final String kDateFormatWeek="yyyyww";
+	public static final String kDateFormatWeek=(android.os.Build.VERSION.SDK_INT >= 24 ? "YYYY" : "yyyy") + "ww";
 	public static final String kDateFormatMonth="yyyyMM";
 
 	public static String getStringDateDay(final Date date) {
@@ -250,7 +250,7 @@ public class DateUtils {
 					break;
 				case kTimeFrame_1week:
 					dateKeyPrepend="W";
-					dateFormat = "yyyyww";
+					dateFormat = (android.os.Build.VERSION.SDK_INT >= 24 ? "YYYY" : "yyyy") + "ww";
 					break;
 				case kTimeFrame_1month:
 					dateKeyPrepend="M";
