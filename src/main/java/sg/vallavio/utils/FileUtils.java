@@ -37,6 +37,7 @@ public class FileUtils {
 
 			while ((Len = In.read(Buff)) > 0) Out.write(Buff, 0, Len);
 
+			Out.flush();
 			Ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
