@@ -5,11 +5,11 @@ import android.util.Log;
 import sg.vallavio.app.common.RadioactiveApp;
 
 /**
- * One thread requests the shutdown and the worker reports completion; the flags are not volatile.
+ * One thread requests the shutdown and the worker reports completion; both flags are volatile.
  */
 public class ShutdownUtils {
-	private boolean bDoShutdown = false;
-	private boolean bIsShutdownOK = false;
+	private volatile boolean bDoShutdown = false;
+	private volatile boolean bIsShutdownOK = false;
 	
 	public boolean isShutdownRequested () {
 		return bDoShutdown;
