@@ -25,7 +25,7 @@ public class ZipUtils {
 		while ((ze = zin.getNextEntry()) != null) 
 		{  
 		    // Skip entries that would be written outside the target path
-		    if (!new File(unzipPath + ze.getName()).getCanonicalPath().startsWith(basePath))
+		    if (!new File(unzipPath + ze.getName()).getCanonicalPath().startsWith(basePath + File.separator))
 		    {
 		      continue;
 		    }
@@ -37,9 +37,13 @@ public class ZipUtils {
 		     } 
 		    else 
 		    {  
-  	            // Parent directories are not created here, so a file entry with no prior directory
-  	            // entry throws and aborts the unzip.
-  	            FileOutputStream outputStream = new FileOutputStream(unzipPath + ze.getName());
+  	            // Parent directories are created here, so a file entry with no prior directory
+  	            // entry can still be written.
+  	            File outFile = new File(unzipPath + ze.getName());
+  	            File parentDir = outFile.getParentFile();
+  	            if (parentDir != null && !parentDir.isDirectory())
+  	              parentDir.mkdirs();
+  	            FileOutputStream outputStream = new FileOutputStream(outFile);
   	            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, 2048);
   	            byte[] data = new byte[2048];
   	                
