@@ -179,11 +179,11 @@ public class HttpUtils {
 	//GET
 	
 	public static HttpResponse GET(String urlString, boolean isFile){
-		return GET(urlString, kDefaultTimeout, null, null, null, isFile);
+		return GET(urlString, 0, null, null, null, isFile);
 	}
 	
 	public static HttpResponse GET(String urlString, boolean isFile, Map<String, String> headers){
-		return GET(urlString, kDefaultTimeout, null, null, headers, isFile);
+		return GET(urlString, 0, null, null, headers, isFile);
 	}
 	
 	/**
@@ -505,8 +505,8 @@ public class HttpUtils {
 
     public static void PINGUrl(String url, Map<String, String> headers){
     	if(!StringUtils.IsNullOrEmpty(url)){
-    		// 30000 is passed as the timeout in seconds here.
-    		GET(url, 30000, null, null, headers, false);
+    		// 30 is passed as the timeout in seconds here.
+    		GET(url, 30, null, null, headers, false);
     	}
     }
 
