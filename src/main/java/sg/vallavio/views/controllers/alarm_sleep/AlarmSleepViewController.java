@@ -281,11 +281,12 @@ public class AlarmSleepViewController extends TitleViewController {
 
 	public void resetAlarm()
 	{
-		// Only cancels when a PendingIntent exists; the stored alarm time in prefs stays as it is.
+		// Only cancels when a PendingIntent exists; the stored alarm time is cleared in any case.
 		if (alarmIntent != null) {
 			AlarmManager am = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(alarmIntent);		
 		}
+		RadioactivePrefs.shared().setPrefsLong(ALARM_TIME_PREFS_KEY, alarmTime = 0);
 		lbl_alarm.setText("");
 		btn_alarm_reset.setVisibility(View.INVISIBLE);
 		btn_alarm_reset.setEnabled(false);
