@@ -148,6 +148,9 @@ public class MainViewController extends RadioactiveViewController implements The
 			if (videoView != null) videoView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+						return doClick;
+					}
 					for (IAdsListener adListener : getListeners()) {
 						if (adListener != null) {
 							adListener.ad__clicked(mAd);
@@ -231,6 +234,9 @@ public class MainViewController extends RadioactiveViewController implements The
 			if (videoView != null) videoView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+						return doClick;
+					}
 					for (IAdsListener adListener : getListeners()) {
 						if (adListener != null) {
 							adListener.ad__clicked(mAd);
