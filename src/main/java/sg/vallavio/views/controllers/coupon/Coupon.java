@@ -267,14 +267,15 @@ public class Coupon {
         if(json != null) {
             
             Coupon _c = createCouponFromJSON(json, couponMgr, listener);
+            if(_c == null) return;
             this.title = _c.title;
             this.description = _c.description;
-            if(this.banner_url.equals(_c.banner_url) == false){
+            if(this.banner_url == null ? _c.banner_url != null : this.banner_url.equals(_c.banner_url) == false){
                 this.banner_url = _c.banner_url;
                 ResourceFile tmp = new ResourceFile(this.banner_url, true);
                 tmp.delete();
             }
-            if(this.thumbnail_url.equals(_c.thumbnail_url) == false){
+            if(this.thumbnail_url == null ? _c.thumbnail_url != null : this.thumbnail_url.equals(_c.thumbnail_url) == false){
                 this.thumbnail_url = _c.thumbnail_url;
                 ResourceFile tmp = new ResourceFile(this.thumbnail_url, true);
                 tmp.delete();
