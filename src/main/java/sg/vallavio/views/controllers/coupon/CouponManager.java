@@ -82,13 +82,15 @@ public class CouponManager implements Coupon.ICouponListener {
         availableTypes.addAll(mgr.getAvailableTypes());
 
         // refresh allCoupons only if client or app changed
-        if ((clientName.equals(mgr.getClientName()) == false)
-                || appName.equals(mgr.getAppName()) == false) {
-            updateAllCoupons();
-        }
+        boolean changed = (clientName.equals(mgr.getClientName()) == false)
+                || appName.equals(mgr.getAppName()) == false;
 
         clientName = mgr.getClientName();
         appName = mgr.getAppName();
+
+        if (changed) {
+            updateAllCoupons();
+        }
     }
 
     /*
