@@ -144,6 +144,8 @@ public class RegistrationViewController extends TitleViewController {
 			for(int i = 0; i < _couponFields.length; i++) {
 				field = _couponFields[i];
 				item = RegistrationItemFactory.getRegistrationItem(mainActivity, field, i);
+				if(item == null)
+					continue;
 				registrationItems.add(item);
 				view_content.addView(item.getView());
 			}
