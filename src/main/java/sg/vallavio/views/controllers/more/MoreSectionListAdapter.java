@@ -216,14 +216,13 @@ public class MoreSectionListAdapter
             } else {
                 thumbnail = StringUtils.NullIfEmpty(((MoreItem) item).thumbnail);
             }
-            // Only a thumbnail already in the cache is shown; when it is missing, the recycled
-            // view keeps its old image until a later redraw.
+            // Only a thumbnail already in the cache is shown; when it is missing, the image is
+            // cleared so a recycled view does not keep another row's image.
+            Drawable d = null;
             if (thumbnail != null) {
-                final Drawable d = RadioactiveCacheManager.GetFileDrawable(RadioactiveCacheManager.GetAbsoluteFilenameFromUrl(thumbnail), true);
-                if (d != null) {
-                    holder.img_bg.setImageDrawable(d);
-                }
+                d = RadioactiveCacheManager.GetFileDrawable(RadioactiveCacheManager.GetAbsoluteFilenameFromUrl(thumbnail), true);
             }
+            holder.img_bg.setImageDrawable(d);
         }
         if (holder.img_separator != null) {
             holder.img_separator.setImageDrawable(mainActivity.themesManager.getImageDrawable("more__img_separator"));
