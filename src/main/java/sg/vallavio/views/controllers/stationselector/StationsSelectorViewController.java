@@ -160,6 +160,8 @@ public class StationsSelectorViewController extends TitleViewController {
                     if (view_loading != null) {
                         view_loading.deflate();
                         view_loading = null;
+
+                        applyTheme();
                     }
                 }
             }
