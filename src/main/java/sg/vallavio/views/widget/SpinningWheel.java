@@ -347,18 +347,21 @@ public class SpinningWheel extends ImageView {
 		 */
 		@Override
 		public boolean onFling(MotionEvent e1,  MotionEvent e2, float vx, float vy) {			
-			float dx = e2.getX() - e1.getX();
+			float radius = getRadius();
+			// Cross product of the touch position about the centre and the fling velocity:
+			// positive turns clockwise, negative anti-clockwise.
+			float turn = (e1.getX() - radius) * vy - (e1.getY() - radius) * vx;
 			
 			double mag = Math.sqrt(vx*vx + vy*vy);
 			if (mag > MIN_MAGNITUDE_FOR_FLING) {	
 				isFling = true;
 				float angle = 0f;
-				// turn right like clockwise 
-				if (dx > 0) {
+				// turn clockwise
+				if (turn > 0) {
 					// The angle grows with the fling speed; for example 3000 px/s at sensitivity
 					// 15 gives 200 degrees, animated over 1000 ms.
 					angle = (float)Math.floor(mag / flingSensitivity);
-				} else if (dx < 0) {
+				} else if (turn < 0) {
 					angle = -(float)Math.floor(mag / flingSensitivity);
 				}
 				
@@ -366,7 +369,7 @@ public class SpinningWheel extends ImageView {
 				int duration = (int)(Math.abs(angle) * 5);		
 				angle += lastAngle;
 				
-				// A fling too weak to yield a whole degree, or one with no horizontal movement,
+				// A fling too weak to yield a whole degree, or one with no turning movement,
 				// starts no animation.
 				if (lastAngle != angle) {
 					runRotateViewAnimation(lastAngle, angle, duration, 0, false);
@@ -501,7 +504,7 @@ public class SpinningWheel extends ImageView {
 		isRandom = true;
 		
 		// to prevent from staying in the same position
-		int tabTarget = rnd.nextInt(numOfDivisions - 2) + 1;
+		int tabTarget = rnd.nextInt(numOfDivisions - 1) + 1;
 		float rndAngle = tabTarget * (360 / numOfDivisions) + rotatedAngle;
 		
 		// Two extra full turns are added for effect. The landing tab is still rndAngle, since
