@@ -85,6 +85,7 @@ public class AdMobUtils {
 				throw new Exception("Invalid AdMob config");
 			}
 			
+			publishersIds.clear();
 			int nbItems = items.getLength();
 			for (int i=0;i<nbItems;i++) {
 				Node item = items.item(i);
