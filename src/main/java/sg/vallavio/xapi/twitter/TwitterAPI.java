@@ -169,8 +169,10 @@ public class TwitterAPI {
 					try {
 						// The request token is reused across attempts. onOAuthUpdated needs this
 						// same token to trade the verifier for an access token.
-						if (requestToken == null)
+						if (requestToken == null) {
+							twitter.setOAuthAccessToken(null);
 							requestToken = twitter.getOAuthRequestToken(callbackURL);
+						}
 						
 						final String authUrl = requestToken.getAuthorizationURL();
 						mHandler.post(new Runnable() {
@@ -187,17 +189,16 @@ public class TwitterAPI {
 						if (!twitter.getAuthorization().isEnabled()) {
 							Log.d("TwitterAPI",
 									"OAuth consumer key/secret is not set.");
-
-							__clearPassword();
-																	
-							mHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									listener.Twitter__errorAuthentication(TwitterAPI.this);
-								}
-							});
-							
 						}
+
+						__clearPassword();
+																
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								listener.Twitter__errorAuthentication(TwitterAPI.this);
+							}
+						});
 					} catch (TwitterException e) {
 						e.printStackTrace();
 
@@ -280,6 +281,7 @@ public class TwitterAPI {
 							kPrefsTwitter_userKey, accessToken.getToken());
 
 					twitter.setOAuthAccessToken(accessToken);
+					requestToken = null;
 					
 					// run our post authorized task
 					if (backupPostAuthTask != null)
