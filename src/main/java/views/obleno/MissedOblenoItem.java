@@ -20,8 +20,8 @@ import views.listview.ListViewItem;
 import views.videos.VideoFeedItemViewHolder;
 
 /**
- * One list row holding two missed ads side by side; either side may be null and is then left as it
- * is.
+ * One list row holding two missed ads side by side; either side may be null and is then left
+ * empty.
  */
 public class MissedOblenoItem implements ListViewItem
 {
@@ -114,7 +114,7 @@ public class MissedOblenoItem implements ListViewItem
 		
 		Drawable defaultImage = themesManager.getImageDrawable("default__img_bg");
 		
-		// With a null item the reused row keeps that side's previous image and click listener.
+		// With a null item that side's image, text and click listener are cleared.
 		if(leftItem != null)
 		{
 			if(holder.getImageViewLeftAlbumArt()!= null)
@@ -203,6 +203,18 @@ public class MissedOblenoItem implements ListViewItem
 			if(holder.getRightItemView() != null)
 			{
 				holder.getRightItemView().setBackgroundResource(R.layout.common_border);
+			}
+		}
+		else
+		{
+			if(holder.getImageViewRightAlbumArt() != null)
+			{
+				holder.getImageViewRightAlbumArt().setImageDrawable(null);
+				holder.getImageViewRightAlbumArt().setOnClickListener(null);
+			}
+			if(holder.getTextViewRightDesc() != null)
+			{
+				holder.getTextViewRightDesc().setText("");
 			}
 		}
 	}
