@@ -110,6 +110,12 @@ public class MissedOblenoViewController extends BlurEffectListFragment {
 
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        contentViewCreated = true;
+    }
+
     /*****************************
      * CONSTRUCTOR & CONFIG
      *****************************/
