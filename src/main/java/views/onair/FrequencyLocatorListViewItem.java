@@ -111,9 +111,9 @@ public class FrequencyLocatorListViewItem implements ListViewItem {
 					}
 				}
 
-				LocationManager mlocManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-				// Distance and time of 0 request every update; the listener stays registered after
-				// the camera is set.
+				final LocationManager mlocManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+				// Distance and time of 0 request every update; the listener is removed after
+				// the first fix.
 				mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
 
 					@Override
@@ -141,6 +141,7 @@ public class FrequencyLocatorListViewItem implements ListViewItem {
 							mMap.animateCamera(CameraUpdateFactory.zoomTo(7), 2000, null);
 							loadedMap = true;
 						}
+						mlocManager.removeUpdates(this);
 					}
 				});
 			}
