@@ -405,7 +405,7 @@ public class MetaInfoWithVoting implements ListViewItem, RadioactiveServiceConne
 		if(RadioactiveAudioStatus.shared.getPlayerStatus().isPlayingStation()){
 			Station station = RadioactiveAudioStatus.shared.currentStation;
     		Song smd = RadioactiveAudioStatus.shared.currentMeta;
-    		if (station != null && currentMeta != null) {
+    		if (station != null && smd != null) {
     			Dialog dlg = new Dialog(activity);
     			this.sharing = new SharingDialogViewController(activity, dlg);
     			sharing.setSharingItem(station, smd);
