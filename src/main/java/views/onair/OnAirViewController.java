@@ -225,11 +225,13 @@ public class OnAirViewController extends BlurEffectListFragment {
 										InMobiAdFeedItem view_ad = new InMobiAdFeedItem(mainActivity, adItem);
 										// Index 4 puts the ad right after the four items added
 										// synchronously in onCreate (meta info, meta with voting,
-										// current show title, current show). Those four are always
-										// present before this callback runs, so the index stays in
-										// range.
-										viewsList.add(4, view_ad);
-										getAdapter().notifyDataSetChanged();
+										// current show title, current show). The list is cleared
+										// when the fragment is destroyed, so the ad is added only
+										// while those four are present.
+										if (viewsList.size() >= 4) {
+											viewsList.add(4, view_ad);
+											getAdapter().notifyDataSetChanged();
+										}
 									}
 
 								} catch (JSONException e) {
