@@ -95,8 +95,8 @@ public class PhotoFeedItem implements ListViewItem {
 	}
 
 	/**
-	 * Both halves follow the same steps: thumbnail, shade, title, then border. When a photo is
-	 * null, its half is skipped entirely.
+	 * Both halves follow the same steps: thumbnail, shade, title, then border. When the left photo
+	 * is null, its half is skipped entirely; a null right photo clears the right half.
 	 */
 	private void setValueToItemViewHolder(PhotoFeedItemViewHolder viewHolder) {
 		ThemesManager themesManager = activity.themesManager;
@@ -170,6 +170,14 @@ public class PhotoFeedItem implements ListViewItem {
 			
 			if (viewHolder.getRightItemView() != null) {
 				viewHolder.getRightItemView().setBackgroundResource(R.layout.common_border);
+			}
+		} else {
+			if (viewHolder.getImageViewRightAlbumArt() != null) {
+				viewHolder.getImageViewRightAlbumArt().setImageDrawable(null);
+				viewHolder.getImageViewRightAlbumArt().setOnClickListener(null);
+			}
+			if (viewHolder.getTextViewRightTitle() != null) {
+				viewHolder.getTextViewRightTitle().setText("");
 			}
 		}
 	}
