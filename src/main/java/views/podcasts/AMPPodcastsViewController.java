@@ -280,8 +280,8 @@ public class AMPPodcastsViewController extends BlurEffectListFragment  {
 				this.backgroundImageUrlsForRotation.add(URL);
 			}
 			// schedulerStarted keeps later arrivals from restarting the timer, which would reset
-			// the 30 s delay each time.
-			if (backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted) {
+			// the 30 s delay each time, and none restarts it once the view is gone.
+			if (backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted && contentViewCreated) {
 				this.changeBackgroundImageScheduler.startBackgroundChangingScheduler();
 			}
 			else if (backgroundImageUrlsForRotation.size() == 1) {
@@ -458,10 +458,9 @@ public class AMPPodcastsViewController extends BlurEffectListFragment  {
 		 */
 		public void startBackgroundChangingScheduler()
 		{
-			// The flag is set before stop, and stop clears it only when a timer exists. On restart
-			// it therefore ends up false until the next start.
-			schedulerStarted = true;
+			// The flag is set after stop, because stop clears it when a timer exists.
 			stopBackgroundChangingScheduler();
+			schedulerStarted = true;
 			changeTimer = new Timer();
 			TimerTask changeImageProcess = new TimerTask() {
 				@Override
