@@ -69,17 +69,17 @@ public class PodcastCategoryFrame implements ListViewItem {
 	}
 
 	/**
-	 * Holders created here are PodcastCategoryFrameViewHolder, so this check never matches this
-	 * class's own views and recycling always falls back to createView.
+	 * Holders created here are PodcastCategoryFrameViewHolder, so this check matches only this
+	 * class's own views.
 	 */
 	@Override
 	public boolean isConvertable(View view) {
-		return view.getTag() instanceof StationFeedItemViewHolder;
+		return view.getTag() instanceof PodcastCategoryFrameViewHolder;
 	}
 
 	/**
-	 * Item views are appended to the frame without clearing it first, so calling this again on the
-	 * same holder duplicates the category's items.
+	 * The frame is cleared before item views are appended, so calling this again on the same
+	 * holder does not duplicate the category's items.
 	 */
 	private void setValueToItemViewHolder(PodcastCategoryFrameViewHolder holder)
 	{
@@ -93,6 +93,7 @@ public class PodcastCategoryFrame implements ListViewItem {
 
 		if(holder.getViewFrame() != null)
 		{
+			((ViewGroup)holder.getViewFrame()).removeAllViews();
 			for (final StationPodcastCategoryItem item : category.getCategoryItems()) {
 				PodcastCategoryItemViewController itemView = new PodcastCategoryItemViewController(activity, item);
 				itemView.controllerView.setOnClickListener(new View.OnClickListener() {
