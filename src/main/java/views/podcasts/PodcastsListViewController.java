@@ -58,7 +58,7 @@ public class PodcastsListViewController extends RadioactiveViewController{
 		final View view = findViewByName("podcasts_list__item_layout");
 		//create items
 		
-		for (PodcastItem podcast : listOfPodcasts.getPodcastsListItem()) {
+		if (listOfPodcasts.getPodcastsListItem() != null) for (PodcastItem podcast : listOfPodcasts.getPodcastsListItem()) {
 			final PodcastItemViewController podcastItemView = new PodcastItemViewController(mainActivity, podcast);
 			podcastItemView.controllerView.setOnClickListener(new View.OnClickListener(){
 				@Override
