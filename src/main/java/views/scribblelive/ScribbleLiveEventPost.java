@@ -27,9 +27,8 @@ public class ScribbleLiveEventPost implements IJSONifyableObject{
 		postDate = !json.isNull("Created")?json.optString("Created"):null;
 		postContent = !json.isNull("Content")?json.optString("Content"):null;
 		//init creator
-		if(json.has("Creator")){
-			// "Creator" present but null or not an object makes json_creator null and the next
-			// line throws.
+		if(json.optJSONObject("Creator") != null){
+			// Only reached when "Creator" is an object, so json_creator is not null.
 			final JSONObject json_creator = json.optJSONObject("Creator");
 			postCreatorName = !json_creator.isNull("Name")?json_creator.optString("Name"):null;
 			postCreatorThumbnail = !json_creator.isNull("Avatar")?json_creator.optString("Avatar"):null;
