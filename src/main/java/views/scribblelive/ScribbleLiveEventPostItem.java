@@ -97,8 +97,12 @@ public class ScribbleLiveEventPostItem implements ListViewItem {
 			// are epoch milliseconds.
 			String unixEpoch = post.getPostDate();
 			if(!StringUtils.IsNullOrEmpty(unixEpoch)) {
-				// Extract the epoch milliseconds between "(" and "+"
-				String formatEpoch = unixEpoch.substring(unixEpoch.indexOf("(") + 1, unixEpoch.indexOf("+"));
+				// Extract the epoch milliseconds after "(", up to any timezone offset
+				int start = unixEpoch.indexOf("(") + 1;
+				int end = start;
+				if(end < unixEpoch.length() && unixEpoch.charAt(end) == '-') end++;
+				while(end < unixEpoch.length() && Character.isDigit(unixEpoch.charAt(end))) end++;
+				String formatEpoch = unixEpoch.substring(start, end);
 				Date epoch = new Date(Long.parseLong(formatEpoch));
 				
 				holder.getTextViewDate().setText(df.format(epoch).toString());
