@@ -326,6 +326,7 @@ public class ShowsAndDjsViewController extends BlurEffectListFragment implements
 
 	private void addAdsToList(int positionToAdd, InMobiAdFeedItem adFeedItem) {
 		viewsList.add(positionToAdd, adFeedItem);
+		getAdapter().notifyDataSetChanged();
 	}
 
 	@Override
