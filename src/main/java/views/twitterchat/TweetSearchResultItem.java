@@ -87,12 +87,14 @@ public class TweetSearchResultItem implements ListViewItem {
 
             if(holder.getImageViewProfileImage() != null) {
                 // The profile image is only read from the cache; when it is not cached yet, the
-                // image view keeps whatever it showed before.
+                // image view is cleared.
                 String fileName = RadioactiveCacheManager.GetAbsoluteFilenameFromUrl(status.getUser().getBiggerProfileImageURL());
 
                 Drawable img = RadioactiveCacheManager.GetFileDrawable(fileName, true);
                 if (img != null) {
                     holder.getImageViewProfileImage().setImageDrawable(img);
+                } else {
+                    holder.getImageViewProfileImage().setImageDrawable(null);
                 }
             }
 
