@@ -42,7 +42,7 @@ public class VideoFeedItem implements ListViewItem, RadioactiveServiceConnection
 
 
     /**
-     * Either item may be null, and a null side is left unbound. Building the row starts a cache
+     * Either item may be null, and a null side is shown empty. Building the row starts a cache
      * download for each non-empty thumbnail URL and registers this object as a service listener;
      * nothing here ever unregisters it.
      */
@@ -75,8 +75,8 @@ public class VideoFeedItem implements ListViewItem, RadioactiveServiceConnection
     }
 
     /**
-     * Keeps the holder in a field so that download callbacks can update the last row built. After
-     * convertView the field still points at that holder, not at the recycled one.
+     * Keeps the holder in a field so that download callbacks can update the row last bound to this
+     * item, whether it was built here or recycled through convertView.
      */
     @Override
     public View createView() {
@@ -104,8 +104,8 @@ public class VideoFeedItem implements ListViewItem, RadioactiveServiceConnection
     }
 
     /**
-     * Uses the tag holder, not the field, so a recycled view is filled from its own subviews; the
-     * holder field keeps pointing at the row made by createView.
+     * Uses the tag holder, so a recycled view is filled from its own subviews; binding also makes
+     * it the holder field of this item.
      */
     @Override
     public void convertView(View v) {
@@ -120,12 +120,22 @@ public class VideoFeedItem implements ListViewItem, RadioactiveServiceConnection
     }
 
     /**
-     * A side whose item is null is not touched at all, so a recycled view may keep the content and
-     * click handler of an earlier item on that side.
+     * A side whose item is null has its image, texts and click handler cleared, so a recycled view
+     * does not keep an earlier item on that side. The holder is taken from the item bound before.
      */
     private void setValueToItemViewHolder(VideoFeedItemViewHolder holder) {
         ThemesManager themes = activity.themesManager;
         String avatarUrl;
+
+        View owner = holder.getImageViewLeftAlbumArt();
+        if (owner != null) {
+            Object previous = owner.getTag();
+            if (previous instanceof VideoFeedItem && ((VideoFeedItem) previous).holder == holder) {
+                ((VideoFeedItem) previous).holder = null;
+            }
+            owner.setTag(this);
+        }
+        this.holder = holder;
 
         if (leftItem != null) {
 
@@ -248,6 +258,17 @@ public class VideoFeedItem implements ListViewItem, RadioactiveServiceConnection
             }
             if (holder.getRightItemView() != null) {
                 holder.getRightItemView().setBackgroundResource(R.layout.common_border);
+            }
+        } else {
+            if (holder.getImageViewRightAlbumArt() != null) {
+                holder.getImageViewRightAlbumArt().setImageDrawable(null);
+                holder.getImageViewRightAlbumArt().setOnClickListener(null);
+            }
+            if (holder.getTextViewRightTitle() != null) {
+                holder.getTextViewRightTitle().setText("");
+            }
+            if (holder.getTextViewRightDesc() != null) {
+                holder.getTextViewRightDesc().setText("");
             }
         }
     }
