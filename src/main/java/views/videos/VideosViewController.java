@@ -150,9 +150,9 @@ public class VideosViewController extends BlurEffectListFragment {
                                 // index 2, otherwise directly after the title at index 1. The ad
                                 // may arrive after onDestroyView has cleared the list.
                                 if(listOfVideoFeeds!=null && listOfVideoFeeds.getListOfVideos().size() > 0){
-                                    viewsList.add(2, view_ad);
+                                    viewsList.add(Math.min(2, viewsList.size()), view_ad);
                                 }else{
-                                    viewsList.add(1, view_ad);
+                                    viewsList.add(Math.min(1, viewsList.size()), view_ad);
                                 }
                                 getAdapter().notifyDataSetChanged();
                             }
