@@ -1,5 +1,6 @@
 package views;
 
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -41,6 +42,12 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getCount() {
 		return this.numberOfPages;
+	}
+
+	/** The pages are not restored with the activity (see XMainActivity.onCreate), so none are saved. */
+	@Override
+	public Parcelable saveState() {
+		return null;
 	}
 
 	@Override

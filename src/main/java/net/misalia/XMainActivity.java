@@ -144,6 +144,9 @@ public class XMainActivity extends RadioactiveActivity {
 	@SuppressLint("InlinedApi")
 	public void onCreate(Bundle savedInstanceState)	{
 
+		// The pager's pages need this activity's service and data layer in their onCreate, so they
+		// are built anew by the pager rather than restored before those exist.
+		if (savedInstanceState != null) savedInstanceState.remove("android:support:fragments");
 		// The layout is inflated by the base class here, so every findViewById and view field used
 		// below depends on this call coming first.
 		super.onCreate(savedInstanceState, R.layout.app, true, false, null);
