@@ -348,7 +348,7 @@ public class ContestsAndPromosViewController extends BlurEffectListFragment
 
                 // With two or more images the timer takes over. A single image is applied
                 // directly, since rotating one image would change nothing.
-                if(backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted) {
+                if(backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted && contentViewCreated) {
                     changeBackgroundImageScheduler.startBackgroundChangingScheduler();
                 } else if(backgroundImageUrlsForRotation.size() == 1) {
                     setBackgroundImage(fileUrl);
@@ -421,13 +421,12 @@ public class ContestsAndPromosViewController extends BlurEffectListFragment
         public ChangeBackgroundImageScheduler() {}
 
         /**
-         * The flag is set before stopBackgroundChangingScheduler is called, but stop clears it
-         * again whenever a timer already existed. So after a restart the flag can read false while
-         * the new timer runs.
+         * The flag is set after stopBackgroundChangingScheduler is called, because stop clears it
+         * whenever a timer already existed.
          */
         public void startBackgroundChangingScheduler() {
-            schedulerStarted = true;
             stopBackgroundChangingScheduler();
+            schedulerStarted = true;
 
             // A Timer cannot be reused after cancel, so each start creates a new one. The first
             // change happens only after one full interval of 30 s.

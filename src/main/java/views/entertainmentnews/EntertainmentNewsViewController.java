@@ -247,7 +247,7 @@ public class EntertainmentNewsViewController extends BlurEffectListFragment {
 
                 // A downloaded background starts rotation only once there are at least two images
                 // to cycle. With just one, that image is set directly instead.
-                if (backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted) {
+                if (backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted && contentViewCreated) {
                     changeBackgroundImageScheduler.startBackgroundChangingScheduler();
                 } else {
                     if(backgroundImageUrlsForRotation.size()==1)
@@ -387,10 +387,10 @@ public class EntertainmentNewsViewController extends BlurEffectListFragment {
 
         public void startBackgroundChangingScheduler()
         {
-            schedulerStarted = true;
             // Cancels any timer left from an earlier start, so that only one rotation timer runs
             // at a time.
             stopBackgroundChangingScheduler();
+            schedulerStarted = true;
             changeTimer = new Timer();
             TimerTask changeImageProcess = new TimerTask() {
                 public void run() {

@@ -598,7 +598,7 @@ public class OnAirViewController extends BlurEffectListFragment {
 				if (!this.backgroundImageUrlsForRotation.contains(fileUrl))
 					this.backgroundImageUrlsForRotation.add(fileUrl);
 
-				if (this.backgroundImageUrlsForRotation.size() > 1 && !this.schedulerStarted)
+				if (this.backgroundImageUrlsForRotation.size() > 1 && !this.schedulerStarted && contentViewCreated)
 					this.changeBackgroundImageScheduler.startBackgroundChangingScheduler();
 				else if (this.backgroundImageUrlsForRotation.size() == 1)
 					this.setBackgroundImage(fileUrl);
@@ -641,11 +641,10 @@ public class OnAirViewController extends BlurEffectListFragment {
 		 * Start the timer for changing background image
 		 */
 		public void startBackgroundChangingScheduler() {
-			schedulerStarted = true;
-
 			// Any earlier timer is cancelled before a new one is made, so at most one rotation
 			// timer runs at a time.
 			stopBackgroundChangingScheduler();
+			schedulerStarted = true;
 			changeTimer = new Timer();
 
 			TimerTask changeImageProcess = new TimerTask() {

@@ -288,7 +288,7 @@ public class PhotosViewController extends BlurEffectListFragment{
 				// One ready image is shown at once, and a second one starts the 30-second
 				// rotation. schedulerStarted stops a third or later completion from restarting the
 				// timer and resetting its countdown.
-				if(this.backgroundImageUrlsForRotation.size() > 1 && !this.schedulerStarted) {
+				if(this.backgroundImageUrlsForRotation.size() > 1 && !this.schedulerStarted && contentViewCreated) {
 					this.changeBackgroundImageScheduler.startBackgroundChangingScheduler();
 				} else if(this.backgroundImageUrlsForRotation.size() == 1){
 					this.setBackgroundImage(fileUrl);
@@ -390,10 +390,10 @@ public class PhotosViewController extends BlurEffectListFragment{
 		}
 		
 		public void startBackgroundChangingScheduler() {
-			schedulerStarted = true;
 			// Cancels any earlier Timer before making a new one, so two timers never rotate at
 			// once.
 			stopBackgroundChangingScheduler();
+			schedulerStarted = true;
 			
 			changeTimer = new Timer();
 			TimerTask changeImageProcess = new TimerTask() {

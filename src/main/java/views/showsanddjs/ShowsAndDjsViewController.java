@@ -392,7 +392,7 @@ public class ShowsAndDjsViewController extends BlurEffectListFragment implements
 					backgroundImageUrlsForRotation.add(fileUrl);	
 				}
 				
-				if(backgroundImageUrlsForRotation.size()>1 && !schedulerStarted){
+				if(backgroundImageUrlsForRotation.size()>1 && !schedulerStarted && contentViewCreated){
 					changeBackgroundImageScheduler.startBackgroundChangingScheduler();
 				}else if(backgroundImageUrlsForRotation.size()==1){
 					setBackgroundImage(fileUrl);
@@ -410,10 +410,10 @@ public class ShowsAndDjsViewController extends BlurEffectListFragment implements
 		}
 		
 		public void startBackgroundChangingScheduler(){
-            // The flag is set before the stop call, and stop clears it again whenever an older
-            // timer exists. After a restart it can read false while a timer is still running.
-            schedulerStarted = true;
+            // The flag is set after the stop call, because stop clears it whenever an older
+            // timer exists.
 			stopBackgroundChangingScheduler();
+            schedulerStarted = true;
 			
 	        changeTimer = new Timer();
 	        TimerTask changeImageProcess = new TimerTask() {

@@ -215,7 +215,7 @@ public class StationsViewController extends BlurEffectListFragment{
 				if(!backgroundImageUrlsForRotation.contains(strUrl)){
 					backgroundImageUrlsForRotation.add(strUrl);
 				}
-				if(backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted){
+				if(backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted && contentViewCreated){
 					changeBackgroundImageScheduler.startBackgroundChangingScheduler();
 				}else if(backgroundImageUrlsForRotation.size() == 1){
 					setBackgroundImage(strUrl);
@@ -262,12 +262,12 @@ public class StationsViewController extends BlurEffectListFragment{
 		
 		private Timer changeTimer;
 		public void startBackgroundChangingScheduler() {
-			// Set before the timer exists, so the download callback and downloadImage do not start
-			// the scheduler a second time while the list keeps growing.
-			schedulerStarted = true;
 			// Any earlier timer is cancelled first, so repeated starts never leave two timers
 			// changing the background at once.
 			stopBackgroundChangingScheduler();
+			// Set before the timer exists, so the download callback and downloadImage do not start
+			// the scheduler a second time while the list keeps growing.
+			schedulerStarted = true;
 			changeTimer = new Timer();
 			TimerTask changeImageProcess = new TimerTask() {
 				@Override

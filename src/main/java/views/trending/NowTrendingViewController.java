@@ -240,7 +240,7 @@ public class NowTrendingViewController extends BlurEffectListFragment {
         //refresh the page if background image has been just downloaded
         if(backgroundImageUrls.contains(url))
         {
-            if(changeBackgroundImageScheduler != null) {
+            if(changeBackgroundImageScheduler != null && contentViewCreated) {
                 changeBackgroundImageScheduler.startBackgroundChangingScheduler();
             }
         }

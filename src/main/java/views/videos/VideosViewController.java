@@ -275,7 +275,7 @@ public class VideosViewController extends BlurEffectListFragment {
             }
 
             // starts scheduler to change background image every 30 seconds
-            if (backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted) {
+            if (backgroundImageUrlsForRotation.size() > 1 && !schedulerStarted && contentViewCreated) {
                 changeBackgroundImageScheduler.startBackgroundChangingScheduler();
             } else if (backgroundImageUrlsForRotation.size() == 1) {
                 /** Display the image (new) **/
