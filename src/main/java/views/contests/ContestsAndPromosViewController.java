@@ -191,9 +191,9 @@ public class ContestsAndPromosViewController extends BlurEffectListFragment
 		                        	// The index is 2 because the ad goes after the title and the
 		                        	// first contest. With no contests, index 1 puts it after the
 		                        	// title, ahead of the empty-list row.
-		                        	viewsList.add(2, view_ad);
+		                        	viewsList.add(Math.min(2, viewsList.size()), view_ad);
 		                        } else {
-		                        	viewsList.add(1, view_ad);
+		                        	viewsList.add(Math.min(1, viewsList.size()), view_ad);
 		                        }		                        
 		                        getAdapter().notifyDataSetChanged();
 		                    }	

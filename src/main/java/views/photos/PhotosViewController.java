@@ -160,9 +160,9 @@ public class PhotosViewController extends BlurEffectListFragment{
 								// section. With no sections it goes at index 1, just after the
 								// title.
 								if(PhotosViewController.this.listOfPhotoSections != null && PhotosViewController.this.listOfPhotoSections.size() > 0) {
-									viewsList.add(2, view_ad);
+									viewsList.add(Math.min(2, viewsList.size()), view_ad);
 								} else {
-									viewsList.add(1, view_ad);
+									viewsList.add(Math.min(1, viewsList.size()), view_ad);
 								}
 								PhotosViewController.this.getAdapter().notifyDataSetChanged();
 							}

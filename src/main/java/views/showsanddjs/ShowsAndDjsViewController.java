@@ -303,7 +303,7 @@ public class ShowsAndDjsViewController extends BlurEffectListFragment implements
                                 addAdsToList(viewsList.indexOf(centralShowTitle) + 1, new InMobiAdFeedItem(mainActivity, listOfAds.get(0)));
                             }
                         } else {
-                            addAdsToList(1, new InMobiAdFeedItem(mainActivity, listOfAds.get(0)));
+                            addAdsToList(Math.min(1, viewsList.size()), new InMobiAdFeedItem(mainActivity, listOfAds.get(0)));
                         }
                     } else if (listOfAds.size()==2) {
                         // Sabah
