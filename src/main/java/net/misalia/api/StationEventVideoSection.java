@@ -30,7 +30,12 @@ public class StationEventVideoSection implements IJSONifyableObject
         	// Expects "content" to be an array; any other non-null value makes optJSONArray return
         	// null and this line throw.
         	for (int i = 0; i < json.optJSONArray("content").length(); i++) {
-        		StationEventVideo videos = new StationEventVideo(json.optJSONArray("content").optJSONObject(i));
+        		JSONObject json_item = json.optJSONArray("content").optJSONObject(i);
+        		// Slots that are not objects are skipped, since StationEventVideo dereferences its
+        		// argument and would throw on null.
+        		if (json_item == null)
+        			continue;
+        		StationEventVideo videos = new StationEventVideo(json_item);
 
         		// Videos without a URL are dropped, so a section whose content is all invalid ends
         		// up empty and fails isValid.
