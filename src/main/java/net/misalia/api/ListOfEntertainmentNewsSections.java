@@ -46,8 +46,8 @@ public class ListOfEntertainmentNewsSections implements IJSONifyableObject
 	 */
 	public boolean isValid()
 	{
-		// True only when the list is empty, including when the array was null.
-		return (listOfNewsSections.isEmpty() == true);
+		// True only when at least one section was kept.
+		return (listOfNewsSections.isEmpty() == false);
 	}
 	
 	/**

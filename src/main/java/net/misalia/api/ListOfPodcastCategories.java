@@ -43,8 +43,8 @@ public class ListOfPodcastCategories implements IJSONifyableObject
 	 */
 	public boolean isValid()
 	{
-		// True only when no category was added.
-		return (listOfPodcastCategories.isEmpty() == true);
+		// True only when at least one category was added.
+		return (listOfPodcastCategories.isEmpty() == false);
 	}
 	
 	/**

@@ -51,8 +51,8 @@ public class ListOfRadioDJs implements IJSONifyableObject
 	
 	public boolean isValid()
 	{
-		// True only when no DJ was kept.
-		return (listOfDJs.isEmpty() == true);
+		// True only when at least one DJ was kept.
+		return (listOfDJs.isEmpty() == false);
 	}   
 	
 	/**

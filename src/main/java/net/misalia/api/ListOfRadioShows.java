@@ -48,8 +48,8 @@ public class ListOfRadioShows implements IJSONifyableObject
 	 */
 	public boolean isValid()
 	{
-		// True only when no show was kept, including for a null array.
-		return (listOfShows.isEmpty() == true);
+		// True only when at least one show was kept.
+		return (listOfShows.isEmpty() == false);
 	}   
 	
 	/**
