@@ -1052,11 +1052,11 @@ public class RadioactiveService extends Service implements
 						audioFile = (json_file == null ? null : new AudioFileInformation(json_file));
 						if (audioFile != null && audioFile.isValid())
 							audioFilesList.add(audioFile);
-						else if (fileIndex < selectedFileIndex) {
+						else if (fileIndex < selectedAudioFileIndex) {
 							// this file happens to be before the currently selected file - reduce
 							//	the selected file index
 							--selectedFileIndex;
-						} else if (fileIndex == selectedFileIndex) {
+						} else if (fileIndex == selectedAudioFileIndex) {
 							// target file is skipped - push back to the top of the list
 							selectedFileIndex = 0;
 						}
