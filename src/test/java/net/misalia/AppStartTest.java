@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import sg.vallavio.service.RadioactiveAudioStatus;
@@ -51,5 +52,16 @@ public class AppStartTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main__view_main).getVisibility());
 		assertTrue(screen, screen.contains("Radio One"));
 		assertTrue("the station did not start", RadioactiveAudioStatus.shared.bPlaybackStarted);
+	}
+
+	/** Recreated by the system (a configuration change it doesn't handle itself, or a restored process), the activity is built again with its pager. */
+	@Test
+	public void aRecreatedActivityIsBuiltAgainWithItsPager() throws Exception {
+		ActivityController<XMainActivity> controller = AppHarness.launch();
+		AppHarness.toMainView(controller);
+		controller.recreate();
+		XMainViewController main = (XMainViewController) controller.get().view_main;
+		assertTrue(AppHarness.waitFor(() -> main.viewPager.getAdapter() != null, 15000));
+		assertEquals(13, main.viewPager.getAdapter().getCount());
 	}
 }
