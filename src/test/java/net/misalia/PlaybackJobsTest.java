@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -207,6 +209,25 @@ public class PlaybackJobsTest {
 
 		click(activity, "player__btn_play");
 		assertTrue("the play button did not start the stream again", AppHarness.waitFor(() -> playing(station), 15000));
+	}
+
+	/** P2: a call that rings and is answered stops the station, which plays again when the call ends. */
+	@Test
+	public void aCallStopsTheStationWhichPlaysAgainWhenTheCallEnds() throws Exception {
+		// a device with a phone, whose state the app may read
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		AppHarness.launchToMainView();
+		assertTrue(AppHarness.waitFor(() -> playingStationId() != null, 20000));
+		String station = playingStationId();
+
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(AppHarness.waitFor(() -> stopped(), 10000));
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		AppHarness.idleFor(300);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue("the station did not play again after the call", AppHarness.waitFor(() -> playing(station), 15000));
 	}
 
 	/** P2: the navbar's visualizer stops the stream (as stopped by the user), the navbar's play button starts it again. */
