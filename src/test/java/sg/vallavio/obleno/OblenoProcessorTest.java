@@ -1,6 +1,7 @@
 package sg.vallavio.obleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -48,5 +49,13 @@ public class OblenoProcessorTest {
 		AppHarness.waitFor(() -> hits.contains("/www/delivery/afr.php?zoneid=0&context=stn1-43"), 10000);
 		AppHarness.idleFor(500);
 		assertEquals(null, shown.get());
+	}
+
+	/** An ad cue without an insertion type is no ad: the metadata is taken as a song's. */
+	@Test
+	public void aCueWithoutAnInsertionTypeIsNoAd() throws Exception {
+		OblenoProcessor.enableParsing(AppHarness.servers().baseUrl() + "/www/delivery/afr.php?zoneid=", 0, 0, 0, 0);
+		assertFalse(OblenoProcessor.parseIcyMeta(SONG + "adw_ad='true';durationMilliseconds='15000';metadata='oblenoContext=stn1-43';",
+				AudioCoreEventsManager.getCurrentReportingCode(), new Handler(Looper.getMainLooper())));
 	}
 }
