@@ -69,6 +69,18 @@ public class PlaybackRulesTest {
 		assertEquals(list("start:b.wav", "start:a.wav", "start:b.wav"), playList(PlaybackMode.RepeatPlaylist, 3));
 	}
 
+	/** Invalid entries of the list are dropped, and the chosen file still plays first. */
+	@Test
+	public void theChosenFilePlaysPastInvalidEntriesBeforeIt() throws Exception {
+		ArrayList<AudioFileInformation> files = new ArrayList<AudioFileInformation>();
+		for (String name : new String[] {"", "a.wav", "", "b.wav"}) {
+			files.add(new AudioFileInformation(name.isEmpty() ? "" : AppHarness.servers().baseUrl() + "/media/" + name, new JSONObject().put("title", name), false));
+		}
+		connection.doStartPlaybackWithAudioFilesList(files, 3, PlaybackMode.RepeatSong);
+		assertTrue(AppHarness.waitFor(() -> !playback().isEmpty(), 12000));
+		assertEquals("start:b.wav", playback().get(0));
+	}
+
 	/** Plays media a.wav and b.wav from the second one (index 1 for the repeat modes, 0 for NoRepeat) until n events are heard. */
 	private List<String> playList(PlaybackMode mode, int n) throws Exception {
 		events.clear();
