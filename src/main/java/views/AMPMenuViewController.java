@@ -127,7 +127,7 @@ public class AMPMenuViewController extends RadioactiveViewController {
 			
 			list_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-					AMPMenuListAdapter m_adapter = (AMPMenuListAdapter) getListAdapter(list_items, AMPMenuListAdapter.class);
+					AMPMenuListAdapter m_adapter = getListAdapter(list_items, AMPMenuListAdapter.class);
 					MenuItem selectedItem = m_adapter.getSelectedItem(pos);
 					if( v!=null ) v.setSelected(false);
 					// Logout is matched by page id rather than by position, because the item's

@@ -165,7 +165,7 @@ public class NavbarViewController extends RadioactiveViewController {
 		webView_obleno.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		
 		
-		img_bg_obleno 		= (ImageView) findImageViewByName("nav__img_bg_obleno");
+		img_bg_obleno 		= findImageViewByName("nav__img_bg_obleno");
 		
 		
 		
@@ -174,20 +174,20 @@ public class NavbarViewController extends RadioactiveViewController {
 		btn_closeObleno 	= findImageButtonByName("nav__btn_close_obleno");
 		
 		
-		img_bg_buffering = (ImageView) findImageViewByName("nav__img_bg_buffering");
-		lbl_buffering	= (TextView) findTextViewByName("nav__lbl_buffering");
+		img_bg_buffering = findImageViewByName("nav__img_bg_buffering");
+		lbl_buffering	= findTextViewByName("nav__lbl_buffering");
 		
 		
 // ============= PLAYER COMPONENTS =========
-		img_bg = (ImageView) findImageViewByName("nav__img_bg");
+		img_bg = findImageViewByName("nav__img_bg");
 		
 //====================== BUTTONS ==========
-		btn_menu = (ImageButton) findImageButtonByName("nav__btn_menu");
-		btn_play = (ImageButton) findImageButtonByName("nav__btn_player");
+		btn_menu = findImageButtonByName("nav__btn_menu");
+		btn_play = findImageButtonByName("nav__btn_player");
 
 //=========== LABELS =========================
-		txt_station_name = (TextView) findTextViewByName("nav__station_header");
-		txt_station_desc = (TextView) findTextViewByName("nav__station_desc");
+		txt_station_name = findTextViewByName("nav__station_header");
+		txt_station_desc = findTextViewByName("nav__station_desc");
 		
 		
 // ========== Player Progress ======================

@@ -177,7 +177,7 @@ public class XMainViewController extends MainViewController implements ProgramsV
 
 		boolean isFirstLaunch = ((XMainActivity) mainActivity).isFirstLaunch();
 		if (isFirstLaunch) {
-			instructionView = (ImageView) findImageViewById(R.id.main__instruction);
+			instructionView = findImageViewById(R.id.main__instruction);
 			instructionView.setVisibility(View.VISIBLE);
 			instructionView.bringToFront();
 			instructionView.setDrawingCacheEnabled(false);
@@ -870,20 +870,20 @@ public class XMainViewController extends MainViewController implements ProgramsV
 			final MusicPlayerStatus playerStatus = RadioactiveAudioStatus.shared.getPlayerStatus();
 
 			if (!playerStatus.isPlaybackStarted()) {
-				if (!StringUtils.IsNullOrEmpty(((XPrefs) XPrefs.shared_2()).getLastPlayedStationIdFromPrefs())) {
-					final String lastPlayedStationId = ((XPrefs) XPrefs.shared_2()).getLastPlayedStationIdFromPrefs();
+				if (!StringUtils.IsNullOrEmpty(XPrefs.shared_2().getLastPlayedStationIdFromPrefs())) {
+					final String lastPlayedStationId = XPrefs.shared_2().getLastPlayedStationIdFromPrefs();
 					if (!StringUtils.IsNullOrEmpty(lastPlayedStationId)) {
-						final Station lastPlayedStation = ((XPrefs) XPrefs.shared_2()).stationsById.get(lastPlayedStationId);
+						final Station lastPlayedStation = XPrefs.shared_2().stationsById.get(lastPlayedStationId);
 						if (lastPlayedStation != null) {
 							doStartPlaybackWithStation(lastPlayedStation);
 						}
 					}
 					else {
-						doStartPlaybackWithStation(((XPrefs) XPrefs.shared_2()).stationsById.get(XApplication.shared.getDefaultStationId()));
+						doStartPlaybackWithStation(XPrefs.shared_2().stationsById.get(XApplication.shared.getDefaultStationId()));
 					}
 				}
 				else {
-					final Station station = ((XPrefs) XPrefs.shared_2()).stationsById.get(XApplication.shared.getDefaultStationId()); 
+					final Station station = XPrefs.shared_2().stationsById.get(XApplication.shared.getDefaultStationId()); 
 					if (station != null) {
 						doStartPlaybackWithStation(station);
 					}
@@ -1054,9 +1054,9 @@ public class XMainViewController extends MainViewController implements ProgramsV
 	public void setupViewPager() {
 		// numberOfStations is left at its previous value (0 at construction) when the list is null
 		// or empty. That makes totalStationsAvailable() report a single-station layout.
-		if (((XPrefs) (XPrefs.shared_2())).stationsList == null || ((XPrefs) (XPrefs.shared_2())).stationsList.isEmpty()) {}
+		if (XPrefs.shared_2().stationsList == null || XPrefs.shared_2().stationsList.isEmpty()) {}
 		else {
-			numberOfStations = ((XPrefs) (XPrefs.shared_2())).stationsList.size();
+			numberOfStations = XPrefs.shared_2().stationsList.size();
 		}
 
 		APP_PAGE_ON_AIR = 0;

@@ -147,7 +147,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_video = json_array.optJSONObject(i).optJSONArray("videos");
 					// An empty "videos" array leaves the previous value, null on a fresh instance.
 					if(json_video != null && json_video.length()>0)
-						listOfVideoFeeds =  (ListOfVideoFeeds) new ListOfVideoFeeds(json_video);		
+						listOfVideoFeeds =  new ListOfVideoFeeds(json_video);		
 				}
 				
 				// Each background block reads only the "android2" URL of each entry and requests a
@@ -157,7 +157,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_videos_backgrounds = json_array.optJSONObject(i).optJSONArray("videos_background_images");
 					if(json_videos_backgrounds!=null){
 						for(int y=0; y<json_videos_backgrounds.length(); y++){
-							JSONObject json = (JSONObject) json_videos_backgrounds.optJSONObject(y);
+							JSONObject json = json_videos_backgrounds.optJSONObject(y);
 							String backgroundUrl = "";
 							if(!json.isNull("android2")) {
 								backgroundUrl = json.optString("android2");
@@ -182,7 +182,7 @@ public class XPrefs extends RadioactivePrefs {
 						for(int x=0;x<json_photo_section.length();x++){
 							JSONObject json_photo_album = json_photo_section.optJSONObject(x);
 							if(json_photo_album != null){
-								PhotoSection photoSection =  (PhotoSection) new PhotoSection(json_photo_album);
+								PhotoSection photoSection =  new PhotoSection(json_photo_album);
 								listOfPhotoSections.add(photoSection);
 							}
 						}
@@ -195,7 +195,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_photos_backgrounds = json_array.optJSONObject(i).optJSONArray("photos_background_images");
 					if(json_photos_backgrounds!=null){
 						for(int y=0; y<json_photos_backgrounds.length(); y++){
-							JSONObject json = (JSONObject) json_photos_backgrounds.optJSONObject(y);
+							JSONObject json = json_photos_backgrounds.optJSONObject(y);
 							String backgroundUrl = "";
 							if(!json.isNull("android2")) {
 								backgroundUrl = json.optString("android2");
@@ -215,7 +215,7 @@ public class XPrefs extends RadioactivePrefs {
 					// An empty array leaves the news list as it was, so getAllEntertainmentNews
 					// can return null.
 					if(json_news != null && json_news.length()>0){
-						listOfEntertainmentNews =  (ListOfEntertainmentNewsSections) new ListOfEntertainmentNewsSections(json_news);
+						listOfEntertainmentNews =  new ListOfEntertainmentNewsSections(json_news);
 					}
 				}
 				
@@ -223,7 +223,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_news_backgrounds = json_array.optJSONObject(i).optJSONArray("entertainment_news_background_images");
 					if(json_news_backgrounds!=null){
 						for(int y=0; y<json_news_backgrounds.length(); y++){
-							JSONObject json = (JSONObject) json_news_backgrounds.optJSONObject(y);
+							JSONObject json = json_news_backgrounds.optJSONObject(y);
 							String backgroundUrl = "";
 							if(!json.isNull("android2")) {
 								backgroundUrl = json.optString("android2");
@@ -242,7 +242,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_contests = json_array.optJSONObject(i).optJSONArray("entertainment_contests");
 					// As with news, an empty contests array keeps the previous value.
 					if(json_contests != null && json_contests.length()>0){
-						listOfContestsAndPromos = (ListOfContestsAndPromos) new ListOfContestsAndPromos(json_contests);
+						listOfContestsAndPromos = new ListOfContestsAndPromos(json_contests);
 					}
 				}
 				
@@ -250,7 +250,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_contests_backgrounds = json_array.optJSONObject(i).optJSONArray("entertainment_contests_background_images");
 					if(json_contests_backgrounds!=null){
 						for(int y=0; y<json_contests_backgrounds.length(); y++){
-							JSONObject json = (JSONObject) json_contests_backgrounds.optJSONObject(y);
+							JSONObject json = json_contests_backgrounds.optJSONObject(y);
 							String backgroundUrl = "";
 							if(!json.isNull("android2")) {
 								backgroundUrl = json.optString("android2");
@@ -271,7 +271,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_news_backgrounds = json_array.optJSONObject(i).optJSONArray("podcasts_background_images");
 					if(json_news_backgrounds!=null){
 						for(int y=0; y<json_news_backgrounds.length(); y++){
-							JSONObject json = (JSONObject) json_news_backgrounds.optJSONObject(y);
+							JSONObject json = json_news_backgrounds.optJSONObject(y);
 							String backgroundUrl = "";
 							if(!json.isNull("android2")) {
 								backgroundUrl = json.optString("android2");
@@ -290,7 +290,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_onair_backgrounds = json_array.optJSONObject(i).optJSONArray("on_air_background_images");
 					if(json_onair_backgrounds!=null){
 						for(int y=0; y<json_onair_backgrounds.length(); y++){
-							JSONObject json = (JSONObject) json_onair_backgrounds.optJSONObject(y);
+							JSONObject json = json_onair_backgrounds.optJSONObject(y);
 							String backgroundUrl = "";
 							if(!json.isNull("android2")) {
 								backgroundUrl = json.optString("android2");
@@ -308,7 +308,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_shows_backgrounds = json_array.optJSONObject(i).optJSONArray("shows_background_images");
 					if(json_shows_backgrounds!=null){
 						for(int y=0; y<json_shows_backgrounds.length(); y++){
-							JSONObject json = (JSONObject) json_shows_backgrounds.optJSONObject(y);
+							JSONObject json = json_shows_backgrounds.optJSONObject(y);
 							String backgroundUrl = "";
 							if(!json.isNull("android2")) {
 								backgroundUrl = json.optString("android2");
@@ -328,9 +328,9 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_scribblelive_events = json_array.optJSONObject(i).optJSONArray("scribblelive_events");
 					if(json_scribblelive_events!=null){
 						for(int scribblelive_count =0; scribblelive_count<json_scribblelive_events.length(); scribblelive_count++){
-							JSONObject json = (JSONObject) json_scribblelive_events.optJSONObject(scribblelive_count);
+							JSONObject json = json_scribblelive_events.optJSONObject(scribblelive_count);
 							if(json!=null){						
-								ScribbleLiveEvent event = (ScribbleLiveEvent) new ScribbleLiveEvent(json);
+								ScribbleLiveEvent event = new ScribbleLiveEvent(json);
 								listOfScribbleLiveEvents.add(event);							
 							}
 						}
@@ -341,7 +341,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_featured_programs = json_array.optJSONObject(i).optJSONArray("featured_programs");
 					// An empty array keeps the previous featured programs value.
 					if(json_featured_programs != null && json_featured_programs.length()>0){
-						listOfFeaturedPrograms =  (ListOfRadioShows) new ListOfRadioShows(json_featured_programs);
+						listOfFeaturedPrograms =  new ListOfRadioShows(json_featured_programs);
 					}
 				}
 			
@@ -349,7 +349,7 @@ public class XPrefs extends RadioactivePrefs {
 					JSONArray json_stations_backgrounds = json_array.optJSONObject(i).optJSONArray("stations_background_images");
 					if(json_stations_backgrounds!=null){
 						for(int y=0; y<json_stations_backgrounds.length(); y++){
-							JSONObject json = (JSONObject) json_stations_backgrounds.optJSONObject(y);
+							JSONObject json = json_stations_backgrounds.optJSONObject(y);
 							String backgroundUrl = "";
 							if(!json.isNull("android2")) {
 								backgroundUrl = json.optString("android2");
@@ -372,7 +372,7 @@ public class XPrefs extends RadioactivePrefs {
 						// A missing "programs" array adds no items, and each element is
 						// passed to RadioShow as-is.
 						for(int programs_count =0; json_programs != null && programs_count<json_programs.length(); programs_count++){
-							RadioShow programItem = (RadioShow) new RadioShow(json_programs.optJSONObject(programs_count));
+							RadioShow programItem = new RadioShow(json_programs.optJSONObject(programs_count));
 							listOfProgramItems.add(programItem);
 						}
 						JSONArray json_podcast_cat = json_extra.optJSONArray("podcasts");
@@ -380,7 +380,7 @@ public class XPrefs extends RadioactivePrefs {
 						// An empty "podcasts" array still replaces the categories; only a missing
 						// one leaves them unchanged.
 						if(json_podcast_cat != null) {
-							listOfPodcastCategories = (ListOfPodcastCategories) new ListOfPodcastCategories(json_podcast_cat);
+							listOfPodcastCategories = new ListOfPodcastCategories(json_podcast_cat);
 						}
 					}
 				}

@@ -116,7 +116,7 @@ public class MetaInfo implements ListViewItem {
     	
     	final TextView lbl_currentProgramTitle = viewHolder.getTextViewCurrentProgramTitle();
     	if (lbl_currentProgramTitle  != null) {
-    		lbl_currentProgramTitle.setText( ((RadioactiveActivity) activity).themesManager.getText("lbl_program_title_current") );
+    		lbl_currentProgramTitle.setText( activity.themesManager.getText("lbl_program_title_current") );
     		activity.themesManager.themeTextLabel(viewHolder.getTextViewCurrentProgramTitle(), fontName);
         }
     	

@@ -33,7 +33,7 @@ public class NowTrendingItemViewHolder {
 		if (view == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.img_trendingPos = (ImageView)view;
+		this.img_trendingPos = view;
 		// Each setter marks the view selected and forces it visible, undoing any hidden state the
 		// layout may define; selected state is what lets marquee text scroll.
 		this.img_trendingPos.setSelected( true );
@@ -48,7 +48,7 @@ public class NowTrendingItemViewHolder {
 		if (view == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.img_albumArt = (ImageView)view;
+		this.img_albumArt = view;
 		this.img_albumArt.setSelected( true );
 		this.img_albumArt.setVisibility( View.VISIBLE );
 	}
@@ -61,7 +61,7 @@ public class NowTrendingItemViewHolder {
 		if (view == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.img_up_rating = (ImageView)view;
+		this.img_up_rating = view;
 		this.img_up_rating.setSelected( true );
 		this.img_up_rating.setVisibility( View.VISIBLE );
 	}
@@ -74,7 +74,7 @@ public class NowTrendingItemViewHolder {
 		if (view == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.img_down_rating = (ImageView)view;
+		this.img_down_rating = view;
 		this.img_down_rating.setSelected( true );
 		this.img_down_rating.setVisibility( View.VISIBLE );
 	}
@@ -87,7 +87,7 @@ public class NowTrendingItemViewHolder {
 		if (textView == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.lbl_artistName = (TextView) textView;
+		this.lbl_artistName = textView;
 		this.lbl_artistName.setSelected( true );
 		this.lbl_artistName.setVisibility( View.VISIBLE );
 	}
@@ -100,7 +100,7 @@ public class NowTrendingItemViewHolder {
 		if (textView == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.lbl_trackTitle = (TextView) textView;
+		this.lbl_trackTitle = textView;
 		this.lbl_trackTitle.setSelected( true );
 		this.lbl_trackTitle.setVisibility( View.VISIBLE );
 	}
@@ -113,7 +113,7 @@ public class NowTrendingItemViewHolder {
 		if (textView == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.lbl_up_rating = (TextView) textView;
+		this.lbl_up_rating = textView;
 		this.lbl_up_rating.setSelected( true );
 		this.lbl_up_rating.setVisibility( View.VISIBLE );
 	}
@@ -126,7 +126,7 @@ public class NowTrendingItemViewHolder {
 		if (textView == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.lbl_down_rating = (TextView) textView;
+		this.lbl_down_rating = textView;
 		this.lbl_down_rating.setSelected( true );
 		this.lbl_down_rating.setVisibility( View.VISIBLE );
 	}

@@ -20,7 +20,7 @@ public class OnAirFooterViewHolder {
 		if (textView == null) {
 			throw new IllegalArgumentException("cannot pass null params to view holder");
 		}
-		this.lbl_msg = (TextView) textView;
+		this.lbl_msg = textView;
 		this.lbl_msg.setSelected( true );
 		this.lbl_msg.setVisibility( View.VISIBLE );
 	}

@@ -119,7 +119,7 @@ public class OnAirViewController extends BlurEffectListFragment {
 
 		if (!XPrefs.shared_2().getAllOnairBackgrounds().isEmpty()) {
 			// Pre-loaded image
-			String newInitialBackgroundImage = (String) XPrefs.shared_2().getAllOnairBackgrounds().get(0);
+			String newInitialBackgroundImage = XPrefs.shared_2().getAllOnairBackgrounds().get(0);
 
 			// The first configured background replaces the default only when its file is already
 			// in the cache, so the first frame never waits on a download.
@@ -658,11 +658,11 @@ public class OnAirViewController extends BlurEffectListFragment {
 							// the end, so every cached image is shown in turn.
 							if (currentIndex < backgroundImageUrlsForRotation.size())
 								// Show the image by index
-								backgroundImageUrl = (String) backgroundImageUrlsForRotation.get(currentIndex);
+								backgroundImageUrl = backgroundImageUrlsForRotation.get(currentIndex);
 							else {
 								// reset counter
 								currentIndex = 0;
-								backgroundImageUrl = (String) backgroundImageUrlsForRotation.get(currentIndex);
+								backgroundImageUrl = backgroundImageUrlsForRotation.get(currentIndex);
 							}
 
 							setBackgroundImage(backgroundImageUrl);

@@ -65,7 +65,7 @@ public class PhotoSectionAlbumsListViewController extends RadioactiveViewControl
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				ListViewAdapter _adapter = (ListViewAdapter) RadioactiveViewController.getListAdapter(listView, ListViewAdapter.class);
+				ListViewAdapter _adapter = RadioactiveViewController.getListAdapter(listView, ListViewAdapter.class);
 				// The position is shifted by one before lookup, so which item is chosen depends on
 				// how getSelectedItem counts.
 				PhotoAlbumItem item = (PhotoAlbumItem) _adapter.getSelectedItem(position + 1);

@@ -63,7 +63,7 @@ public class StationStreamItem implements ListViewItem {
 				// Assumes the activity is an XMainActivity. Any other activity throws
 				// ClassCastException here.
 				XMainActivity xactivity = (XMainActivity)activity;
-				if (((XMainActivity)xactivity).getLiveStationIds().contains(station.id)){
+				if ((xactivity).getLiveStationIds().contains(station.id)){
 					// The resource name turns hyphens into underscores. For example, id "a-b"
 					// gives "stations__img_a_b".
 					Drawable imageName = themesManager.getImageDrawable("stations__img_" + station.id.replace("-", "_"));

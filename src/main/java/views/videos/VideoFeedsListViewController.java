@@ -43,7 +43,7 @@ public class VideoFeedsListViewController extends RadioactiveViewController {
         // The plain View is replaced at once by the inflated footer layout on the next line.
         loadMoreFooterView = new View(mainActivity);
         loadMoreFooterView = (View) LayoutInflater.from(mainActivity).inflate(RadioactiveApp.shared.getLayoutIdForName("list_load_more_footer"), null);
-        TextView lbl_loadMore = (TextView) findTextViewByName(loadMoreFooterView,"footer__lbl_load_more");
+        TextView lbl_loadMore = findTextViewByName(loadMoreFooterView,"footer__lbl_load_more");
         lbl_loadMore.setText(mainActivity.themesManager.getText("lbl_load_more"));
         mainActivity.themesManager.themeTextLabel(lbl_loadMore, "lbl_common_txt_white");
         loadMoreFooterView.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,6 @@ import com.obleno.adinfo.filter.vo.AdMatch;
 import com.obleno.adinfo.vast.vast2.Vast2InLineAd;
 import com.obleno.adinfo.vo.AdSystem;
 import com.obleno.adinfo.vo.LinearCreativeInfo;
-import com.obleno.adinfo.vo.MediaFile;
 import com.obleno.adinfo.vo.NonLinearCreativeInfo;
 import com.obleno.debug.Awp;
 import com.obleno.tracker.Tracker;
@@ -96,7 +95,7 @@ public class Ad {
 				
 			// The first entry of the media file list wins over the single media file.
 			if(tmpLinearCreative.getMediaFiles() != null && tmpLinearCreative.getMediaFiles().size()>0 ){
-				result.mediaFile = (MediaFile) tmpLinearCreative.getMediaFiles().get(0);
+				result.mediaFile = tmpLinearCreative.getMediaFiles().get(0);
 			}else
 			if( tmpLinearCreative.getMediaFile() != null ){
 				result.mediaFile = tmpLinearCreative.getMediaFile();

@@ -168,10 +168,10 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 				// Each wrapper error tracker takes the first child error's counter added to its
 				// own; otherwise its counter goes up by one.
 				if(_chidAdSettings.leafType.equalsIgnoreCase(AdInfoConstants.EMPTY_LEAF) == false && _chidAdSettings.errors.size() > 0){
-					Tracker _child = (Tracker) _ad.getErrors().get(i);
+					Tracker _child = _ad.getErrors().get(i);
 					_child.trackCounter += ((Tracker)_chidAdSettings.errors.get(0)).trackCounter;
 				}else{
-					Tracker _tmp = (Tracker) _ad.getErrors().get(i);
+					Tracker _tmp = _ad.getErrors().get(i);
 					_tmp.trackCounter++;
 				}
 			}

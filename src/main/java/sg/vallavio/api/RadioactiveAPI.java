@@ -64,7 +64,7 @@ public final class RadioactiveAPI
             final ListIterator<VotedSong> it = votedSongs.listIterator(votedSongs.size());
             while (it.hasPrevious()) 
             {
-                vs = (VotedSong)it.previous();
+                vs = it.previous();
                 if (vs.votedSongKey.equals(votedSongKey)) 
                     return vs;
             }

@@ -502,7 +502,7 @@ public abstract class RadioactivePrefs {
         
         // one station only ? sync main and station lists
         if (stationsList.size() == 1) {
-            final Station station = (Station) stationsList.get(0);
+            final Station station = stationsList.get(0);
             if (station.charts == null) { station.charts = charts; }
             else if (charts == null) { charts = station.charts; }
             if (station.podcasts == null) { station.podcasts = podcasts; }
@@ -759,7 +759,7 @@ public abstract class RadioactivePrefs {
         if (stationId == null && bForceDefault) {
             stationId = RadioactiveApp.shared.getDefaultStationId();
             if (stationId == null && stationsList.size() == 1) {
-                final Station station = (Station) stationsList.get(0);
+                final Station station = stationsList.get(0);
                 if (station != null) {
                     stationId = station.id;
                 }
@@ -780,7 +780,7 @@ public abstract class RadioactivePrefs {
                 return null;
             }
         }
-        return (Station) this.stationsById.get(stationId);
+        return this.stationsById.get(stationId);
     }
 
     /**

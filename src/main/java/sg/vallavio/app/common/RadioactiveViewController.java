@@ -391,7 +391,7 @@ public abstract class RadioactiveViewController
 		{
 			if(v != null)
 			{
-				((View) v).setOnClickListener(this);
+				v.setOnClickListener(this);
 			}
 		}
 	}

@@ -299,7 +299,7 @@ public class StreamPlayerWithBASS extends AbstractMusicPlayer implements Runnabl
 	/**
 	 * This is 5000 ms.
 	 */
-	final public static int AUDIO_BUFFER_MS = (int) (AUDIO_UPDATE_PERIOD * 50);
+	final public static int AUDIO_BUFFER_MS = AUDIO_UPDATE_PERIOD * 50;
 
 	final public static int MAX_AUDIO_FRAME_SIZE = 8192;
 	final public static int AUDIO_MAX_BUFFER_SIZE = 2646000;

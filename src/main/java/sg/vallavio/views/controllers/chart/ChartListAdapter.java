@@ -46,7 +46,7 @@ public class ChartListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Out-of-range positions, such as the list footer, give null instead of throwing.
-		return (position >= 0 && position < items.itemsList.size() ? (ConfigItem) items.itemsList.get(position) : null);
+		return (position >= 0 && position < items.itemsList.size() ? items.itemsList.get(position) : null);
 	}
 
 	@Override

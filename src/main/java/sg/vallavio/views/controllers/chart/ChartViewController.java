@@ -63,7 +63,7 @@ public class ChartViewController extends TitleViewController implements ChartLis
 			list_chartItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-					final ChartListAdapter _adapter = (ChartListAdapter) getListAdapter(list_chartItem, ChartListAdapter.class);
+					final ChartListAdapter _adapter = getListAdapter(list_chartItem, ChartListAdapter.class);
 					final ChartItem item = _adapter.getSelectedItem(pos);
 					if (item != null && listener != null) {
 						final IRadioactiveViewListener m_listener = listener.get();

@@ -36,7 +36,7 @@ public class MenuListAdapter extends SelectedItemListAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return (pos >= 0 && pos < this.menuItems.size() ? (MenuItem) this.menuItems.get(pos) : null);
+		return (pos >= 0 && pos < this.menuItems.size() ? this.menuItems.get(pos) : null);
 	}
 	
 	@Override

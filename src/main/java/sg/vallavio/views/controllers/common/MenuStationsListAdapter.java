@@ -58,7 +58,7 @@ public class MenuStationsListAdapter extends SelectedItemListAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return (pos >= 0 && pos < this.menuItems.size() ? (Station) this.menuItems.get(pos) : null);
+		return (pos >= 0 && pos < this.menuItems.size() ? this.menuItems.get(pos) : null);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class MenuStationsListAdapter extends SelectedItemListAdapter {
 	}
 	
 	public Station getSelectedItem(int pos) {
-		return (pos >= 0 && pos < this.menuItems.size() ? (Station) this.menuItems.get(pos) : null);
+		return (pos >= 0 && pos < this.menuItems.size() ? this.menuItems.get(pos) : null);
 	}
 	
 	protected void sortStationsList() {

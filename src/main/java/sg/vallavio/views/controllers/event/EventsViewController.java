@@ -61,7 +61,7 @@ public class EventsViewController extends TitleViewController implements EventLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				// get the adapter
-				EventListAdapter _adapter = (EventListAdapter)getListAdapter(list_items, EventListAdapter.class);
+				EventListAdapter _adapter = getListAdapter(list_items, EventListAdapter.class);
 				// get selected item
 				final EventItem item = _adapter.getSelectedItem(pos);
 				if (item != null) {

@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import sg.vallavio.app.common.RadioactiveActivity;
 import sg.vallavio.app.common.RadioactiveApp;
 import sg.vallavio.app.common.RadioactiveCacheManager;
-import sg.vallavio.config.ConfigItem;
 import sg.vallavio.config.FavoriteSongItemsContainer;
 import sg.vallavio.config.SongItem;
 
@@ -57,7 +56,7 @@ public class FavoritesListAdapter extends BaseAdapter
 		{
 			// Out-of-range positions, such as the footer row the list adds, fall through to null
 			// rather than throwing.
-			return (ConfigItem)favoritesItems.itemsList.get(position);
+			return favoritesItems.itemsList.get(position);
 		}
 		return null;
 	}

@@ -57,7 +57,7 @@ public class FavoritesViewController extends TitleViewController
             list_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                    FavoritesListAdapter adapter = (FavoritesListAdapter)getListAdapter(list_favorites, FavoritesListAdapter.class);
+                    FavoritesListAdapter adapter = getListAdapter(list_favorites, FavoritesListAdapter.class);
                     SongItem item = adapter.getSelectedItem(pos);
                     if (item != null && listener != null) {
                         // The listener is held weakly, so it may already be gone by the time a row

@@ -55,7 +55,7 @@ public class GalleryAlbumListViewController extends TitleViewController
         list_sections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View clickedView, int pos, long id) {
-                GalleryAlbumListAdapter myAdapter = (GalleryAlbumListAdapter)getListAdapter(list_sections, GalleryAlbumListAdapter.class);
+                GalleryAlbumListAdapter myAdapter = getListAdapter(list_sections, GalleryAlbumListAdapter.class);
                 final GalleryItemsContainer album = myAdapter.getSelectedItem(pos);
                 RadioactiveViewController view = null;
 

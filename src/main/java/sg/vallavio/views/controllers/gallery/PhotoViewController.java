@@ -33,8 +33,8 @@ public class PhotoViewController extends TitleViewController
 		super("photo", activity, _controllerView, _listener, _title);
 		item = _item;
 		
-		img = (ImageView) findImageViewByName("img_gallery");
-		img_bg = (ImageView) findImageViewByName("photo__layout");
+		img = findImageViewByName("img_gallery");
+		img_bg = findImageViewByName("photo__layout");
 		
 		lbl_title = findTextViewByName("lbl_gallery_title");
 		// Selecting the label lets a marquee ellipsize scroll long titles.

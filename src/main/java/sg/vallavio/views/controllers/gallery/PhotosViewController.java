@@ -46,7 +46,7 @@ public class PhotosViewController extends TitleViewController implements Adapter
 		imgs = (Gallery) findViewByName("gallery_gallery");
 		if (imgs != null) imgs.setOnItemSelectedListener(this);
 		
-		img_bg = (ImageView) findImageViewByName("photo__layout");
+		img_bg = findImageViewByName("photo__layout");
 
 		lbl_title = findTextViewByName("lbl_gallery_title");
 

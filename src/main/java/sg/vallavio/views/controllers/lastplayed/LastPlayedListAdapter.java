@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import java.lang.ref.WeakReference;
 
 import sg.vallavio.app.common.RadioactiveActivity;
-import sg.vallavio.config.ConfigItem;
 import sg.vallavio.config.LastPlayedSongItem;
 import sg.vallavio.config.LastPlayedSongItemsContainer;
 
@@ -39,7 +38,7 @@ public class LastPlayedListAdapter extends BaseAdapter
 
 	public Object getItem(int position)
 	{
-		return position >= 0 && position < lastplayedItems.itemsList.size() ? (ConfigItem) lastplayedItems.itemsList.get(position) : null;
+		return position >= 0 && position < lastplayedItems.itemsList.size() ? lastplayedItems.itemsList.get(position) : null;
 	}
 
 	public long getItemId(int position) { return position; }
@@ -80,7 +79,7 @@ public class LastPlayedListAdapter extends BaseAdapter
 		// out-of-range positions.
 		LastPlayedSongItem f = itemForPos != null && (itemForPos instanceof LastPlayedSongItem) ? (LastPlayedSongItem) itemForPos : null;
 	
-		return (LastPlayedSongItem) f;
+		return f;
 		
 	}
 	

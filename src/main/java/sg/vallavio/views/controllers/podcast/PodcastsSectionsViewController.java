@@ -48,7 +48,7 @@ public class PodcastsSectionsViewController extends TitleViewController {
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				// The position is passed straight to the adapter; the footer position falls
 				// outside its rows and yields null, so the click is ignored.
-				final PodcastsSectionsListAdapter adapter = (PodcastsSectionsListAdapter) getListAdapter(list_sections, PodcastsSectionsListAdapter.class);
+				final PodcastsSectionsListAdapter adapter = getListAdapter(list_sections, PodcastsSectionsListAdapter.class);
 				final PodcastItemsContainer item = adapter.getSelectedItem(position);
 				// The listener is held by a reference that may be cleared, so a missing listener
 				// silently drops the click.
@@ -102,7 +102,7 @@ public class PodcastsSectionsViewController extends TitleViewController {
 		// Only successful downloads of URLs this controller requested redraw the list.
 		if (bCompletedWithError == false && this.itemsUrls.contains(fileUrl))
 		{
-			PodcastsSectionsListAdapter listAdapter = (PodcastsSectionsListAdapter)this.getListAdapter(this.list_sections, PodcastsSectionsListAdapter.class);
+			PodcastsSectionsListAdapter listAdapter = this.getListAdapter(this.list_sections, PodcastsSectionsListAdapter.class);
 			listAdapter.notifyDataSetChanged();
 		}
 	}

@@ -78,7 +78,7 @@ public class StationsSelectorViewController extends TitleViewController {
             this.list_stations.setAdapter(stationsAdapter);
             this.list_stations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> a, View v, int pos, long id) {
-                    StationsListAdapter adapter = (StationsListAdapter)getListAdapter(
+                    StationsListAdapter adapter = getListAdapter(
                             StationsSelectorViewController.this.list_stations, StationsListAdapter.class);
                     StationsListItem item = adapter.getSelectedItem(pos);
 
@@ -133,8 +133,8 @@ public class StationsSelectorViewController extends TitleViewController {
                     if (station.getIsReady() != stationTheme.isUnzipped()) {
                         station.setIsReady(stationTheme.isUnzipped());
 
-                        ((StationsListAdapter)getListAdapter(StationsSelectorViewController.this.list_stations,
-                                StationsListAdapter.class)).onDataSetUpdated();
+                        getListAdapter(StationsSelectorViewController.this.list_stations,
+                                StationsListAdapter.class).onDataSetUpdated();
                     }
 
                     allStationsReady &= station.getIsReady();
@@ -154,8 +154,8 @@ public class StationsSelectorViewController extends TitleViewController {
                     // blocks the list.
                     station.setIsReady(true);
 
-                    ((StationsListAdapter)getListAdapter(StationsSelectorViewController.this.list_stations,
-                            StationsListAdapter.class)).onDataSetUpdated();
+                    getListAdapter(StationsSelectorViewController.this.list_stations,
+                            StationsListAdapter.class).onDataSetUpdated();
 
                     if (view_loading != null) {
                         view_loading.deflate();

@@ -42,7 +42,7 @@ public class Vast2Companion extends Creative {
 		typeChoices.add("IFrameResource");
 		typeChoices.add("HTMLResource");
 		for (int i = 0; i < typeChoices.size(); i++) {
-			String typeChoice = (String) typeChoices.get(i);
+			String typeChoice = typeChoices.get(i);
 			// This is assigned before the emptiness check, so if no type matches, _resource keeps
 			// whatever the last lookup returned and _companionAdType stays unset.
 			_resource = XmlUtil.getNodeSimpleValue(_adXml, typeChoice);

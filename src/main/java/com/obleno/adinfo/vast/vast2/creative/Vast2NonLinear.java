@@ -48,7 +48,7 @@ public class Vast2NonLinear extends NonLinearCreative {
 				typeChoices.add("IFrameResource");
 				typeChoices.add("HTMLResource");
 				for (int i = 0; i < typeChoices.size(); i++) {
-					String typeChoice = (String) typeChoices.get(i);
+					String typeChoice = typeChoices.get(i);
 					_resource = XmlUtil.getNodeSimpleValue(_adXml, typeChoice);
 					// Only null is rejected here, so an empty StaticResource still wins over the
 					// later types.

@@ -57,7 +57,7 @@ public class GridViewAdapter extends BaseAdapter
 
     private View getView(GridViewItem item, View _convertView)
     {
-        final Delegate delegate = (Delegate) delegateRef.get();
+        final Delegate delegate = delegateRef.get();
         
         // If the delegate is gone, getView returns null instead of building a row.
         if (delegate == null)

@@ -40,7 +40,7 @@ public abstract class GridViewController extends TitleViewController implements 
 		        {
 		        	// adapter.items is used, not items, so clicks match what is shown until the
 		        	// next onDataSetChanged.
-		        	mainActivity.view_main.showView((RadioactiveViewController) getViewForItem(adapter.items[position], position), MainViewController.ShowType.STACK_ADD);
+		        	mainActivity.view_main.showView(getViewForItem(adapter.items[position], position), MainViewController.ShowType.STACK_ADD);
 		        }
     		}	
         );

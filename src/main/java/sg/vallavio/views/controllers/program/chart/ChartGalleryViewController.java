@@ -47,7 +47,7 @@ public class ChartGalleryViewController extends TitleViewController
 			{
 				// The adapter is fetched through getListAdapter because the footer view can make
 				// the ListView wrap the adapter it was given.
-				ChartGalleryListAdapter _adapter = (ChartGalleryListAdapter)getListAdapter(list_sections, ChartGalleryListAdapter.class);
+				ChartGalleryListAdapter _adapter = getListAdapter(list_sections, ChartGalleryListAdapter.class);
 
 				ChartItemsContainer selectedItem = _adapter.getSelectedItem(position);
 				// A null result comes from a click on the footer row or an out-of-range position,
