@@ -272,7 +272,7 @@ public class PagesTest {
 		assertEquals("Great show today", Request.lastPostMessage);
 	}
 
-	/** P14: the On Air page's favourite button adds the song the stream is playing, and the Favourites page lists it. */
+	/** The On Air page's favourite button adds the song the stream is playing, and the Favourites page lists it. */
 	@Test
 	public void favouriteButtonAddsTheCurrentSongAndTheFavouritesPageListsIt() throws Exception {
 		XMainActivity activity = AppHarness.launchToMainView();
@@ -288,7 +288,7 @@ public class PagesTest {
 		assertTrue(rowsText(favourites).contains(song.artist));
 	}
 
-	/** P15: a song takes one vote, up or down; a second vote on it is refused without asking the listeners API. */
+	/** A song takes one vote, up or down; a second vote on it is refused without asking the listeners API. */
 	@Test
 	public void aSongTakesOneVoteUpOrDown() throws Exception {
 		XMainActivity activity = AppHarness.launchToMainView();

@@ -35,7 +35,7 @@ import views.onair.MetaInfoWithVoting;
 import views.onair.OnAirViewController;
 
 /**
- * P20, the sharing dialog of the song on air (SharingDialogViewController through RadioactiveContentSharer), opened by
+ * The sharing dialog of the song on air (SharingDialogViewController through RadioactiveContentSharer), opened by
  * the On Air row's share button, with the song the meta API has on air:
  * e-mail with the themed subject and body, Twitter with the themed status the user may edit (signing in first), and
  * Facebook's feed dialog after the login prompt.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import sg.vallavio.ads.Ad;
 
 /**
- * The ad jobs (P21) from the running app against the stand-ins: the Phantom VAST pre-roll, the local splash and audio
+ * The ad jobs from the running app against the stand-ins: the Phantom VAST pre-roll, the local splash and audio
  * ads from the ads config, and the in-stream ads cued by the ICY metadata. The VAST request, the Obleno zone config and the VAST tracking pings go to hosts written into the code, so
  * those checks need this run's servers on the well-known ports (rerun when another run holds them).
  */

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import sg.vallavio.service.RadioactiveAudioStatus;
 
 /**
- * The start (P1): XMainActivity with the real service, the config served by the stand-in backend, the app message, the
+ * The start: XMainActivity with the real service, the config served by the stand-in backend, the app message, the
  * Facebook login and the pre-roll ad passed as a user would, then the On Air page with the default station playing. Also the README's start command: it writes what the screen shows to
  * target/start-screen.txt and a picture of it to target/start-screen.png.
  */

@@ -48,7 +48,7 @@ import views.videos.VideoFeedHeaderItem;
 import views.videos.VideosViewController;
 
 /**
- * Playback jobs through the running app (issue 11): the control a user touches, then the screen, the service's state and
+ * Playback jobs through the running app: the control a user touches, then the screen, the service's state and
  * what the stand-in servers received. The host plays media the way a device does: the NATIVE_HTTP relay on loopback is a
  * live stream that never ends, every other media URL (the stand-in's files) lasts two seconds.
  */
@@ -194,7 +194,7 @@ public class PlaybackJobsTest {
 		MusicPlayer.Stop(0, true);
 	}
 
-	/** P2: after the pre-roll the default station starts by itself (notification up); player__btn_play stops it and plays it again. */
+	/** After the pre-roll the default station starts by itself (notification up); player__btn_play stops it and plays it again. */
 	@Test
 	public void stationStartsAfterThePreRollAndThePlayButtonStopsAndRestartsIt() throws Exception {
 		XMainActivity activity = AppHarness.launchToMainView();
@@ -211,7 +211,7 @@ public class PlaybackJobsTest {
 		assertTrue("the play button did not start the stream again", AppHarness.waitFor(() -> playing(station), 15000));
 	}
 
-	/** P2: a call that rings and is answered stops the station, which plays again when the call ends. */
+	/** A call that rings and is answered stops the station, which plays again when the call ends. */
 	@Test
 	public void aCallStopsTheStationWhichPlaysAgainWhenTheCallEnds() throws Exception {
 		// a device with a phone, whose state the app may read
@@ -230,7 +230,7 @@ public class PlaybackJobsTest {
 		assertTrue("the station did not play again after the call", AppHarness.waitFor(() -> playing(station), 15000));
 	}
 
-	/** P2: the navbar's visualizer stops the stream (as stopped by the user), the navbar's play button starts it again. */
+	/** The navbar's visualizer stops the stream (as stopped by the user), the navbar's play button starts it again. */
 	@Test
 	public void navbarStopsAndPlaysTheStation() throws Exception {
 		XMainActivity activity = AppHarness.launchToMainView();
@@ -247,7 +247,7 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * P4 (and the fail-over of P2): picking stn3 switches the stream, which moves past its dead first URL ("trying next
+	 * Picking stn3 switches the stream, which moves past its dead first URL ("trying next
 	 * URL" before the second URL is ready, with no "stopped" on the way); last played saved, On Air shown.
 	 */
 	@Test
@@ -281,7 +281,7 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * P3: the On Air page lists the previous songs from the meta API; an AAC station (through BASS) shows the title and artist
+	 * The On Air page lists the previous songs from the meta API; an AAC station (through BASS) shows the title and artist
 	 * its stream's ICY metadata sends, fetches the cover, and follows the next song.
 	 */
 	@Test
@@ -331,7 +331,7 @@ public class PlaybackJobsTest {
 	}
 
 	/**
-	 * P3: Radio One's stream (NATIVE_HTTP) carries no metadata; the player bar and On Air's row show the song the meta API
+	 * Radio One's stream (NATIVE_HTTP) carries no metadata; the player bar and On Air's row show the song the meta API
 	 * serves for it, then the next one when the station's current song changes.
 	 */
 	@Test
@@ -360,7 +360,7 @@ public class PlaybackJobsTest {
 		}
 	}
 
-	/** P4: an MMS station whose decoder library can't be loaded takes the decoding error; the app stays up and plays on. */
+	/** An MMS station whose decoder library can't be loaded takes the decoding error; the app stays up and plays on. */
 	@Test
 	public void anMmsStationWithoutItsDecoderShowsTheDecodingErrorAndTheAppStaysUp() throws Exception {
 		XMainActivity activity = AppHarness.launchToMainView();
@@ -378,7 +378,7 @@ public class PlaybackJobsTest {
 		assertTrue(AppHarness.waitFor(() -> playing("stn1"), 15000));
 	}
 
-	/** P7: a podcast's play button plays its file, the player button pauses and resumes it, and the radio comes back after its end. */
+	/** A podcast's play button plays its file, the player button pauses and resumes it, and the radio comes back after its end. */
 	@Test
 	public void podcastPlaysPausesResumesThenTheRadioComesBack() throws Exception {
 		XMainActivity activity = AppHarness.launchToMainView();
@@ -405,7 +405,7 @@ public class PlaybackJobsTest {
 		assertTrue("the radio did not come back after the podcast", AppHarness.waitFor(() -> station.equals(playingStationId()), 15000));
 	}
 
-	/** P10: a video of the Videos page goes to the video player; it takes the audio focus (the radio stops) and back in the app the radio plays again. */
+	/** A video of the Videos page goes to the video player; it takes the audio focus (the radio stops) and back in the app the radio plays again. */
 	@Test
 	public void videoPlaysThenTheRadioComesBack() throws Exception {
 		ActivityController<XMainActivity> controller = AppHarness.launch();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The tracking jobs (P22) from the running app: the analytics SDK stand-ins receive what the code sends, Krux loads its
+ * The tracking jobs from the running app: the analytics SDK stand-ins receive what the code sends, Krux loads its
  * config and sends page views to the stand-in (cdn host: needs this run's servers on the well-known ports), the data
  * counter counts downloaded bytes, and the station stats ticks run while a station plays.
  */

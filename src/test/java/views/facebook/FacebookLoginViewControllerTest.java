@@ -26,7 +26,7 @@ import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.views.controllers.common.MenuItem;
 
 /**
- * P19: the Facebook login overlay at start (FacebookLoginViewController for a closed session), what a login does (the /me
+ * The Facebook login overlay at start (FacebookLoginViewController for a closed session), what a login does (the /me
  * user stored, the profile sent to listeners.php?a=new, the logout entry in the menu) and the logout from the menu; and
  * the rule that "Later" leaves the session closed with no profile sent and no logout entry.
  */

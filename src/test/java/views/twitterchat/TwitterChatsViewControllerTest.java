@@ -30,7 +30,7 @@ import sg.vallavio.views.controllers.common.MenuItem;
 import sg.vallavio.xapi.twitter.TwitterAPI;
 
 /**
- * P13, the Twitter chat page: sign in through twitter4j's OAuth (the browser step answered by the stand-in server, its
+ * The Twitter chat page: sign in through twitter4j's OAuth (the browser step answered by the stand-in server, its
  * callback handed to XMainActivity.onNewIntent), the search with the app's search string, and a posted tweet that the
  * page's refresh then finds.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L18: the content API client's photo feed request, made by no screen of the app, against the backend stand-in. */
+/** The content API client's photo feed request, made by no screen of the app, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentApiTest {
 

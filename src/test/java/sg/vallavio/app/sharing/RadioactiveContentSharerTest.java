@@ -23,7 +23,7 @@ import sg.vallavio.config.ProgramItem;
 import sg.vallavio.themes.ThemesManager;
 
 /**
- * The rules P20 rests on: the themed share text follows the item's type (song, station without a song, photo, show),
+ * The rules the sharing job rests on: the themed share text follows the item's type (song, station without a song, photo, show),
  * a post without the edit dialog sends that text (signing in first), and the same text is not posted twice.
  */
 @RunWith(RobolectricTestRunner.class)
