@@ -45,6 +45,7 @@ import sg.vallavio.utils.StringUtils;
 import views.contests.ContestAndPromoFeedItem;
 import views.entertainmentnews.EntertainmentNewsListViewController;
 import views.entertainmentnews.EntertainmentNewsSectionItem;
+import views.listeners.DFPBannerAdsListener;
 import views.listeners.ListViewScrolledListener;
 import views.listview.ListViewAdapter;
 import views.listview.ListViewItem;
@@ -69,6 +70,7 @@ public abstract class BlurEffectListFragment extends ListFragment implements Rad
 	private float alpha;
 	private ViewFlipper viewFlipper;
 	private View headerView;
+	protected DFPBannerAdsListener bannerAdsListener;
 	
 	/*  Event Dispatching Mechanism  */    		
 	private final ArrayList<ListViewScrolledListener> listViewScrolledListener = new ArrayList<ListViewScrolledListener>();
@@ -601,6 +603,7 @@ public abstract class BlurEffectListFragment extends ListFragment implements Rad
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((XMainViewController) ((XMainActivity) getActivity()).view_main).removeDFPBannerAdsListener(bannerAdsListener);
 		
 		//Recycle the bitmaps once the fragment is gone
 		if (bmpBlurred != null) {

@@ -1280,6 +1280,9 @@ public class XMainActivity extends RadioactiveActivity {
 	public void addListener(ConfigLoadedListener listener) {
 		this.listeners.add(listener);
 	}
+	public void removeListener(ConfigLoadedListener listener) {
+		this.listeners.remove(listener);
+	}
 
 	private boolean viewPagerInitialized = false;
 

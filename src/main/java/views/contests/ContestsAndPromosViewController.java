@@ -135,7 +135,7 @@ public class ContestsAndPromosViewController extends BlurEffectListFragment
         }
 
         // Adding DFP Banner ads listener
-        ((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+        ((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 
             @Override
             public void DFPBannerAdsListener__onBannerAdAvailable(boolean bIsDFPAdDisplayed)
@@ -374,6 +374,7 @@ public class ContestsAndPromosViewController extends BlurEffectListFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mainActivity.service.unregisterListener(this);
         if(null != changeBackgroundImageScheduler){
             changeBackgroundImageScheduler.stopBackgroundChangingScheduler();
         }

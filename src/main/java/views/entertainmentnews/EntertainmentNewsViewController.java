@@ -97,7 +97,7 @@ public class EntertainmentNewsViewController extends BlurEffectListFragment {
             ccHttp.bcpAsync();
         }
 
-        ((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+        ((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 
             @Override
             public void View__viewClicked(RadioactiveViewController sender, View view) {
@@ -340,6 +340,7 @@ public class EntertainmentNewsViewController extends BlurEffectListFragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        mainActivity.service.unregisterListener(this);
 
         if(changeBackgroundImageScheduler != null)
             changeBackgroundImageScheduler.stopBackgroundChangingScheduler();

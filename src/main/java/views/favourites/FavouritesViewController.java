@@ -63,7 +63,7 @@ public class FavouritesViewController extends BlurEffectListFragment
 	{
 		super.onCreate(savedInstanceState);
 		// The header view has to be recreated when a DFP banner becomes available
-		((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener()
+		((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener()
 		{
 			@Override
 			public void View__viewClicked(RadioactiveViewController controller, View v) {}
@@ -221,6 +221,7 @@ public class FavouritesViewController extends BlurEffectListFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mainActivity.service.unregisterListener(this);
 		viewsList.clear();
 	}
 	

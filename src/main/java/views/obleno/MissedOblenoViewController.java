@@ -74,7 +74,7 @@ public class MissedOblenoViewController extends BlurEffectListFragment {
         super.onCreate(savedInstanceState);
 
         // We register the DFP banner ads listener
-        ((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+        ((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 
             @Override
             public void View__viewClicked(
@@ -361,6 +361,7 @@ public class MissedOblenoViewController extends BlurEffectListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mainActivity.service.unregisterListener(this);
         viewsList.clear();
     }
 

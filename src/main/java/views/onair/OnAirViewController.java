@@ -150,7 +150,7 @@ public class OnAirViewController extends BlurEffectListFragment {
 			ccHttp.bcpAsync();
 		}
 
-		((XMainViewController) this.mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+		((XMainViewController) this.mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 			@Override
 			public void View__viewClicked(RadioactiveViewController vc, View clickedView) {
 			}
@@ -709,6 +709,7 @@ public class OnAirViewController extends BlurEffectListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mainActivity.service.unregisterListener(this);
 
 		// The timer is stopped here too, for the case where onDestroyView did not run before
 		// destruction.

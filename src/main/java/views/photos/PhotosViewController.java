@@ -108,7 +108,7 @@ public class PhotosViewController extends BlurEffectListFragment{
 			ccHttp.bcpAsync();
 		}
 		
-		((XMainViewController) this.mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+		((XMainViewController) this.mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 			@Override
 			public void View__viewClicked(RadioactiveViewController sender, View v) {
 			}
@@ -376,6 +376,7 @@ public class PhotosViewController extends BlurEffectListFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mainActivity.service.unregisterListener(this);
 		if(this.changeBackgroundImageScheduler != null) {
 			this.changeBackgroundImageScheduler.stopBackgroundChangingScheduler();
 		}

@@ -105,7 +105,7 @@ public class AMPPodcastsViewController extends BlurEffectListFragment  {
 					GTMTags.triggerOpenScreenTags_Lotame("Podcasts"));
 			ccHttp.bcpAsync();
 		}
-		((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+		((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 			
 			@Override
 			public void View__viewClicked(RadioactiveViewController controller, View v) {
@@ -306,6 +306,7 @@ public class AMPPodcastsViewController extends BlurEffectListFragment  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mainActivity.service.unregisterListener(this);
 		if (this.changeBackgroundImageScheduler != null) {
 			this.changeBackgroundImageScheduler.stopBackgroundChangingScheduler();	
 		}

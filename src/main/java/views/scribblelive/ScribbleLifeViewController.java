@@ -72,7 +72,7 @@ public class ScribbleLifeViewController extends BlurEffectListFragment {
         }
 
         
-        ((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+        ((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 
             @Override
             public void View__viewClicked(RadioactiveViewController _controller, View _view) {
@@ -186,6 +186,7 @@ public class ScribbleLifeViewController extends BlurEffectListFragment {
     public void onDestroy() {
 
         super.onDestroy();
+        mainActivity.service.unregisterListener(this);
         viewsList.clear();
     }
 

@@ -104,7 +104,7 @@ public class ShowsAndDjsViewController extends BlurEffectListFragment implements
 			ccHttp.bcpAsync();
 		}
 		
-		((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener(){
+		((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener(){
 			@Override
 			public void View__viewClicked(RadioactiveViewController controller, View v) {
 			}
@@ -345,6 +345,8 @@ public class ShowsAndDjsViewController extends BlurEffectListFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mainActivity.service.unregisterListener(this);
+		((XMainActivity)mainActivity).removeListener(this);
 		if(changeBackgroundImageScheduler != null)
 		{
 			changeBackgroundImageScheduler.stopBackgroundChangingScheduler();

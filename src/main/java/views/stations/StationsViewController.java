@@ -84,7 +84,7 @@ public class StationsViewController extends BlurEffectListFragment{
         	ccHttp.add("seg", GTMTags.triggerOpenScreenTags_Lotame("Stations"));
         	ccHttp.bcpAsync();
         }
-        ((XMainViewController)this.mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+        ((XMainViewController)this.mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 			
 			@Override
 			public void View__viewClicked(RadioactiveViewController controller, View view) {
@@ -247,6 +247,7 @@ public class StationsViewController extends BlurEffectListFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mainActivity.service.unregisterListener(this);
 		if (changeBackgroundImageScheduler != null) {
 			changeBackgroundImageScheduler.stopBackgroundChangingScheduler();
 		}

@@ -94,7 +94,7 @@ public class NowTrendingViewController extends BlurEffectListFragment {
             ccHttp.bcpAsync();
         }
 
-        ((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+        ((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 
             @Override
             public void View__viewClicked(RadioactiveViewController view, View v) {  }
@@ -266,6 +266,7 @@ public class NowTrendingViewController extends BlurEffectListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mainActivity.service.unregisterListener(this);
 
         if(changeBackgroundImageScheduler != null) {
             changeBackgroundImageScheduler.stopBackgroundChangingScheduler();

@@ -100,7 +100,7 @@ public class TwitterChatsViewController extends BlurEffectListFragment
 			ccHttp.bcpAsync();
 		}
 		
-		((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+		((XMainViewController)mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
 			@Override
 			public void View__viewClicked(RadioactiveViewController viewController, View view) {	}
 			@Override
@@ -571,6 +571,7 @@ public class TwitterChatsViewController extends BlurEffectListFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mainActivity.service.unregisterListener(this);
 		viewsList.clear();
 	}
 }

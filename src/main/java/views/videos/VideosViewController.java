@@ -100,7 +100,7 @@ public class VideosViewController extends BlurEffectListFragment {
         }
 
         // Add DFP Listener
-        ((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(new DFPBannerAdsListener() {
+        ((XMainViewController) mainActivity.view_main).addDFPBannerAdsListener(bannerAdsListener = new DFPBannerAdsListener() {
             @Override public void View__viewClicked ( RadioactiveViewController viewController , View view ) { }
             @Override public void View__closeChild(RadioactiveViewController childViewController) { }
             @Override public void DFPBannerAdsListener__onBannerAdAvailable(boolean isAvailable) {
@@ -337,6 +337,7 @@ public class VideosViewController extends BlurEffectListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mainActivity.service.unregisterListener(this);
         if(changeBackgroundImageScheduler != null) {
             changeBackgroundImageScheduler.stopBackgroundChangingScheduler();
         }

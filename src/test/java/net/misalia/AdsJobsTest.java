@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import sg.vallavio.ads.Ad;
 
@@ -157,10 +159,14 @@ public class AdsJobsTest {
 
 	@Test
 	public void audioPreRollPlaysBeforeTheStationAndIsReported() throws Exception {
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		XMainActivity activity = launchToMain();
 		assertTrue(AppHarness.servers().adHits() + " " + activity.adsManager, waitForHit("/track/ads-report?ad=audio1"));
 		// played once, so within its frequency it is not offered again
 		assertNull(activity.adsManager.nextPlayableAd("stn1", "audio"));
+		// and its player, the first the app made, is released once it has played
+		assertTrue(AppHarness.waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.END, 10000));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package net.misalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,5 +65,8 @@ public class AppStartTest {
 		XMainViewController main = (XMainViewController) controller.get().view_main;
 		assertTrue(AppHarness.waitFor(() -> main.viewPager.getAdapter() != null, 15000));
 		assertEquals(13, main.viewPager.getAdapter().getCount());
+		// the destroyed activity's screen-lock receiver went with it: one left, for its three actions
+		assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.getBroadcastReceiver().getClass().getSimpleName().equals("LockCheckReceiver")).count());
 	}
 }

@@ -309,9 +309,11 @@ public class PlaybackJobsTest {
 			assertTrue(track + " is not among the meta API's previous songs " + meta, meta.contains("\"track\":\"" + track + "\""));
 		}
 
+		RadioactiveAudioStatus.shared.bufferPercentFilled = 0;
 		pickStation(activity, "stn2");
 		assertTrue(AppHarness.waitFor(() -> playing("stn2") && RadioactiveAudioStatus.shared.currentMeta != null, 20000));
 		assertEquals("Radio Two", String.valueOf(notifications().get(0).tickerText));
+		assertTrue("no buffer level was shown", AppHarness.waitFor(() -> RadioactiveAudioStatus.shared.bufferPercentFilled > 0, 10000));
 
 		Song first = RadioactiveAudioStatus.shared.currentMeta;
 		assertTrue(first.songId, first.songId.startsWith("s2"));

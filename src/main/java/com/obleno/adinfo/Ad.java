@@ -177,8 +177,7 @@ public class Ad {
 				_info.zone = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getZone();
 				_info.nonLinearMediaInfo = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getNonLinearMediaInfo();
 				_info.resource = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getResource();
-				// nonLinearType is given the click-through value, the same as the next line.
-				_info.nonLinearType = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getNonLinearClickThrough();
+				_info.nonLinearType = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getNonLinearType();
 				_info.nonLinearClickThrough = ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getNonLinearClickThrough();
 				// An info is valid only when both the resource and the media info are present.
 				if(_info.resource == null || ((NonLinearCreative)applicableNonLinearCreatives.get(i)).getNonLinearMediaInfo() == null){

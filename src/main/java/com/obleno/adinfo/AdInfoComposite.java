@@ -175,10 +175,9 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 					_tmp.trackCounter++;
 				}
 			}
-			// result.errors is left as a new empty list, while the wrapper errors are added to the
-			// child's list.
-			result.errors = new ArrayList<Tracker>();
+			// The wrapper errors are added to the child's list, which the result takes.
 			_chidAdSettings.errors.addAll(_ad.getErrors());
+			result.errors = _chidAdSettings.errors;
 		}else{
 			result.errors = _chidAdSettings.errors;
 		}
@@ -243,9 +242,8 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 	}
 	
 	/**
-	 * Events under the same key are joined, with wrapper trackers first. The wrapper's list is
-	 * appended to in place. Keys found in only one map are copied over. Both maps must be
-	 * non-null.
+	 * Events under the same key are joined into a new list, with wrapper trackers first. Keys
+	 * found in only one map are copied over. Both maps must be non-null.
 	 */
 	private HashMap<String, Object> mergeTrackingEvents(HashMap<String, Object> adTrackingEvents, HashMap<String, Object> adSettingsTrackingEvents){
 		HashMap<String, Object> mergedTrackingsEvents = new HashMap<String, Object>();
@@ -255,8 +253,9 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 			mEntry = iter.next();
 			if (adSettingsTrackingEvents.get(mEntry.getKey())!=null){
 				
-				((ArrayList)mEntry.getValue()).addAll((ArrayList)adSettingsTrackingEvents.get(mEntry.getKey()));
-				mergedTrackingsEvents.put((String)mEntry.getKey(), mEntry.getValue());
+				ArrayList joined = new ArrayList((ArrayList)mEntry.getValue());
+				joined.addAll((ArrayList)adSettingsTrackingEvents.get(mEntry.getKey()));
+				mergedTrackingsEvents.put((String)mEntry.getKey(), joined);
 			}else{
 				mergedTrackingsEvents.put((String)mEntry.getKey(), adTrackingEvents.get(mEntry.getKey()));
 				

@@ -17,11 +17,11 @@ import views.scribblelive.ListOfScribbleLiveEventPosts;
 
 public class AstroRadioAPI
 {
-    public static final String  API_BASE_ENDPOINT = "http://content.media.example";
+    public static final String  API_BASE_ENDPOINT = "https://content.media.example";
 
-    private static final String API_ENDPOINT_FISHTANK="http://content.media.example/rest/content/site/ContentFishtank/en-us/all?";
+    private static final String API_ENDPOINT_FISHTANK="https://content.media.example/rest/content/site/ContentFishtank/en-us/all?";
 
-    private static final String API_ENDPOINT="http://www.station.example/rest/content/site/hitz/en-us/all?";
+    private static final String API_ENDPOINT="https://www.station.example/rest/content/site/hitz/en-us/all?";
 
     private static final String USERNAME = "YOUR_API_USERNAME";
     private static final String PASSWORD = "YOUR_API_PASSWORD";

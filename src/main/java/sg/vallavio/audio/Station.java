@@ -341,8 +341,8 @@ public class Station implements Serializable, IJSONifyableObject {
 	public static Station LoadFromJSON(JSONObject _jsonObject) {
 		Station result = null;
 		try {
-			// The key is optional. Each container below is read first from the top level and then
-			// from extra, and obleno is read only from extra.
+			// The key is optional. Each container below, and obleno, is read first from the top level
+			// and then from extra.
 			JSONObject extra = _jsonObject.optJSONObject("extra");
 			
 			// Load Station Object from JSON
@@ -472,7 +472,9 @@ public class Station implements Serializable, IJSONifyableObject {
 			}
 			
 			// Check if Obleno Parameters exist/are specified?
-			if (extra != null && extra.has("obleno")) {
+			if (_jsonObject.has("obleno")) {
+				result.oblenoParams = new Obleno(_jsonObject.optJSONObject("obleno"));
+			} else if (extra != null && extra.has("obleno")) {
 				result.oblenoParams = new Obleno(
 					extra.optJSONObject("obleno")
 				);

@@ -80,9 +80,8 @@ public class FavoriteSongItemsContainer extends SongItemsContainer {
 
 	public static ArrayList<String> GetChildrenTags() {
 		ArrayList<String> tags = SongItemsContainer.GetChildrenTags();
-		// Same tag as the last-played container, so both read the same child entry from a given
-		// object; inserted at index 0 so it comes before the inherited tags.
-		tags.add(0, "last_played_songs");
+		// Inserted at index 0 so it comes before the inherited tags.
+		tags.add(0, "favorite_songs");
 		return tags;
 	}
 }

@@ -1,6 +1,7 @@
 package sg.vallavio.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -13,9 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import sg.vallavio.audio.Station;
+import sg.vallavio.obleno.Obleno;
+
 /**
- * The rules the config lists rest on: StringUtils' any-empty rule that drops incomplete songs from a chart, and
- * ProgramDayTime's week numbering (Monday = 1, hhmm times) that picks the show on air.
+ * The rules the config lists rest on: StringUtils' any-empty rule that drops incomplete songs from a chart,
+ * ProgramDayTime's week numbering (Monday = 1, hhmm times) that picks the show on air, the favourites' own entry
+ * beside the last-played one, and a station's ad parameters through its JSON.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRulesTest {
@@ -53,6 +58,26 @@ public class ConfigRulesTest {
 		assertEquals("[Late Night]", onAir(programs, 7, 23, 45));
 		assertEquals("[Late Night]", onAir(programs, 8, 1, 59));
 		assertEquals("[]", onAir(programs, 8, 2, 0));
+	}
+
+	@Test
+	public void favouritesAndLastPlayedSongsInOneObjectEachReadTheirOwn() throws Exception {
+		JSONObject json = new JSONObject("{\"last_played_songs\":[{\"id\":\"s1\",\"artist\":\"Low Orbit\",\"track\":\"Satellite Hearts\"}],"
+				+ "\"favorite_songs\":[{\"id\":\"s4\",\"artist\":\"The Harbour Lights\",\"track\":\"Neon Tide\"}]}");
+
+		assertEquals("s4", new FavoriteSongItemsContainer(json).itemsList.get(0).itemId);
+		assertEquals("s1", new LastPlayedSongItemsContainer(json).itemsList.get(0).itemId);
+	}
+
+	/** The app's ad parameters, handed to a station without them, stay with it when it is written and read back. */
+	@Test
+	public void aStationKeepsItsAdParametersThroughItsJSON() throws Exception {
+		Station station = Station.LoadFromJSON(new JSONObject("{\"id\":\"stn1\",\"name\":\"Radio One\","
+				+ "\"streams\":[{\"url\":\"http://127.0.0.1/stream/stn1\",\"format\":\"NATIVE_HTTP\"}]}"));
+		station.oblenoParams = new Obleno(new JSONObject("{\"frame_url\":\"http://127.0.0.1/afr.php?zoneid=\","
+				+ "\"zoneId\":{\"right_banner\":{\"preroll\":1101,\"midroll\":1103}}}"));
+
+		assertNotNull(Station.LoadFromJSON(station.toJSON()).oblenoParams);
 	}
 
 	private static String onAir(ProgramItemsContainer programs, int dayOfMonth, int hour, int minute) {

@@ -40,8 +40,8 @@ public class NetworkReceiver extends BroadcastReceiver{
             for(Object pendingRequest : pendingRequests) {
                 LogUtils.i("KRUX SDK DRY RUN request that will be called: " + (String) pendingRequest);
             }
+            pendingRequests.clear();
         }
-        pendingRequests.clear();
         queue.cancelAll(RequestBuilder.requestTag);
     }
 

@@ -363,7 +363,8 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 		// -------------------------		
 		// screen locks and user presence
 		LockCheckReceiver receiver = new LockCheckReceiver();		
-		// The receiver is registered three times, once per action, and never unregistered here.
+		lockCheckReceiver = receiver;
+		// The receiver is registered three times, once per action, and unregistered in onDestroy.
 		registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 		registerReceiver(receiver, new IntentFilter(Intent.ACTION_USER_PRESENT));		
@@ -413,7 +414,7 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 
         runnable__checkShowOnAir.run();
 		
-		registerReceiver(new BroadcastReceiver() 
+		registerReceiver(connectivityReceiver = new BroadcastReceiver() 
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -509,6 +510,8 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 		super.onDestroy();
 		CookieSyncManager.getInstance().stopSync();
 		orientationEventListener.disable();
+		unregisterReceiver(lockCheckReceiver);
+		unregisterReceiver(connectivityReceiver);
 		Analytics.CloseAndReportTimeSpentOnApp();
 	}
 	
@@ -1019,6 +1022,10 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 	    	{
 	    		player.stop();
 	    	}
+	    	if (player!=null)
+	    	{
+	    		player.release();
+	    	}
     	}
     	catch (Exception e)
     	{
@@ -1236,6 +1243,7 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 			onCompletionCallbacks.remove(uid);			
 			if (onAudioFinished!=null) onAudioFinished.run();
 			if (tempFile != null) tempFile.delete();
+			if (mediaPlayer != null) mediaPlayer.release();
 			mediaPlayer = null; 
 		}
 		
@@ -1348,6 +1356,7 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 
     // device angle listener
     OrientationEventListener orientationEventListener;
+    private BroadcastReceiver lockCheckReceiver, connectivityReceiver;
 	
 	void __onOrientationChanged(int _orientation)
 	{

@@ -17,9 +17,9 @@ public class AACDecoderJNIInterface {
 		 * The status codes mapped here come from the native decoder; only errADTSFrame is matched
 		 * directly by the player.
 		 */
-		errSampleDecoding(-500, RadioactiveApp.StringRes.Audio__CheckingStream),
-		errADTSFrame(888, RadioactiveApp.StringRes.Audio__PreparingStream),
-		errInit(-2, RadioactiveApp.StringRes.Audio__StreamReady);
+		errSampleDecoding(-500, RadioactiveApp.StringRes.Audio__errDecoding),
+		errADTSFrame(888, RadioactiveApp.StringRes.Audio__errDecoding),
+		errInit(-2, RadioactiveApp.StringRes.App__errJNIInit);
 
 		public final int code;
 		public final RadioactiveApp.StringRes stringResId;

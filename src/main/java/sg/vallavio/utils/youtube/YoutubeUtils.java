@@ -20,10 +20,9 @@ public class YoutubeUtils
 	public static final String kYoutubeEmbedWWW = "http://www.youtube.com/embed/";
 	
 	/**
-	 * Group 4 holds the id; for example "youtu.be/_abc" yields "abc" because leading underscores
-	 * are consumed before the group. Matching is case-insensitive.
+	 * Group 4 holds the id; for example "youtu.be/_abc" yields "_abc". Matching is case-insensitive.
 	 */
-	public static final String kYoutubeVideoIdPattern = "(?i)youtu(be.com|.be)(/watch[?/](v=)?|/embed/|/v/|/)_*([a-zA-Z0-9\\-_]+)";
+	public static final String kYoutubeVideoIdPattern = "(?i)youtu(be.com|.be)(/watch[?/](v=)?|/embed/|/v/|/)([a-zA-Z0-9\\-_]+)";
 	
 	public static String cleanYoutubeUrl(String url)
 	{

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sg.vallavio.api.RadioactiveAPI;
+import sg.vallavio.app.common.RadioactiveCacheManager;
 import sg.vallavio.app.common.RadioactivePrefs;
 import sg.vallavio.app.common.RadioactiveViewController;
 import sg.vallavio.audio.Song;
@@ -198,6 +201,8 @@ public class StationScreensTest {
 	public void shareSendsTheSongByEmail() throws Exception {
 		XMainViewController main = AppHarness.openMain();
 		Song song = chartSong("stn1", 0);
+		main.mainActivity.service.doDownloadAndStoreToCache(song.cover_url, true);
+		assertTrue(AppHarness.waitFor(() -> RadioactiveCacheManager.IsFileExistFromUrl(song.cover_url), 10000));
 		ShareViewController screen = new ShareViewController(main.mainActivity, AppHarness.inflate(main, "share"), main,
 				main.createTitleBarFromTitle("Share"), station("stn1"), song, false);
 		main.showView(screen, ShowType.STACK_ADD);
@@ -205,6 +210,9 @@ public class StationScreensTest {
 
 		String text = AppHarness.screenText(screen.controllerView);
 		assertTrue(text, text.contains(song.artist) && text.contains(song.title));
+		// the song's cover, cached, shows rather than the default one
+		Drawable cover = RadioactiveCacheManager.GetFileDrawable(RadioactiveCacheManager.GetAbsoluteFilenameFromUrl(song.cover_url), true);
+		assertTrue(((BitmapDrawable) screen.img_albumCover.getDrawable()).getBitmap().sameAs(((BitmapDrawable) cover).getBitmap()));
 		screen.findViewByName("btn_share_email").performClick();
 		Intent mail = shadowOf(main.mainActivity).getNextStartedActivity();
 		assertNotNull(mail);

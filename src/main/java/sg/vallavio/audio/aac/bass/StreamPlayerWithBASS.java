@@ -252,12 +252,11 @@ public class StreamPlayerWithBASS extends AbstractMusicPlayer implements Runnabl
 
 		float f = 100f * buffer / length;
 
-		// The result is the return of a zero-length put on the stream, not the file-position ratio
-		// worked out above.
+		// A zero-length put is only for push streams; a URL stream's level is the bytes buffered.
 		int pushQBuf = BASS.BASS_StreamPutData(audioOutStream,
 				ByteBuffer.allocate(1), 0);
 
-		return (pushQBuf);
+		return ((int) buffer);
 	}
 
 	/**

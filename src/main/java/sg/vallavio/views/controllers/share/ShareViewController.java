@@ -80,12 +80,12 @@ public class ShareViewController extends TitleViewController {
 		mainActivity.mHandler.post(new Runnable(){public void run(){
 			
 			
-			// album cover
-			ShareViewController.this.updateAlbumCover(_bAlbumAsBg);
-			
-			
 			// shared item labels
 			set_sharedItem(_sharedItem);
+			
+			
+			// album cover
+			ShareViewController.this.updateAlbumCover(_bAlbumAsBg);
 			
 		}});
 		
