@@ -13,6 +13,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import sg.vallavio.ads.Ad;
+import sg.vallavio.app.common.RadioactiveActivity;
+import sg.vallavio.app.common.RadioactiveApp;
+import sg.vallavio.app.common.RadioactiveCacheManager;
 
 /**
  * The ad jobs from the running app against the stand-ins: the Phantom VAST pre-roll, the local splash and audio
@@ -185,6 +192,23 @@ public class AdsJobsTest {
 		WebView web = webView(activity.getWindow().getDecorView());
 		assertNotNull(web);
 		assertEquals(AppHarness.servers().baseUrl() + "/page/sponsor?ad=splash1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** An ads config that fails to parse is retried sooner; once one loads again, it is reloaded every minute again. */
+	@Test
+	public void adsConfigLoadedAfterAFailedOneIsReloadedAtTheFullIntervalAgain() throws Exception {
+		XMainActivity activity = launched = AppHarness.launchToMainView();
+		assertTrue(AppHarness.waitFor(() -> activity.mHandler.hasCallbacks(activity.runnable__loadAdsConfig), 10000));
+		String url = RadioactiveApp.shared.getAdsConfigUrl();
+		Path config = Paths.get(RadioactiveCacheManager.GetAbsoluteFilenameFromUrl(url));
+		byte[] loaded = Files.readAllBytes(config);
+		Files.write(config, "{".getBytes());
+		activity.RadioactiveService__onFileDownloadOperationCompleted(url, false);
+		Files.write(config, loaded);
+		activity.RadioactiveService__onFileDownloadOperationCompleted(url, false);
+		Field delay = RadioactiveActivity.class.getDeclaredField("nextAdsConfigReloadDelay");
+		delay.setAccessible(true);
+		assertEquals(RadioactiveActivity.ADS_CONFIG_RELOAD_DELAY_SECONDS, delay.getInt(activity));
 	}
 
 	@Test

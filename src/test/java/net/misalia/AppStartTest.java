@@ -1,6 +1,7 @@
 package net.misalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class AppStartTest {
 	@Test
 	public void aRecreatedActivityIsBuiltAgainWithItsPager() throws Exception {
 		ActivityController<XMainActivity> controller = AppHarness.launch();
-		AppHarness.toMainView(controller);
+		XMainActivity destroyed = AppHarness.toMainView(controller);
 		controller.recreate();
 		XMainViewController main = (XMainViewController) controller.get().view_main;
 		assertTrue(AppHarness.waitFor(() -> main.viewPager.getAdapter() != null, 15000));
@@ -68,5 +69,7 @@ public class AppStartTest {
 		// the destroyed activity's screen-lock receiver went with it: one left, for its three actions
 		assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
 				.filter(r -> r.getBroadcastReceiver().getClass().getSimpleName().equals("LockCheckReceiver")).count());
+		// and so did its config reload
+		assertFalse(destroyed.mHandler.hasCallbacks(destroyed.runnable__loadAppConfig));
 	}
 }

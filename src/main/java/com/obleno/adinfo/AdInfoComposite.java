@@ -8,6 +8,7 @@ import com.obleno.adinfo.vo.NonLinearCreativeInfo;
 import com.obleno.debug.Awp;
 import com.obleno.tracker.Tracker;
 import com.obleno.utils.Util;
+import com.obleno.utils.XmlUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,8 +157,8 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 		al.add(_ad.getAdSystem());
 		result.adSystems = Util.safeConcat(_chidAdSettings.adSystems, al);
 		if( _ad.getExtensions() != null){
-			// Extensions are joined by appending the NodeList's toString() to the child's string.
-			result.extensions = _chidAdSettings.extensions + _ad.getExtensions().toString();
+			// The wrapper's extensions text is read as the leaf reads its own and appended to the child's.
+			result.extensions = _chidAdSettings.extensions + XmlUtil.getCharacterDataFromElement(XmlUtil.getNodeXMLContent(_ad._adXml, "Extensions"));
 		}else{
 			result.extensions = _chidAdSettings.extensions;
 		}
@@ -208,6 +209,7 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
 					}
 						
 				}else{
+					if (_chidAdSettings.nonLinearCreativeInfos == null) _chidAdSettings.nonLinearCreativeInfos = new ArrayList();
 					_chidAdSettings.nonLinearCreativeInfos.add(nonLinearCreativeInfo);
 				}
 			}

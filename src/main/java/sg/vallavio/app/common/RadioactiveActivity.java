@@ -512,6 +512,8 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 		orientationEventListener.disable();
 		unregisterReceiver(lockCheckReceiver);
 		unregisterReceiver(connectivityReceiver);
+		mHandler.removeCallbacksAndMessages(null);
+		service.close();
 		Analytics.CloseAndReportTimeSpentOnApp();
 	}
 	
@@ -1524,6 +1526,7 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 		try
 		{
 			updateAdsManagerFromConfig(new JSONObject(FileUtils.toString(new File(configFileName))));
+			nextAdsConfigReloadDelay = ADS_CONFIG_RELOAD_DELAY_SECONDS;
 			bAdsConfigLoaded = true;
 		}
 		catch (Exception e)
@@ -1532,7 +1535,7 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 			e.printStackTrace();
 			
 			// On failure, a delay still at the full 60 s drops to 10 s. After that each further
-			// failure adds 10 s, up to 60, so the retries go 10, 20, 30 ... 60.
+			// failure adds 10 s, up to 60, so the retries go 10, 20, 30 ... 60. A success resets it to 60.
 			if (nextAdsConfigReloadDelay == ADS_CONFIG_RELOAD_DELAY_SECONDS)
 			{
 				nextAdsConfigReloadDelay = 10;
@@ -1546,7 +1549,7 @@ public abstract class RadioactiveActivity extends FragmentActivity implements Ra
 		finally
 		{
 			// This overrides the back-off computed in the catch block, so any failed ads load
-			// retries after 10 s. Note that a success leaves the delay unchanged.
+			// retries after 10 s.
 			if (!bAdsConfigLoaded)
 			{
 				nextAdsConfigReloadDelay = 10;

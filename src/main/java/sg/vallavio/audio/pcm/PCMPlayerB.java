@@ -262,15 +262,14 @@ public final class PCMPlayerB implements IPCMPlayer, Runnable {
 	}
 	
 	int aux__getBufferStatus() {
-		// These file positions and progress only feed the local value below; the return value
-		// depends solely on the queued count.
+		// The level is the bytes buffered; progress is worked out but not used.
 		float filled=BASS.BASS_StreamGetFilePosition(audioOutStream, BASS.BASS_FILEPOS_END);		// file length
 		float buffered=BASS.BASS_StreamGetFilePosition(audioOutStream, BASS.BASS_FILEPOS_BUFFER);	// bytes buffered
 		float progress = buffered*100/filled;
 
-		// A zero-length put returns the amount of data currently queued.
+		// A zero-length put is only for push streams; this stream is created from a URL.
 		int pushQBuf = BASS.BASS_StreamPutData(audioOutStream, ByteBuffer.allocate(1), 0);
-		return pushQBuf;
+		return (int) buffered;
 	}
 	
     private final BASS.SYNCPROC StreamSyncCallback = new BASS.SYNCPROC() {
